@@ -1,0 +1,8 @@
+package com.lanrevex.copytrade.model
+
+/**
+ * info stays null, not empty, when no items are given.
+ */
+data class TradingAccountInfo(
+    val info: List<InfoItem>? = null
+)

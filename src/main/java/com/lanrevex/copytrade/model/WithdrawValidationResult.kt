@@ -1,0 +1,5 @@
+package com.lanrevex.copytrade.model
+
+data class WithdrawValidationResult(
+    val bonusesToCancel: MutableList<CancelBonus>
+)

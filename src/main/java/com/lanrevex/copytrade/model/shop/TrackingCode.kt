@@ -1,0 +1,5 @@
+package com.lanrevex.copytrade.model.shop
+
+data class TrackingCode(
+    val code: String?,
+)

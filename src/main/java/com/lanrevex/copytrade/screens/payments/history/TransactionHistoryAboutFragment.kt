@@ -1,0 +1,60 @@
+package com.lanrevex.copytrade.screens.payments.history
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.model.DepositRequestListAnswer
+import com.lanrevex.copytrade.screens.base.BaseFragment
+
+class TransactionHistoryAboutFragment : BaseFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):
+            View? {
+        return View.inflate(context, R.layout.fragment_deposit_history_about, null)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Without a DepositRequestListAnswer argument the fragment detaches itself and makes no
+        // request.
+        val argument = if (argumentObject != null && argumentObject is DepositRequestListAnswer) {
+            argumentObject as DepositRequestListAnswer
+        } else {
+            onDetachInnerFragment(this)
+            return
+        }
+
+        // A deposit request id takes priority; without one the payment transaction lookup runs
+        // with the fixed id 31.
+        if (argument.depositRequestId != null) {
+            doDepositRequest(argument.depositRequestId!!)
+        } else {
+            doPaymentTransaction(31)
+        }
+    }
+
+
+    private fun doDepositRequest(id: Int) {
+        // Both responses are ignored on success; only errors reach onError.
+        baseApi.aboutDepositRequest(id)
+            .subscribe({
+
+            }, ::onError)
+    }
+
+    private fun doPaymentTransaction(id: Int) {
+        baseApi.aboutPaymentTransaction(id)
+            .subscribe({
+
+            }, ::onError)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The back button is turned off again when this fragment is destroyed.
+        toolbarBuilder.enableToolbarButtonBack(false)
+    }
+}

@@ -1,0 +1,86 @@
+package com.lanrevex.copytrade.screens.perfomance.adapter
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.fragment.app.FragmentManager
+import androidx.viewpager.widget.PagerAdapter
+
+import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.model.MyMaster
+import com.lanrevex.copytrade.screens.base.BaseFragment
+import com.lanrevex.copytrade.utils.Utils
+
+/**
+ * Pager over the caller's master list, which updateAllItem empties and refills, so the caller's
+ * list changes too.
+ */
+class CardsMyMasterAdapter(
+    val sp: FragmentManager,
+    private val masterList: ArrayList<MyMaster>,
+    private val fragment: BaseFragment
+) : PagerAdapter() {
+
+    /**
+     * Page views by masterId, filled when a page is built and dropped when it is destroyed, so
+     * getView returns null for pages not currently held.
+     */
+    private val views = HashMap<Int, View>()
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val v = LayoutInflater.from(container.context)
+            .inflate(R.layout.item_master_card_viewpager, container, false)
+        container.addView(v)
+        v.findViewById<TextView>(R.id.tvMasterNick).text = getItem(position).nickname
+        val img = v.findViewById<ImageView>(R.id.ivMasterAva)
+        Utils.loadCircleImage(img,getItem(position).avatarUrl,fragment.rootActivity as Activity,true)
+        // Equity is shown with two decimals after a dollar sign, e.g. 1234.5 becomes "$1234.50".
+        v.findViewById<TextView>(R.id.tvEquity).text = String.format("$%.2f", getItem(position).equity)
+        views[getItem(position).masterId] = v
+        return v
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun updateAllItem(masters: ArrayList<MyMaster>){
+        masterList.clear()
+        masterList.addAll(masters)
+        notifyDataSetChanged()
+    }
+
+
+    /**
+     * Looks up the master by position in the current list, so after updateAllItem the id removed
+     * may be that of the master now at this position.
+     */
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        container.removeView(obj as View)
+        views.remove(getItem(position).masterId)
+    }
+
+    fun getItem(position: Int): MyMaster = masterList[position]
+
+    fun getView(accountNumber:Int): View? {
+        return views[accountNumber]
+    }
+
+    /**
+     * The objects passed in are page views, not MyMaster items, so indexOf gives -1, which
+     * PagerAdapter reads as POSITION_UNCHANGED and keeps the existing pages.
+     */
+    override fun getItemPosition(obj: Any): Int {
+        return  masterList.indexOf(obj)
+    }
+
+    override fun getCount(): Int {
+        return masterList.size
+    }
+
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
+        return view == obj
+    }
+}

@@ -1,0 +1,5 @@
+package com.lanrevex.copytrade.utils
+
+object MimeType {
+    const val PDF = "application/pdf"
+}

@@ -1,0 +1,7 @@
+package com.lanrevex.copytrade.utils
+
+import java.io.IOException
+
+class NoConnectivityException : IOException() {
+    override val message = "noInternet"
+}
