@@ -125,7 +125,7 @@ private fun init(attrs: AttributeSet?, defStyle: Int) {
         }
 
         targetBtnView?.animColor(backgroundBtn[0], backgroundBtn[1], 200) { view, animator ->
-            view.backgroundTintList = ColorStateList.valueOf(animator.animatedValue as Int)
+            view?.backgroundTintList = ColorStateList.valueOf(animator.animatedValue as Int)
         }
 
 

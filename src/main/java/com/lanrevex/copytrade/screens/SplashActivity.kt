@@ -29,7 +29,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d("App init", "SplashActivity onCreate")
-        App.setCurrentActivity(this)
+        App.currentActivity = this
 
         if (intent.hasExtra("token")) {
             if (Pref.getToken().isEmpty()) {
@@ -83,8 +83,8 @@ class SplashActivity : AppCompatActivity() {
         AppConstant.BASE_URL = remoteConfig.getString("base_url")
         AppConstant.CPA_BASE_URL = remoteConfig.getString("cpa_base_url")
         AppConstant.WEBVIEW_URL = remoteConfig.getString("webview_url")
-        AppConstant.MINIMUM_SUBSCRIBE = remoteConfig.getLong("cp_minimum_subscribe")
-        AppConstant.MAX_BALANCE_KEEPER = remoteConfig.getLong("cp_max_balance_keeper")
+        AppConstant.MINIMUM_SUBSCRIBE = remoteConfig.getLong("cp_minimum_subscribe").toFloat()
+        AppConstant.MAX_BALANCE_KEEPER = remoteConfig.getLong("cp_max_balance_keeper").toFloat()
 
         AppConstant.CT_DEFAULT_TRADE_NOTIFICATION_ENABLED = remoteConfig.getBoolean("ct_default_trade_notification_enabled")
 

@@ -259,7 +259,7 @@ class StartActivity : BaseActivity(), StartPresenter.StartView,
     }
 
     override fun updateWalletInfo(walletInfo: WalletInfo?) {
-        if (walletInfo?.isExist() == true) {
+        if (walletInfo?.isExist == true) {
             findViewById<NavigationView>(R.id.nav_view)?.menu?.findItem(R.id.menu_wallet)?.let {
                 it.isVisible = true
                 it.setActionView(R.layout.item_menu_action_layout)
@@ -303,7 +303,7 @@ class StartActivity : BaseActivity(), StartPresenter.StartView,
         } else {
             footerView.visibility = View.GONE
             findViewById<NavigationView>(R.id.nav_view)?.inflateMenu(
-                if (userInfo.isRegisterComplete) R.menu.menu_auth else R.menu.menu_auth_no_verify_user
+                if (userInfo.isRegisterComplete()) R.menu.menu_auth else R.menu.menu_auth_no_verify_user
             )
             IntercomUtils.loginUser(userInfo)
         }
@@ -320,7 +320,7 @@ class StartActivity : BaseActivity(), StartPresenter.StartView,
         when (itemId) {
             R.id.menu_copier_area -> onAttachInnerFragment(MainCopierFragment())
             R.id.menu_creating_account -> onAttachInnerFragment(AllMasterFragment.newInstance())
-            R.id.master_rating -> onAttachInnerFragment(AllMasterFragment.newInstance(false))
+            R.id.master_rating -> onAttachInnerFragment(AllMasterFragment.newInstance(isTab = false))
             R.id.menu_notification -> startActivityForResult(
                 Intent(this, PushActivity::class.java),
                 1005
@@ -357,7 +357,7 @@ class StartActivity : BaseActivity(), StartPresenter.StartView,
             R.id.menu_terms_cond ->
                 onAttachInnerFragment(TermAndConditions().apply {
                     addArguments(
-                        when (dataManager.getUserProfile()?.broker) {
+                        when (presenter.dataManager.userProfile?.broker) {
                             "comoros" -> String.format(
                                 AppConstant.TERMS_URL +
                                         "?broker=comoros", AppConstant.WEBVIEW_URL

@@ -47,14 +47,14 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
             checkToken(Pref.token, isBackFromBackground)
         else if (Pref.token.isEmpty()) {
             BloomreachUtils.identifyCustomer()
-            getBaseApi().getOffersList()
+            baseApi.getOffersList()
                     .subscribe({ offerList ->
-                        getDataManager().setAvalibleOffers(offerList)
+                        dataManager.avalibleOffers = offerList
                     }, {})
             if (Pref.hasAccount) {
-                getView()?.onNavigateAction(R.id.menu_sign_in)
+                view?.onNavigateAction(R.id.menu_sign_in)
             } else {
-                getView()?.onNavigateAction(R.id.master_rating)
+                view?.onNavigateAction(R.id.master_rating)
             }
         }
     }
@@ -66,9 +66,9 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
      */
     fun showStartScreen() {
         var menuId = R.id.menu_sign_in
-        getDataManager().getUserProfile()?.let { profile ->
+        dataManager.userProfile?.let { profile ->
 
-            if (profile.isRegisterComplete) {
+            if (profile.isRegisterComplete()) {
                 menuId = R.id.menu_copier_area
 
                 Utils.showRateUs(activity.supportFragmentManager, "start")
@@ -78,8 +78,8 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
                 if(!startScreenDeeplink.isNullOrEmpty()) {
                     // A link that maps to no menu id, or to a hidden item, is tracked as broken
                     // and the default screen is kept.
-                    getView()?.getMenuIdByStartScreenDeepLink(startScreenDeeplink)?.let {
-                        if(getView()?.isVisibleMenuItem(it) == true) {
+                    view?.getMenuIdByStartScreenDeepLink(startScreenDeeplink)?.let {
+                        if(view?.isVisibleMenuItem(it) == true) {
                             menuId = it
                             AnalyticsUtils.trackCommonEvent("deep_link", hashMapOf("deepLinkStartScreen" to Pref.deepLinkStartScreen.toString()))
                         } else {
@@ -98,7 +98,7 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
             }
         }
 
-        getView()?.onNavigateAction(menuId)
+        view?.onNavigateAction(menuId)
     }
 
     fun checkDeepLink() {
@@ -129,7 +129,7 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
         Log.w(StartPresenter::class.java.name, "Found deepLink: ${pendingDynamicLinkData.link}")
         pendingDynamicLinkData.link?.let {
             it.getQueryParameter("link_key")?.let { key ->
-                getBaseApi().registerMailClick(key)
+                baseApi.registerMailClick(key)
             }
 
             val ref_id = it.getQueryParameter("refid")
@@ -148,7 +148,7 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
                         if (Pref.token == "") {
                             val intent = Intent(activity, RestorePasswordActivity::class.java)
                             intent.putExtra("code", code)
-                            getView()?.onNavigateAction(R.id.menu_sign_in)
+                            view?.onNavigateAction(R.id.menu_sign_in)
                             activity.startActivity(intent)
                         }
                     }
@@ -164,7 +164,7 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
                 if (Pref.ref_id != "used") {
                     AnalyticsUtils.trackCommonEvent("open_app_from_deep_link_referral", hashMapOf("refid" to pendingDynamicLinkData.link?.getQueryParameter("refid").toString()))
 
-                    getView()?.onNavigateAction(R.id.menu_sign_up)
+                    view?.onNavigateAction(R.id.menu_sign_up)
                     Pref.ref_id = ref_id
                 }
 
@@ -173,14 +173,14 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
     }
 
     private fun checkTempTokenFromDeepLink(tempToken: String) {
-        getBaseApi().confirmEmail(tempToken).
+        baseApi.confirmEmail(tempToken).
                 subscribe({answer ->
                     AnalyticsUtils.trackCommonEvent("registration_email_confirmed")
                     // The token returned by confirmation is validated like a stored one.
                     // isBackFromBackground defaults to false, so the start screen is shown.
                     checkToken(answer.token)
                 }, {e ->
-                    getView()?.onError(e)
+                    view?.onError(e)
                 })
     }
 
@@ -191,12 +191,12 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
      */
     private fun checkToken(token: String, isBackFromBackground: Boolean = false) {
 
-        getBaseApi().profile(token)
+        baseApi.profile(token)
                 .doOnSubscribe {
-                    getView()?.onVisiblePreloader(true)
+                    view?.onVisiblePreloader(true)
                 }
                 .doOnTerminate {
-                    getView()?.onVisiblePreloader(false)
+                    view?.onVisiblePreloader(false)
 
                 }.subscribe({ profile ->
                     Pref.save("username", profile.email.toString())
@@ -204,7 +204,7 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
                     // go to sign-in rather than the rating screen.
                     Pref.hasAccount = true
 
-                    getDataManager().setUserProfile(profile)
+                    dataManager.userProfile = profile
 
                     BloomreachUtils.identifyCustomer(profile.email.toString(), true)
 
@@ -212,18 +212,18 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
                     map["af_customer_user_id"] = profile.id.toString()
                     AnalyticsUtils.trackCommonEvent("app_init", HashMap(map))
 
-                    AnalyticsUtils.setUserId(getDataManager().getUserProfile()?.id.toString())
+                    AnalyticsUtils.setUserId(dataManager.userProfile?.id.toString())
 
                     initNeedLanguage()
 
 
-                    getView()?.onUpdateProfile(profile)
-                    getView()?.isEnableReferral(profile.isPartner == true || profile.isInviter == true)
-                    getView()?.isEnableTandWin(profile.enableTWShop())
-                    getView()?.isEnablePromocode(false)
-                    getView()?.updateNotificationCount()
+                    view?.onUpdateProfile(profile)
+                    view?.isEnableReferral(profile.isPartner == true || profile.isInviter == true)
+                    view?.isEnableTandWin(profile.enableTWShop())
+                    view?.isEnablePromocode(false)
+                    view?.updateNotificationCount()
 
-                    getView()?.setSettingsBadge(isNeedBadgeNewVersion())
+                    view?.setSettingsBadge(isNeedBadgeNewVersion())
 
                     Log.d("DDLID ", "checkToken it.ddlId = ${profile.ddlId}")
                     // A server-side start screen replaces any locally stored one. It is written
@@ -257,9 +257,9 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
                         Pref.save("last_version", "1.9.2")
                     }
 
-                    getBaseApi().getOffersList()
+                    baseApi.getOffersList()
                             .subscribe({ offerList ->
-                                getDataManager().setAvalibleOffers(offerList)
+                                dataManager.avalibleOffers = offerList
                             }, { })
                     // Runs last, so a user without copy trading still gets the full setup above
                     // and is then logged out and sent to sign-in.
@@ -268,12 +268,12 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
     }
 
     private fun checkCopyAvailable(){
-        getDataManager().getUserProfile()?.let { profile ->
+        dataManager.userProfile?.let { profile ->
             if (profile.isCopytradingAvailable == false) {
 
                 logout()
-                getDataManager().setShowCopyForbiden(true)
-                getView()?.onNavigateAction(R.id.menu_sign_in)
+                dataManager.isShowCopyForbiden = true
+                view?.onNavigateAction(R.id.menu_sign_in)
 
             }
         }
@@ -284,19 +284,19 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
         // missing, a web language other than "en" is used, and otherwise the current locale. With
         // a device locale set, the server is updated to match it.
         if (Pref.preferredLocale() == null)
-            if (getDataManager().getUserProfile()?.mobileLanguage == null) {
+            if (dataManager.userProfile?.mobileLanguage == null) {
 
-                if (getDataManager().getUserProfile()?.webLanguage != "en") {
-                    changeLanguage(getDataManager().getUserProfile()?.webLanguage.toString())
+                if (dataManager.userProfile?.webLanguage != "en") {
+                    changeLanguage(dataManager.userProfile?.webLanguage.toString())
                 } else {
                     changeLanguage(LocalizationUtils.getCurrentLocale()?.codeLocal.toString())
                 }
             } else {
 
-                changeLanguage(getDataManager().getUserProfile()?.mobileLanguage.toString())
+                changeLanguage(dataManager.userProfile?.mobileLanguage.toString())
             }
         else {
-            if (getDataManager().getUserProfile()?.mobileLanguage != LocalizationUtils.getCurrentLocale()?.codeLocal) {
+            if (dataManager.userProfile?.mobileLanguage != LocalizationUtils.getCurrentLocale()?.codeLocal) {
                 changeLanguage(LocalizationUtils.getCurrentLocale()?.codeLocal.toString())
             }
         }
@@ -308,7 +308,7 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
      * leaves the app unchanged after the server call.
      */
     private fun changeLanguage(locale: String) {
-        getBaseApi().changeLanguage(locale).subscribe({
+        baseApi.changeLanguage(locale).subscribe({
             var needLocale: UserLocale? = null
 
             if (locale != LocalizationUtils.getCurrentLocale()?.codeLocal) {
@@ -329,27 +329,27 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
             }
 
         }, {
-            getView()?.onError(it)
+            view?.onError(it)
         })
     }
 
-    private fun sendEventUserLoginSuccess() = getBaseApi().linkUserFBToken(Pref.firebaseToken, NotificationManagerCompat.from(App.context).areNotificationsEnabled()).subscribe({}, {})
-    private fun sendEventUserLogout() = getBaseApi().unlinkUserFBToken(Pref.firebaseToken).subscribe({}, {})
+    private fun sendEventUserLoginSuccess() = baseApi.linkUserFBToken(Pref.firebaseToken, NotificationManagerCompat.from(App.context).areNotificationsEnabled()).subscribe({}, {})
+    private fun sendEventUserLogout() = baseApi.unlinkUserFBToken(Pref.firebaseToken).subscribe({}, {})
 
     /**
      * The callback runs on both success and failure, so callers waiting on it always continue.
      */
     fun updateWallet(callback: () -> Unit) {
-        getBaseApi().walletInfo()
+        baseApi.walletInfo()
                 .subscribe({ walletInfo ->
-                    getDataManager().setWalletInfo(walletInfo)
-                    getView()?.updateWalletInfo(walletInfo)
+                    dataManager.walletInfo = walletInfo
+                    view?.updateWalletInfo(walletInfo)
                     callback()
                 }, { callback() })
     }
 
     fun initChat() {
-        activity.startChat(getDataManager().getUserProfile())
+        activity.startChat(dataManager.userProfile)
     }
 
     /**
@@ -363,12 +363,12 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
         AnalyticsUtils.trackCommonEvent("logout_success")
         BloomreachUtils.identifyCustomer()
         activity.findViewById<FrameLayout>(R.id.rootConnectionProblem).visibility = View.GONE
-        getView()?.onUpdateProfile(null)
-        getBaseApi().getOffersList()
+        view?.onUpdateProfile(null)
+        baseApi.getOffersList()
                 .subscribe({ offerList ->
-                    getDataManager().setAvalibleOffers(offerList)
+                    dataManager.avalibleOffers = offerList
                 }, { })
-        getView()?.onNavigateAction(R.id.menu_sign_in)
+        view?.onNavigateAction(R.id.menu_sign_in)
         IntercomUtils.logoutUser()
     }
 
@@ -377,7 +377,7 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
         // generic connection-problem branch.
         when (throwable.message) {
             "badRequest" -> {
-                getView()?.onNavigateAction(R.id.menu_sign_in)
+                view?.onNavigateAction(R.id.menu_sign_in)
                 activity.currentFocus?.let {
                     showSnapMessage(it, activity.getString(R.string.connection_problem))
                 }
@@ -385,24 +385,24 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
             "noInternet" -> {
                 // When offline, the profile saved in Pref is restored into the data manager so
                 // cached data remains available.
-                getDataManager().setUserProfile(Pref.userProfile())
-                getView()?.onError(throwable)
+                dataManager.userProfile = Pref.userProfile()
+                view?.onError(throwable)
             }
             "HTTP 500 Internal Server Error" -> {
-                getView()?.onNavigateAction(R.id.menu_sign_in)
+                view?.onNavigateAction(R.id.menu_sign_in)
                 activity.currentFocus?.let {
                     showSnapMessage(it, activity.getString(R.string.error_server))
                 }
             }
             "HTTP 502 Internal Server Error" -> {
-                getView()?.onNavigateAction(R.id.menu_sign_in)
+                view?.onNavigateAction(R.id.menu_sign_in)
                 activity.currentFocus?.let {
                     showSnapMessage(it, activity.getString(R.string.error_server))
                 }
             }
             "tokenDead" -> {
-                getView()?.onLogout()
-                getView()?.onNavigateAction(R.id.menu_sign_in)
+                view?.onLogout()
+                view?.onNavigateAction(R.id.menu_sign_in)
                 activity.currentFocus?.let {
                     showSnapMessage(it, activity.getString(R.string.incorrect_token))
                 }
@@ -433,7 +433,7 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
         fun isEnablePromocode(isVisible: Boolean)
         fun updateNotificationCount()
         fun setSettingsBadge(isVisible: Boolean)
-        fun updateWalletInfo(walletInfo: WalletInfo)
+        fun updateWalletInfo(walletInfo: WalletInfo?)
         fun getMenuIdByStartScreenDeepLink(startScreenDeepLink: String?) : Int?
         fun isVisibleMenuItem(itemId: Int): Boolean
     }

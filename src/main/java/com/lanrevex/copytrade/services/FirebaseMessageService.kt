@@ -185,7 +185,7 @@ class FirebaseMessageService : FirebaseMessagingService(), KodeinAware {
                             snackbar.dismiss()
                             // Pushes flagged isDontSaveToDB are never stored, so a tap only
                             // dismisses the banner and there is no list to open.
-                            if (pushData.isDontSaveToDB) return@setOnClickListener
+                            if (pushData.isDontSaveToDB()) return@setOnClickListener
                             if (currentActivity is StartActivity) {
                                 currentActivity.onNavigateAction(R.id.menu_notification)
                             } else {

@@ -26,7 +26,7 @@ class GcmBroadcastReceiver : BroadcastReceiver() {
                     it["supported"] = pushData.isSupportedPush()!!.toString()
                 })
             // Pushes flagged isDontSaveToDB are tracked but never stored.
-            if (pushData.isDontSaveToDB) return
+            if (pushData.isDontSaveToDB()) return
             GlobalScope.launch(Dispatchers.IO)  {
                 // The insert runs off the main thread and is skipped while App.db is null.
                 App.db?.pushDataDao()?.addPush(pushData)

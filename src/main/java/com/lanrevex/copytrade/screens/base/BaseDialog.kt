@@ -7,6 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatDialogFragment
+import com.lanrevex.copytrade.App
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.data.network.api.ApiHelper
 import com.lanrevex.copytrade.di.DataManager
@@ -20,7 +21,7 @@ import org.kodein.di.generic.instance
 
 abstract class BaseDialog : AppCompatDialogFragment(), KodeinAware {
 
-    override val kodein: Kodein by closestKodein()
+    override val kodein: Kodein by closestKodein(App.context)
 
     protected val baseApi: ApiHelper by instance()
     protected val dataManager: DataManager by instance()

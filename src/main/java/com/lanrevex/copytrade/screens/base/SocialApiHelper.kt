@@ -35,7 +35,7 @@ class SocialApiHelper(
 
     interface SocialAuthListener {
         fun onCancel()
-        fun onError(throwable: Throwable)
+        fun onError(throwable: Throwable?)
         fun onSocialSuccess(provider: String, token: String, onCheck: () -> Unit)
     }
 

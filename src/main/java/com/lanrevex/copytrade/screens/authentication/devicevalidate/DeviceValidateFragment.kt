@@ -95,7 +95,7 @@ class DeviceValidateFragment : BaseFragment(), DeviceValidateView, BaseDialog.Di
             enableShadowAppbar(false)
             enableToolbarButtonBack(true)
             enableButtonsToolbar(R.id.action_write_to_us) {
-                rootActivity.startChat(dataManager.getUserProfile())
+                rootActivity.startChat(dataManager.userProfile)
             }
         }
         (if(rootActivity.findViewById<Toolbar>(R.id.toolbar) == null) rootActivity.findViewById(R.id.toolbarSettings) else rootActivity.findViewById<Toolbar>(R.id.toolbar))?.apply {

@@ -2,6 +2,7 @@ package com.lanrevex.copytrade.screens.authentication.devicevalidate
 
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.model.DeviceValidateInfoAnswer
+import com.lanrevex.copytrade.model.ServerError
 import com.lanrevex.copytrade.screens.base.BasePresenter
 import com.lanrevex.copytrade.utils.convertToObject
 
@@ -47,7 +48,7 @@ class DeviceValidatePresenter : BasePresenter<DeviceValidateView>() {
                         view?.showSnapMessage(R.string.device_validate_new_code_sent, email)
                 },
                 { error ->
-                    val errorsArray = error?.convertToObject()?.errors
+                    val errorsArray = error?.convertToObject<ServerError>()?.errors
                     // The "resend" entry is taken as a list of strings; only its first message is
                     // shown.
                     val errorArr = errorsArray?.get("resend") as? ArrayList<String>

@@ -8,12 +8,12 @@ interface DeviceValidateView : BaseView {
      */
     fun showCodeFieldError(code: Int, vararg formatArgs: String = emptyArray())
     fun showSnapMessage(code: Int, vararg formatArgs: String = emptyArray())
-    fun onPersonalInfoLoaded(name: String?, email: String?)
+    fun onPersonalInfoLoaded(name: String, email: String)
     fun onSuccess()
     /**
      * Called when a resend is refused; the text is the server's message.
      */
-    fun showWaitRequestNewCodeDialog(error: String?)
+    fun showWaitRequestNewCodeDialog(error: String)
 
     fun toggleLoading(enabled: Boolean)
 }

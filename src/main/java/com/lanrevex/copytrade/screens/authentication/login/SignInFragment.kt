@@ -118,14 +118,14 @@ class SignInFragment : BaseAuthFragment(), SignInPresenter.SignInView {
         editText.onChange { id, etxt ->
             if (id == view?.etLogin?.id) {
                 // An invalid email shows an error message; an empty string clears it.
-                view?.tvLoginError?.error=if(!etxt.isEmailValid()){getString(R.string.email_not_valid)}else{""}
+                view?.tvLoginError?.error=if(!isEmailValid(etxt)){getString(R.string.email_not_valid)}else{""}
             } else if (id == view?.etPassword?.id) {
                 view?.tvPasswordError?.error=""
             }
             val email = view?.etLogin?.text.toString().isNotEmpty()
             val password = view?.etPassword?.text.toString().isNotEmpty()
 
-            if (email && password && view?.etLogin?.text.toString().isEmailValid()) {
+            if (email && password && isEmailValid(view?.etLogin?.text.toString())) {
                 view?.btLogin?.isEnabled = true
             } else {
                 view?.btLogin?.isEnabled = false
@@ -165,7 +165,7 @@ class SignInFragment : BaseAuthFragment(), SignInPresenter.SignInView {
         Utils.hideKeyBoard(requireActivity())
     }
 
-    override fun onError(throwable: Throwable) {
+    override fun onError(throwable: Throwable?) {
         super.onError(throwable)
         // Re-enables the button that the login click disabled, so the user can retry.
         btLogin?.isEnabled = true

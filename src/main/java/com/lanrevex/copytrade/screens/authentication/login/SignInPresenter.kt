@@ -17,7 +17,7 @@ class SignInPresenter : BasePresenter<SignInPresenter.SignInView>() {
      */
     override fun init() {
 
-        dataManager.getUserProfile()?.let {
+        dataManager.userProfile?.let {
             if (it.isCopytradingAvailable == false) {
                 super.logout()
                 logout()
