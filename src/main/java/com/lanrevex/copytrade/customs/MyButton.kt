@@ -116,7 +116,7 @@ private fun init(attrs: AttributeSet?, defStyle: Int) {
         if (mode == ENABLE_MODE) {
             // Background fades in 200ms and text in 300ms.
             targetBtnView?.animColor(backgroundBtn[1], backgroundBtn[0], 200) { view, animator ->
-                view.backgroundTintList = ColorStateList.valueOf(animator.animatedValue as Int)
+                view?.backgroundTintList = ColorStateList.valueOf(animator.animatedValue as Int)
             }
 
             targetText?.animColor(textColor[1], textColor[0], 300) { view, animator ->

@@ -54,7 +54,7 @@ abstract class BasePresenter<V> : KodeinAware {
         var profile: UserProfile?
         if (isNew) {
             profile = dataManager.userProfile
-            return (profile != null) && (profile.isRegisterComplete)
+            return (profile != null) && (profile.isRegisterComplete())
         }
         return false
     }
