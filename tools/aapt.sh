@@ -1,7 +1,7 @@
 set -e
 T=target; rm -rf $T/aapt-res $T/generated-sources/r; mkdir -p $T/aapt-res $T/generated-sources/r $T/test-classes/com/android/tools
 S=""; P=""
-rm -rf $T/aar; for f in $T/aar-files/*.aar; do n=$(basename $f .aar); mkdir -p $T/aar/$n; unzip -q -o $f -d $T/aar/$n; [ -f $T/aar/$n/classes.jar ] && unzip -q -o $T/aar/$n/classes.jar -d $T/aar-classes -x 'META-INF/*'; done
+rm -rf $T/aar; for f in $T/aar-files/*.aar; do n=$(basename $f .aar); mkdir -p $T/aar/$n; unzip -q -o $f -d $T/aar/$n; [ -f $T/aar/$n/classes.jar ] && unzip -q -o $T/aar/$n/classes.jar -d $T/aar-classes; done
 for d in $T/aar/*; do
   if [ -d $d/res ]; then cp -r $d/res $T/aapt-res/${d##*/}; S="$S -S $T/aapt-res/${d##*/}"; fi
   P="$P:$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)"

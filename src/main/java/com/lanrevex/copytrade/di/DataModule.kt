@@ -40,7 +40,7 @@ fun dataModule() = Kodein.Module {
         // reads and writes may each take up to 60.
         OkHttpClient.Builder()
                 .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
-                .addInterceptor(ConnectivityInterceptor(App.getContext()))
+                .addInterceptor(ConnectivityInterceptor(App.context))
                 .addNetworkInterceptor(ProgressRequestInterceptor())
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .followSslRedirects(true)
@@ -85,7 +85,7 @@ fun dataModule() = Kodein.Module {
     /**
      * Provides connectivity interceptor
      */
-    bind<ConnectivityInterceptor>() with singleton { ConnectivityInterceptor(App.getContext()) }
+    bind<ConnectivityInterceptor>() with singleton { ConnectivityInterceptor(App.context) }
 
     /**
      * Provides helper instances

@@ -47,10 +47,10 @@ class AccountAnswer(
     /**
      * Throws if platform is null, so only call this on accounts that carry a platform.
      */
-    override fun getAccountPlatform() = platform!!
-    override fun getAccountNum() = accountNumber
-    override fun getAccountCurrency() = currency
-    override fun getAccountServer(): String = serverLabel
+    override val accountPlatform get() = platform!!
+    override val accountNum get() = accountNumber
+    override val accountCurrency get() = currency
+    override val accountServer: String get() = serverLabel
 
 
     val isContest: Boolean

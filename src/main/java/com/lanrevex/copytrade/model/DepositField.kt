@@ -2,6 +2,7 @@ package com.lanrevex.copytrade.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 import com.google.gson.annotations.SerializedName
 
@@ -49,7 +50,7 @@ data class DepositField(
         },
         parcel.run {
             // Flag 1 means the nested object's own parcel data follows immediately.
-            if (readInt() == 0) null else PresenceData.CREATOR.createFromParcel(parcel)
+            if (readInt() == 0) null else parcelableCreator<PresenceData>().createFromParcel(parcel)
         },
         parcel.run {
             if (readInt() == 0) null else FieldSetting.CREATOR.createFromParcel(parcel)

@@ -35,7 +35,7 @@ data class DocumentList(
                 // The count written before the documents sets how many Document records are read
                 // back.
                 repeat(readInt()) {
-                    add(Document.createFromParcel(parcel))
+                    add(Document.CREATOR.createFromParcel(parcel))
                 }
             }
         },

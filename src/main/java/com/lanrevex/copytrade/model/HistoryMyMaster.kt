@@ -26,7 +26,7 @@ data class HistoryMyMaster(
      * Delegates to the shared lookup overload, so adding a new experience level only needs changes
      * there.
      */
-    override fun getMasterExpImg(): Drawable {
+    override fun getMasterExpImg(): Drawable? {
         return getMasterExpImg(masterExperience)
     }
 

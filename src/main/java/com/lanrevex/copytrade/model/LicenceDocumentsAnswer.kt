@@ -49,7 +49,7 @@ data class LicenceDocumentsAnswer(
                     // size 0, distinct from a null map.
                     val hashMap = HashMap<String, LicenceDocuments?>(size)
                     (0 until size).forEach { _ ->
-                        hashMap[parcel.readString()] =
+                        hashMap[parcel.readString()!!] =
                                 if (parcel.readInt() == 0) null else LicenceDocuments.CREATOR.createFromParcel(parcel)
                     }
 

@@ -23,7 +23,7 @@ interface MasterInterface: Serializable {
      */
     val commissionFixedPerLot: Int?
     val commissionRevshare: Int?
-    val commissionType: String
+    val commissionType: String?
     val riskScore: Int
 
     fun getMasterExpImg(): Drawable?

@@ -9,18 +9,18 @@ data class WalletInfo(
     /**
      * A null currency gives the text "null", not an empty string.
      */
-    override fun getAccountCurrency(): String = currency?.name.toString()
+    override val accountCurrency: String get() = currency?.name.toString()
 
-    override fun getAccountServer(): String = "wallet"
+    override val accountServer: String get() = "wallet"
 
-    override fun getAccountPlatform(): Platform =
+    override val accountPlatform: Platform get() =
         Platform(
             "wallet",
             "wallet",
             "wallet"
         )
 
-    override fun getAccountNum(): Int = 0
+    override val accountNum: Int get() = 0
 
     /**
      * A null amount gives 0; text that is not a number throws NumberFormatException.

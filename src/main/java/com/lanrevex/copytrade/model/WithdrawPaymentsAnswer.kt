@@ -22,13 +22,13 @@ class WithdrawPaymentsAnswer(
     /**
      * Each bank getter turns a null field into the text "null".
      */
-    override fun getBankName(): String = name.toString()
+    override val bankName: String get() = name.toString()
 
-    override fun getBankSlug(): String = slug.toString()
+    override val bankSlug: String get() = slug.toString()
 
-    override fun getBankLogoUrl(): String = logoUrl.toString()
+    override val bankLogoUrl: String get() = logoUrl.toString()
 
-    override fun getBankCode(): String = code.toString()
+    override val bankCode: String get() = code.toString()
 
     /**
      * Exact, case-sensitive match on the code.

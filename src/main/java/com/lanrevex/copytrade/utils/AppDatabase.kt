@@ -1,6 +1,7 @@
 package com.lanrevex.copytrade.utils
 
 import android.content.Context
+import com.lanrevex.copytrade.model.PushData
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase

@@ -19,6 +19,9 @@ class LocalizationUtils {
             return currentLocale?.codeLocal == "th"
         }
 
+        fun getCurrentLocale(): UserLocale? = currentLocale
+
+        @get:JvmName("currentLocaleValue")
         val currentLocale: UserLocale?
             get() {
                 // A saved preference wins over the device language.
@@ -71,15 +74,15 @@ class LocalizationUtils {
         val possibleLocales: Array<UserLocale> = arrayOf(
             UserLocale("en", "English"),
             UserLocale("id", "Bahasa Indonesia", "in"),
-            UserLocale("zh", "中文", country = "cn"),
+            UserLocale("zh", "中文", backLocale = "cn"),
             UserLocale("ms", "Bahasa Melayu"),
             UserLocale("pt", "Português"),
             UserLocale("es", "Español"),
             UserLocale("th", "ภาษาไทย"),
             UserLocale("bn", "বাংলা ভাষা"),
             UserLocale("hi", "हिन्दी"),
-            UserLocale("vi", "Tiếng Việt", country = "vn"),
-            UserLocale("pk", "اُردُو\u200e", "ur", country = "pk"),
+            UserLocale("vi", "Tiếng Việt", backLocale = "vn"),
+            UserLocale("pk", "اُردُو\u200e", "ur", backLocale = "pk"),
             UserLocale("tr", "Türkçe"),
         )
 

@@ -22,14 +22,14 @@ class MyContextWrapper(base: Context) : ContextWrapper(base) {
                 // start_device_country is written once, from the device locale before any
                 // override.
                 if (Pref.start_device_country.isEmpty()) {
-                    Pref.save("start_device_country", Locale.getDefault().iso3Country)
+                    Pref.save("start_device_country", Locale.getDefault().getISO3Country())
                 }
             } catch (ex: MissingResourceException) {
                 Pref.save("start_device_country", "")
             }
             try {
                 // Read before Locale.setDefault below, so it reflects the prior default locale.
-                val country = Locale.getDefault().iso3Country
+                val country = Locale.getDefault().getISO3Country()
                 if (country.isNotEmpty()) {
                     Pref.save("device_country", country)
                 }

@@ -133,7 +133,7 @@ object Utils {
                 // Any URL whose last path segment contains ".svg" goes to Coil, and a null segment
                 // becomes the string "null".
                 Uri.parse(url).lastPathSegment.toString().lowercase().contains(".svg") -> {
-                    iv.loadCoil(url = url, circle = circle)
+                    iv.loadCoil(imageUri = url, circle = circle)
                 }
                 circle -> {
                     Picasso.get().load(url).transform(CircleTransform()).into(iv)

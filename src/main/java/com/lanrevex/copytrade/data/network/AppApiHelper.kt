@@ -82,7 +82,7 @@ import java.util.UUID
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
-import okhttp3.internal.Util
+import okhttp3.internal.EMPTY_REQUEST
 
 /**
  * Implements ApiHelper over Api. Every call runs on Schedulers.io() and, except uploadAvatar,
@@ -274,7 +274,7 @@ class AppApiHelper(private val apiHelpers: Api) : ApiHelper {
     ): Observable<WithdrawPaymentFields> {
         // With a wallet, the billing address replaces the account number. The request never
         // carries both.
-        val data = if(wallet == null)
+        val data: HashMap<String, Any> = if(wallet == null)
             hashMapOf("accountNumber" to accountNumber,
                 "paymentCode" to paymentCode)
         else
@@ -574,7 +574,7 @@ class AppApiHelper(private val apiHelpers: Api) : ApiHelper {
     /**
      * code and password may be null and are passed through unchanged.
      */
-    override fun restorePasswordProfile(code: String?, password: String?): Observable<ResponseBody> {
+    override fun restorePasswordProfile(code: String, password: String): Observable<ResponseBody> {
         return apiHelpers.restorePasswordProfile(
             hashMapOf("x-api-language" to LocalizationUtils.getCurrentLocale()?.codeLocal.toString()),
             hashMapOf("code" to code,
@@ -1166,7 +1166,7 @@ class AppApiHelper(private val apiHelpers: Api) : ApiHelper {
      * There is no observeOn here, so subscribers receive the result on an io thread. Switch to the
      * main thread before touching views.
      */
-    override fun uploadAvatar(imageFile: MultipartBody.Part?): Observable<ResponseBody> {
+    override fun uploadAvatar(imageFile: MultipartBody.Part): Observable<ResponseBody> {
         return apiHelpers.uploadAvatar(
             hashMapOf("x-api-language" to LocalizationUtils.getCurrentLocale()?.codeLocal.toString(),
                 "x-api-token" to Pref.token), imageFile)
@@ -1205,7 +1205,7 @@ class AppApiHelper(private val apiHelpers: Api) : ApiHelper {
         if (docMap.isNotEmpty() && imageMap.isNotEmpty()) {
             imageFile = UploadProgressRequestBody(multipartBuilder.build(), progressListener)
         } else {
-            imageFile = Util.EMPTY_REQUEST
+            imageFile = EMPTY_REQUEST
         }
         return apiHelpers.verificationDoUpload(
                 hashMapOf("x-api-language" to LocalizationUtils.getCurrentLocale()?.codeLocal.toString(),

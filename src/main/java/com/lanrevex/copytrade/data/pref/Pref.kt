@@ -218,6 +218,34 @@ object Pref {
         }
 
 
+        // The callers read these accessors as properties.
+        @get:JvmName("tokenProperty") val token get() = getToken()
+        @get:JvmName("userNameProperty") val userName get() = getUserName()
+        @get:JvmName("firebaseTokenProperty") val firebaseToken get() = getFirebaseToken()
+        @get:JvmName("startDeviceCountryProperty") val start_device_country get() = getStart_device_country()
+        @get:JvmName("launchCountProperty") val launchCount get() = getLaunchCount()
+        @get:JvmName("rateUsLaterProperty") val rateUsLater get() = getRateUsLater()
+        @get:JvmName("retaUsDontShowProperty") val retaUsDontShow get() = getRetaUsDontShow()
+        @get:JvmName("lastVersionProperty") val last_version get() = getLast_version()
+        var ref_id
+            @JvmName("refIdProperty") get() = getRef_id()
+            @JvmName("refIdAssign") set(value) = setRef_id(value)
+        var hasAccount
+            @JvmName("hasAccountProperty") get() = getHasAccount()
+            @JvmName("hasAccountAssign") set(value) = setHasAccount(value)
+        var lastAuthRequestId
+            @JvmName("lastAuthRequestIdProperty") get() = getLastAuthRequestId()
+            @JvmName("lastAuthRequestIdAssign") set(value) = setLastAuthRequestId(value)
+        var deepLinkStartScreen
+            @JvmName("deepLinkStartScreenProperty") get() = getDeepLinkStartScreen()
+            @JvmName("deepLinkStartScreenAssign") set(value) = setDeepLinkStartScreen(value)
+        var subscriptionStartScreen
+            @JvmName("subscriptionStartScreenProperty") get() = getSubscriptionStartScreen()
+            @JvmName("subscriptionStartScreenAssign") set(value) = setSubscriptionStartScreen(value)
+        var subscriptionStartTab
+            @JvmName("subscriptionStartTabProperty") get() = getSubscriptionStartTab()
+            @JvmName("subscriptionStartTabAssign") set(value) = setSubscriptionStartTab(value)
+
         // SAVER
         fun save(key: String, value: String) {
             getPreference().edit().putString(key, value).apply()

@@ -260,11 +260,11 @@ interface Api {
      */
     @POST("mobile/copy-trade/get-masters-list-by-period")
     fun getMastersList(@HeaderMap token: HashMap<String, String>,
-                       @Body body: HashMap<String, Any>): Observable<ArrayList<Master>>
+                       @Body body: HashMap<String, Any?>): Observable<ArrayList<Master>>
 
     @POST("mobile/copy-trade/get-masters-counter")
     fun getMastersCount(@HeaderMap token: HashMap<String, String>,
-                        @Body body: HashMap<String, Any>): Observable<MasterCount>
+                        @Body body: HashMap<String, Any?>): Observable<MasterCount>
 
     @POST("mobile/copy-trade/change-master-settings")
     fun changeSettingMaster(@HeaderMap headers: HashMap<String, String>,
@@ -440,7 +440,7 @@ interface Api {
 
     @POST("mobile/trade-and-win/remove-from-cart")
     fun removeFromCart(@HeaderMap headers: HashMap<String, String>,
-                       @Body body: HashMap<String, Int>): Observable<ResponseBody>
+                       @Body body: HashMap<String, Int?>): Observable<ResponseBody>
 
     @POST("mobile/trade-and-win/checkout")
     fun checkoutCart(@HeaderMap headers: HashMap<String, String>,

@@ -117,7 +117,7 @@ interface ApiHelper {
      * Page selects the page of results; the filter arguments match getMastersCount, so pass the
      * same values to both to keep the list and its count in step.
      */
-    fun getMastersList(page: Int, nick: String, activeOnly: Boolean, freeOnly: Boolean, exp: Int, sort: String, period: String, investAmount: Float, withRisky: Boolean): Observable<ArrayList<Master>>
+    fun getMastersList(page: Int, nick: String?, activeOnly: Boolean, freeOnly: Boolean, exp: Int, sort: String, period: String, investAmount: Float, withRisky: Boolean): Observable<ArrayList<Master>>
     /**
      * Takes the same filters as getMastersList but no page, nick, sort or period.
      */
