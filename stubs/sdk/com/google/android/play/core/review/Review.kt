@@ -1,0 +1,21 @@
+// Stand-in for Play In-App Review (not reachable here): only the members this app calls. The flow
+// completes at once and shows nothing.
+package com.google.android.play.core.review
+
+import android.app.Activity
+import android.content.Context
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+
+class ReviewInfo internal constructor()
+
+class ReviewManager internal constructor() {
+    fun requestReviewFlow(): Task<ReviewInfo> = Tasks.forResult(ReviewInfo())
+
+    fun launchReviewFlow(activity: Activity, reviewInfo: ReviewInfo): Task<Void> = Tasks.forResult(null)
+}
+
+object ReviewManagerFactory {
+    @JvmStatic
+    fun create(context: Context): ReviewManager = ReviewManager()
+}

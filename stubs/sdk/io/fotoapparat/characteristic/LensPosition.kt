@@ -1,0 +1,8 @@
+// Stand-in for Fotoapparat (a camera library; not reachable here, and there is no camera): only the
+// members this app calls.
+package io.fotoapparat.characteristic
+
+sealed class LensPosition {
+    object Back : LensPosition()
+    object Front : LensPosition()
+}

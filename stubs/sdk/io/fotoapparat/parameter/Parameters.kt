@@ -1,0 +1,7 @@
+// Stand-in for Fotoapparat (a camera library; not reachable here, and there is no camera): only the
+// members this app calls.
+package io.fotoapparat.parameter
+
+data class Resolution(val width: Int, val height: Int)
+
+enum class ScaleType { CenterCrop }
