@@ -417,7 +417,7 @@ class StartActivity : BaseActivity(), StartPresenter.StartView,
                         grantResults.map { it == PackageManager.PERMISSION_GRANTED }
                             .all { it == true }
                     if (mayRequestPermission) {
-                        takePhoto(this, 1200)
+                        takePhoto(1200)
                             ?.let { startActivityForResult(it, 1100) }
                     } else
                         showSnapMessage(

@@ -127,7 +127,7 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
      */
     private fun buildDeepLink(pendingDynamicLinkData: PendingDynamicLinkData) {
         Log.w(StartPresenter::class.java.name, "Found deepLink: ${pendingDynamicLinkData.link}")
-        pendingDynamicLinkData.link?.let {
+        pendingDynamicLinkData.link?.also {
             it.getQueryParameter("link_key")?.let { key ->
                 baseApi.registerMailClick(key)
             }
@@ -175,7 +175,7 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
     private fun checkTempTokenFromDeepLink(tempToken: String) {
         baseApi.confirmEmail(tempToken).
                 subscribe({answer ->
-                    AnalyticsUtils.trackCommonEvent("registration_email_confirmed")
+                    AnalyticsUtils.trackCommonEvent("registration_email_confirmed", null)
                     // The token returned by confirmation is validated like a stored one.
                     // isBackFromBackground defaults to false, so the start screen is shown.
                     checkToken(answer.token)
@@ -312,7 +312,7 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
             var needLocale: UserLocale? = null
 
             if (locale != LocalizationUtils.getCurrentLocale()?.codeLocal) {
-                for (possibleLocale in LocalizationUtils.getPossibleLocales()) {
+                for (possibleLocale in LocalizationUtils.possibleLocales) {
                     if (possibleLocale.codeLocal == locale) {
                         needLocale = possibleLocale
                         break
@@ -360,7 +360,7 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
     override fun logout() {
         super.logout()
         sendEventUserLogout()
-        AnalyticsUtils.trackCommonEvent("logout_success")
+        AnalyticsUtils.trackCommonEvent("logout_success", null)
         BloomreachUtils.identifyCustomer()
         activity.findViewById<FrameLayout>(R.id.rootConnectionProblem).visibility = View.GONE
         view?.onUpdateProfile(null)
