@@ -3,6 +3,7 @@ package com.lanrevex.copytrade.utils
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
+import com.jaredrummler.android.device.DeviceName.getDeviceName
 import com.lanrevex.copytrade.App
 import com.lanrevex.copytrade.data.network.SupportedFeatures
 import java.io.IOException
