@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentPagerAdapter
 @Suppress("DEPRECATION")
 class BaseViewPageAdapter(
     fm: FragmentManager,
-    private val fragments: ArrayList<BaseFragment>,
-    private val titles: ArrayList<String>
+    private val fragments: List<Fragment>,
+    private val titles: List<String>
 ) : FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment = fragments[position]
