@@ -15,6 +15,7 @@ import java.util.Locale
  * "$1,234.56". The sign and the whole part are drawn at sizeText px and the decimals at 2/3 of it.
  * USD and EUR names become their signs; any other name is put before the amount with a space.
  */
+@JvmName("convertToCamelBalanceOf")
 fun convertToCamelBalance(
     balance: Double,
     currency: String?,
@@ -48,6 +49,7 @@ fun Double.convertToCamelBalance(
  */
 fun Double.formatPriceNoZeroDecimal(): String = BigDecimal.valueOf(this).stripTrailingZeros().toPlainString()
 
+@JvmName("formatPriceNoZeroDecimalOf")
 fun formatPriceNoZeroDecimal(price: Double): String = price.formatPriceNoZeroDecimal()
 
 /**
@@ -55,6 +57,7 @@ fun formatPriceNoZeroDecimal(price: Double): String = price.formatPriceNoZeroDec
  */
 fun Double.formatAmountTwoDecimals(): String = String.format(Locale.US, "%.2f", this)
 
+@JvmName("formatAmountTwoDecimalsOf")
 fun formatAmountTwoDecimals(amount: Double): String = amount.formatAmountTwoDecimals()
 
 /**

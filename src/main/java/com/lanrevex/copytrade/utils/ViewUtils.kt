@@ -30,6 +30,7 @@ import com.lanrevex.copytrade.model.ServerError
 /**
  * The app's general message: a long Snackbar on the given view. A null view shows nothing.
  */
+@JvmName("showSnapMessageOf")
 fun showSnapMessage(view: View?, message: String) {
     view?.showSnapMessage(message)
 }
@@ -38,6 +39,7 @@ fun View.showSnapMessage(message: String) {
     Snackbar.make(this, message, Snackbar.LENGTH_LONG).show()
 }
 
+@JvmName("showErrorForFieldsOf")
 fun showErrorForFields(view: View, throwable: Throwable?) {
     view.showErrorForFields(throwable)
 }
@@ -82,6 +84,7 @@ fun EditText.onChange(cb: (id: Int, text: String) -> Unit) {
     })
 }
 
+@JvmName("onChangeOf")
 fun onChange(editText: EditText, cb: (id: Int, text: String) -> Unit) {
     editText.onChange(cb)
 }
@@ -128,6 +131,7 @@ fun ViewGroup.MarginLayoutParams.changeMargins(
     setMargins(left ?: leftMargin, top ?: topMargin, right ?: rightMargin, bottom ?: bottomMargin)
 }
 
+@JvmName("dpToIntPxOf")
 fun dpToIntPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
 
 fun Int.dpToIntPx(): Int = dpToIntPx(this)
@@ -140,6 +144,7 @@ fun Float.toSp(): Float =
 
 fun Context.drawableCompat(@DrawableRes res: Int): Drawable? = ContextCompat.getDrawable(this, res)
 
+@JvmName("drawableCompatOf")
 fun drawableCompat(context: Context, @DrawableRes res: Int): Drawable? = context.drawableCompat(res)
 
 /**
@@ -191,6 +196,7 @@ fun TextInputLayout.setTextInputStyles() {
     setHelperTextTextAppearance(R.style.TextInputHelperAppearance)
 }
 
+@JvmName("setTextInputStylesOf")
 fun setTextInputStyles(input: TextInputLayout) {
     input.setTextInputStyles()
 }
@@ -214,6 +220,7 @@ fun ViewGroup.fixMEIZUText() {
     }
 }
 
+@JvmName("fixMEIZUTextOf")
 fun fixMEIZUText(viewGroup: ViewGroup) {
     viewGroup.fixMEIZUText()
 }
