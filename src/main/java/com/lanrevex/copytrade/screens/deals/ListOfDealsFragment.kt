@@ -178,7 +178,7 @@ class ListOfDealsFragment : BaseTabFragment(), ListOfDealsAdapter.DealsAdapterLi
         btnFilter?.setImageDrawable(ContextCompat.getDrawable(App.context, R.drawable.ic_filter))
         argumentObject = master
         loadData(master)
-        if (isReallyVisible)
+        if (isReallyVisible())
             analiticHelper()
     }
 

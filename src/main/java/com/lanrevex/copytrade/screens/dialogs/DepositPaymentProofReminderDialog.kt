@@ -30,7 +30,7 @@ class DepositPaymentProofReminderDialog : BaseDialog() {
             paymentProofRequired: Boolean = false
         ): DepositPaymentProofReminderDialog {
             val dialog = DepositPaymentProofReminderDialog()
-            dialog.setDialogCallback(listener)
+            dialog.dialogCallback = listener
             dialog.paymentProofExampleUri = exampleImageUri
             dialog.isPaymentProofRequired = paymentProofRequired
             return dialog

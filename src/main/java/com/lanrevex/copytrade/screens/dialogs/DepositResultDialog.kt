@@ -69,7 +69,7 @@ class DepositResultDialog(
                 requireView().findViewById<LinearLayout>(R.id.container).background = ContextCompat.getDrawable(requireContext(), R.drawable.background_bottom_dialog_green)
                 requireView().findViewById<TextView>(R.id.title).text = getString(R.string.dialog_deposit_result_success_title)
                 requireView().findViewById<ImageView>(R.id.statusIcon).setImageDrawable(
-                    getTintedDrawableResColor(requireContext(), R.drawable.ic_check_round_hollow, R.color.white))
+                    requireContext().getTintedDrawableResColor(R.drawable.ic_check_round_hollow, R.color.white))
             }
 
             DepositStatus.PENDING -> {

@@ -91,7 +91,7 @@ class InternalTransferFiltersBottomDialog : BottomSheetDialogFragment() {
         }
 
         // The selection is handed to the adapter before the items it refers to.
-        filterAdapter.setSelectedItem(selectedFilter)
+        filterAdapter.selectedItem = selectedFilter
         filterAdapter.setItems(filters)
     }
 

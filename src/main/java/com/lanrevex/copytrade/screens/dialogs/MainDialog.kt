@@ -34,7 +34,7 @@ class MainDialog(
         dialog?.let {
             it.window?.setBackgroundDrawable(
                 ContextCompat.getDrawable(
-                    App.getContext(),
+                    App.context,
                     R.drawable.background_white_radius_20
                 )
             )

@@ -84,7 +84,7 @@ class RateUsDialog : BaseDialog() {
                 requireView().findViewById<LinearLayout>(R.id.llStarContainer)
                     .findViewWithTag<ImageView>(it.toString()).setImageDrawable(
                         ContextCompat.getDrawable(
-                            App.getContext(),
+                            App.context,
                             R.drawable.ic_star_active
                         )
                     )
@@ -93,7 +93,7 @@ class RateUsDialog : BaseDialog() {
                     .findViewWithTag<ImageView>(it.toString())
                     .setImageDrawable(
                         ContextCompat.getDrawable(
-                            App.getContext(),
+                            App.context,
                             R.drawable.ic_star_noactive
                         )
                     )
@@ -168,7 +168,7 @@ class RateUsDialog : BaseDialog() {
                 )
                 AnalyticsUtils.trackAmplitudeEvent("Rate Us Pressed", analyticsData)
                 Pref.save("rateUsDontShow", true)
-                (rootActivity as? StartActivity)?.showInAppReview(this@RateUsDialog.tag)
+                (rootActivity as? StartActivity)?.showInAppReview(this@RateUsDialog.tag ?: "")
                 dismiss()
             }
             requireView().findViewById<MaterialButton>(R.id.mainBtnFl)

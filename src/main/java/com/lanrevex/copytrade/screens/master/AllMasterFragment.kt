@@ -229,8 +229,8 @@ class AllMasterFragment : BaseTabFragment(),
         // Checking the chips restores the current sort on a recreated view. A chip whose tag
         // equals sortByTag (and sortByTagPeriod below) must exist, or findViewWithTag returns null
         // and .id throws.
-        requireView().findViewById<ChipGroup>(R.id.myChipGroupProgress).check(requireView().findViewById<ChipGroup>(R.id.myChipGroupProgress).findViewWithTag(sortByTag).id)
-        requireView().findViewById<ChipGroup>(R.id.myChipGroupPeriod).check(requireView().findViewById<ChipGroup>(R.id.myChipGroupPeriod).findViewWithTag(sortByTagPeriod).id)
+        requireView().findViewById<ChipGroup>(R.id.myChipGroupProgress).check(requireView().findViewById<ChipGroup>(R.id.myChipGroupProgress).findViewWithTag<Chip>(sortByTag).id)
+        requireView().findViewById<ChipGroup>(R.id.myChipGroupPeriod).check(requireView().findViewById<ChipGroup>(R.id.myChipGroupPeriod).findViewWithTag<Chip>(sortByTagPeriod).id)
 
         val adapter = requireView().findViewById<RecyclerView>(R.id.rcMasterList).adapter
         // The adapter, filter button and scroll listener are set up only when there is no
@@ -360,7 +360,7 @@ class AllMasterFragment : BaseTabFragment(),
         with(requireView().findViewById<LinearLayout>(R.id.llAddDetails)) {
             // Opening animates height 0 → measuredHeight, closing measuredHeight → 0, each over
             // 100 ms.
-            resizeHeightAnimation(if (isOpen) 0 else measuredHeight, if (!isOpen) 0 else measuredHeight, duration = 100)
+            resizeHeightAnimation(if (isOpen) 0 else measuredHeight, if (!isOpen) 0 else measuredHeight, durations = 100)
         }
 
     }

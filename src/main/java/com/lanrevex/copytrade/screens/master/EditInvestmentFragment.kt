@@ -116,7 +116,7 @@ class EditInvestmentFragment : BaseFragment() {
                         "reason" to "change subscription"
                         ).toMap()
                     ))
-                    baseApi.myMastersList
+                    baseApi.getMyMastersList()
                 }
                 .subscribe({ list ->
                     for (master in list) {

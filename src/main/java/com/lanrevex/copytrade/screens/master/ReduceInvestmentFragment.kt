@@ -31,7 +31,7 @@ class ReduceInvestmentFragment: BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        getToolbarBuilder().apply {
+        toolbarBuilder.apply {
             updateToolbarTitle(getString(R.string.reduce_invesment))
             enableToolbarButtonBack(true)
             enableShadowAppbar(false)
@@ -41,29 +41,29 @@ class ReduceInvestmentFragment: BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (getArgumentObject() == null) {
-            getRootActivity().onNavigateAction(R.id.menu_copier_area)
+        if (argumentObject == null) {
+            rootActivity.onNavigateAction(R.id.menu_copier_area)
             return
         }
         requireView().findViewById<LinearLayout>(R.id.rootView).setOnClickListener {
-            Utils.hideKeyBoard(getRootActivity())
+            Utils.hideKeyBoard(rootActivity)
         }
 
-        val master = getArgumentObject2()
+        val master = argumentObject2
 
-        if (getArgumentObject() != null && master is MyMaster) {
+        if (argumentObject != null && master is MyMaster) {
 
             requireView().findViewById<TextView>(R.id.tvSubscribeMasterNick).text = master.nickname
             Utils.loadCircleImage(
                 requireView().findViewById<ImageView>(R.id.ivSubscribeMasterAva),
-                master.avatarUrl, getRootActivity(), true
+                master.avatarUrl, rootActivity, true
             )
         }
 
 
         val minSubscribeParams = hashMapOf<String, Any>(
             "af_content_type" to "reduce_investment",
-            "af_content_id" to (getArgumentObject2() as MyMaster).nickname
+            "af_content_id" to (argumentObject2 as MyMaster).nickname
         )
         AnalyticsUtils.trackCommonEvent("af_content_view", HashMap(minSubscribeParams))
 
@@ -86,8 +86,8 @@ class ReduceInvestmentFragment: BaseFragment() {
                 )
                     .toString().toFloat()
             }
-            val masterId = (getArgumentObject2() as MyMaster).masterId
-            getBaseApi().reduceInvestment(masterId, sum)
+            val masterId = (argumentObject2 as MyMaster).masterId
+            baseApi.reduceInvestment(masterId, sum)
                 .doOnSubscribe { onVisiblePreloader(true) }
                 .doOnTerminate {
                     onVisiblePreloader(false)
@@ -97,25 +97,25 @@ class ReduceInvestmentFragment: BaseFragment() {
                     // Analytics are recorded inside flatMap, so they are sent only after
                     // reduceInvestment emits successfully and before the masters list is
                     // requested.
-                    val master = getArgumentObject2() as MyMaster
+                    val master = argumentObject2 as MyMaster
                     val data = hashMapOf(
                         "master_id" to master.masterId,
                         "master_risk" to master.riskScore,
-                        "subscribe_type" to if (master.volumeRatio == 0) "proportional" else ((getArgumentObject2() as MyMaster).volumeRatio ?: 0).div(
+                        "subscribe_type" to if (master.volumeRatio == 0) "proportional" else ((argumentObject2 as MyMaster).volumeRatio ?: 0).div(
                             100
                         ).toString(),
                         "amount" to sum,
-                        "balance_after" to (getArgumentObject() as CheckReduceInvestmentAnswer).balance.minus(
+                        "balance_after" to (argumentObject as CheckReduceInvestmentAnswer).balance.minus(
                             sum
                         ),
-                        "balance_before" to (getArgumentObject() as CheckReduceInvestmentAnswer).balance,
-                        "is_full_amount" to (sum == (getArgumentObject() as CheckReduceInvestmentAnswer).availableToReduce),
+                        "balance_before" to (argumentObject as CheckReduceInvestmentAnswer).balance,
+                        "is_full_amount" to (sum == (argumentObject as CheckReduceInvestmentAnswer).availableToReduce),
                     )
                     AnalyticsUtils.trackAmplitudeEvent(
                         "reduce_investment",
                         JSONObject(data.toMap())
                     )
-                    getBaseApi().myMastersList
+                    baseApi.getMyMastersList()
                 }.subscribe({
                     val requestData = hashMapOf<String, Any>(
                         "master_account" to masterId,
@@ -138,14 +138,14 @@ class ReduceInvestmentFragment: BaseFragment() {
                             break
                         }
                     }
-                    (getRootActivity() as? StartActivity)?.updateWallet()
+                    (rootActivity as? StartActivity)?.updateWallet()
                 }, {
                     onError(it)
                 })
         }
 
 
-        val answer = getArgumentObject() as CheckReduceInvestmentAnswer
+        val answer = argumentObject as CheckReduceInvestmentAnswer
         val availableToReduce = answer.availableToReduce
         val balance = answer.balance
         val bonusAmount = answer.bonusAmount

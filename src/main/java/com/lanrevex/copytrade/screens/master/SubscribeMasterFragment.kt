@@ -74,10 +74,10 @@ class SubscribeMasterFragment : BaseFragment() {
     private var requiredAmount = 0
 
     val master: MasterInterface
-        get() = (getArgumentObject() as MasterInterface)
+        get() = (argumentObject as MasterInterface)
 
     val checkSubscribeAnswer: CheckSubscribeAnswer
-        get() = (getArgumentObject2() as CheckSubscribeAnswer)
+        get() = (argumentObject2 as CheckSubscribeAnswer)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -103,8 +103,8 @@ class SubscribeMasterFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Only fills the arguments from the saved state when they were lost, for example after the
         // process was recreated. Otherwise the arguments passed in are kept.
-        if (getArgumentObject() == null) setArgumentObject(savedInstanceState?.getSerializable("master"))
-        if (getArgumentObject2() == null) setArgumentObject2(savedInstanceState?.getSerializable("checkSubscribeAnswer"))
+        if (argumentObject == null) argumentObject = savedInstanceState?.getSerializable("master")
+        if (argumentObject2 == null) argumentObject2 = savedInstanceState?.getSerializable("checkSubscribeAnswer")
     }
 
     @SuppressLint("SetTextI18n")
@@ -239,7 +239,7 @@ class SubscribeMasterFragment : BaseFragment() {
 
             hashMap["isTradeNotificationsEnabled"] = AppConstant.CT_DEFAULT_TRADE_NOTIFICATION_ENABLED
 
-            baseApi.subscribeMaster(hashMap)
+            baseApi.subscribeMaster(hashMap as HashMap<String, Any>)
                 .doOnSubscribe { onVisiblePreloader(true) }
                 .doOnTerminate { onVisiblePreloader(false) }
                 .flatMap { baseApi.getMyMastersList() }
@@ -266,7 +266,7 @@ class SubscribeMasterFragment : BaseFragment() {
                         // A failure here is ignored. The subscription has already succeeded by
                         // this point.
                         baseApi.getOffersList().subscribe(
-                            { offers -> dataManager.setAvalibleOffers(offers) },
+                            { offers -> dataManager.avalibleOffers = offers },
                             {}
                         )
                     },

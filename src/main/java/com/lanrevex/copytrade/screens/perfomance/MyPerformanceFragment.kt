@@ -102,9 +102,9 @@ class MyPerformanceFragment : BaseTabFragment(), MyMasterAdapter.MyMasterAdapter
         // The container is disabled while open and enabled while closed, which follows the current
         // state.
         requireView().llAnimDetails.isEnabled = !isOpen
-        resizeHeightAnimation(requireView().llAddDetails,
+        requireView().llAddDetails.resizeHeightAnimation(
                 if (isOpen) (0 * Resources.getSystem().displayMetrics.density).toInt() else requireView().llAddDetails.measuredHeight,
-                if (!isOpen) (0 * Resources.getSystem().displayMetrics.density).toInt() else requireView().llAddDetails.measuredHeight, duration = 100)
+                if (!isOpen) (0 * Resources.getSystem().displayMetrics.density).toInt() else requireView().llAddDetails.measuredHeight, durations = 100)
     }
 
     override fun tabSelected(act: BaseActivity) {
@@ -195,17 +195,17 @@ class MyPerformanceFragment : BaseTabFragment(), MyMasterAdapter.MyMasterAdapter
                     }
 
                     // open the subscription requested as start screen, then clear the request
-                    if(Pref.subscriptionStartScreen > 0L){
+                    if(Pref.getSubscriptionStartScreen() > 0L){
                         for (master in masterList) {
                             // Every master with the matching id opens its details; the loop does
                             // not stop at the first match.
-                            if(master.masterId.toLong() == Pref.subscriptionStartScreen){
+                            if(master.masterId.toLong() == Pref.getSubscriptionStartScreen()){
                                 onClickDetails(master)
                             }
                         }
                         // The start screen request is cleared after one pass whether or not a
                         // matching master was found, so it is acted on at most once.
-                        Pref.subscriptionStartScreen = 0L
+                        Pref.setSubscriptionStartScreen(0L)
                     }
                 }, {
                     // The flag is cleared here as well as in doOnTerminate so an error never

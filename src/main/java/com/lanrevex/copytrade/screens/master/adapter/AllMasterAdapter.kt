@@ -192,7 +192,7 @@ class AllMasterAdapter(var fragment: BaseFragment, var listener: AllMasterListAd
 
                 // With no experience image, the icon is hidden and the text color changes, so both
                 // states stay consistent on reuse.
-                masters[posMaster].masterExpImg?.apply {
+                masters[posMaster].getMasterExpImg()?.apply {
                     holder.ivMasterExpirience.setImageDrawable(this)
                     holder.ivMasterExpirience.visibility = View.VISIBLE
                     holder.tvMasterExpirience.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.text_light_gray))
@@ -276,7 +276,7 @@ class AllMasterAdapter(var fragment: BaseFragment, var listener: AllMasterListAd
 
                 // When there is no risk-score drawable, the view is hidden. No branch here sets it
                 // visible again.
-                masters[posMaster].masterRiskScoreDraw?.apply {
+                masters[posMaster].getMasterRiskScoreDraw()?.apply {
                     holder.tvRiskScore.background = this
                 }?: run {
                     holder.tvRiskScore.visibility = View.GONE

@@ -134,7 +134,7 @@ class MyMasterAdapter(
                 holder.tvMasterExpirience.text = getItemMaster(position).getMasterExpName(fragment.context ?: App.context)
                 // Hidden when there is no image so a recycled row doesn't keep the previous
                 // master's icon.
-                getItemMaster(position).masterExpImg?.let {
+                getItemMaster(position).getMasterExpImg()?.let {
                     holder.ivMasterExpirience.setImageDrawable(it)
                     holder.ivMasterExpirience.visibility = View.VISIBLE
                 } ?: kotlin.run {
@@ -166,7 +166,7 @@ class MyMasterAdapter(
                     holder.tvGain.text = String.format("- %.2f %%", abs(getItemHistory(position).gain))
                 }
                 holder.tvMasterExpirience.text = getItemHistory(position).getMasterExpName(fragment.context ?: App.context)
-                getItemHistory(position).masterExpImg?.let {
+                getItemHistory(position).getMasterExpImg()?.let {
                     holder.ivMasterExpirience.setImageDrawable(it)
                     holder.ivMasterExpirience.visibility = View.VISIBLE
                 } ?: kotlin.run {

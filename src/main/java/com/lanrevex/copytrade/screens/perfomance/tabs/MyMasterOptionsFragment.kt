@@ -14,7 +14,7 @@ import com.lanrevex.copytrade.App
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.model.MyMaster
 import com.lanrevex.copytrade.model.SubscriptionState
-import com.lanrevex.copytrade.model.UnsubFeedbackOption
+import com.lanrevex.copytrade.model.FeedbackOption
 import com.lanrevex.copytrade.model.Unsubscribe
 import com.lanrevex.copytrade.screens.base.BaseDialog
 import com.lanrevex.copytrade.screens.base.BaseFragment
@@ -152,7 +152,7 @@ class MyMasterOptionsFragment : BaseFragment(), BaseDialog.DialogCallback {
                                             Observable.combineLatest(
                                                     baseApi.unsubscribeMaster((argumentObject as MyMaster).masterId),
                                                     baseApi.getFeedbackOptions(unsub_action_type),
-                                                    BiFunction { head: Unsubscribe, tail: ArrayList<UnsubFeedbackOption> -> head to tail }
+                                                    BiFunction { head: Unsubscribe, tail: ArrayList<FeedbackOption> -> head to tail }
                                             )
                                                     .doOnSubscribe { onVisiblePreloader(true) }
                                                     .doOnTerminate { onVisiblePreloader(false) }
@@ -240,7 +240,7 @@ class MyMasterOptionsFragment : BaseFragment(), BaseDialog.DialogCallback {
                                                         AnalyticsUtils.trackCommonEvent("cancel_bonus",null)
                                                     }
                                                     .doOnTerminate { onVisiblePreloader(false) }
-                                                    .flatMap { baseApi.myMastersList }
+                                                    .flatMap { baseApi.getMyMastersList() }
                                                     .subscribe ({ list ->
                                                         showSnapMessage(view, getString(R.string.message_cancel_bonus_success))
                                                         for (item in list) {
@@ -275,7 +275,7 @@ class MyMasterOptionsFragment : BaseFragment(), BaseDialog.DialogCallback {
                             MainDialog(getString(R.string.wallet_empty_title), getString(R.string.wallet_empty_body), R.drawable.ic_tc,
                                     arrayListOf(
                                             DialogButton(getString(R.string.cancel), {}),
-                                            DialogButton(getString(R.string.deposit), next = {
+                                            DialogButton(getString(R.string.deposit), click = {
                                                 val fragment = PaymentsBankFragment().apply { addArguments(AppConstant.PaymentType.WalletDep) }
                                                 onAttachInnerFragment(fragment, "PaymentsBankFragment")
                                             }, textColor = ContextCompat.getColor(requireContext(), R.color.green_default))
@@ -343,7 +343,7 @@ class MyMasterOptionsFragment : BaseFragment(), BaseDialog.DialogCallback {
                             requireView().findViewById<SwitchCompat>(R.id.swIsTradeNotificationsEnabled).isChecked = false
                         }),
                         DialogButton(getString(R.string.ok), {
-                            activity?.startActivityForResult(intentForNotificationPermissions, 1109)
+                            activity?.startActivityForResult(getIntentForNotificationPermissions(), 1109)
                         }, ContextCompat.getColor(requireContext(), R.color.green_default))
                 )).show(requireFragmentManager(), "")
                 return@setOnCheckedChangeListener
@@ -398,7 +398,7 @@ class MyMasterOptionsFragment : BaseFragment(), BaseDialog.DialogCallback {
      * only after the server confirms, so on failure both keep their old state.
      */
     private fun modifyMasterIsTradeNotificationsEnabled(isEnabled: Boolean) {
-        baseApi.modifyMaster(HashMap<String, Any?>().apply {
+        baseApi.modifyMaster(HashMap<String, Any>().apply {
             put("masterAccountNumber", (argumentObject as MyMaster).masterId)
             put("isTradeNotificationsEnabled", isEnabled)
         }).doOnSubscribe {
