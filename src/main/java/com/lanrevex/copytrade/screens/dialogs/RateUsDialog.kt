@@ -138,7 +138,7 @@ class RateUsDialog : BaseDialog() {
                 AnalyticsUtils.trackAmplitudeEvent("Rate Us Pressed", analyticsData)
                 Pref.save("rateUsLater", Date().time)
                 (rootActivity as? AppCompatActivity)?.also {
-                    startChat(it, dataManager.getUserProfile()!!, count)
+                    startChat(it, dataManager.userProfile!!, count)
                 }
                 dismiss()
             }

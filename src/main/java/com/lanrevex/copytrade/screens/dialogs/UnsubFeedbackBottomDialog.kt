@@ -102,7 +102,7 @@ class UnsubFeedbackBottomDialog : BottomFullSheetDialogFragment() {
                 // The same params go to both trackers under one event name; null values from a
                 // missing master or unsubscribe are passed as they are.
                 AnalyticsUtils.trackAmplitudeEvent("subscribe_end_send_feedback", JSONObject(params.toMap()))
-                AnalyticsUtils.trackCommonEvent("subscribe_end_send_feedback", params)
+                AnalyticsUtils.trackCommonEvent("subscribe_end_send_feedback", params as Map<String, Any>)
             }
             dismiss()
         }
