@@ -106,14 +106,14 @@ abstract class BasePaymentFragment : BaseFragment() {
                 buttons = arrayOf(
                     DialogButton(
                         getString(R.string.dialog_button_try),
-                        onClick = {
+                        click = {
                             (this as? DepositWebViewFragment)?.onDetachInnerFragment(this)
                         },
                         ContextCompat.getColor(requireContext(), R.color.deposit_dialog_result_text)
                     ),
                     DialogButton(
                         getString(R.string.dialog_button_other_option),
-                        onClick = {
+                        click = {
                             rootActivity?.supportFragmentManager?.popBackStack()
                         },
                         ContextCompat.getColor(requireContext(), R.color.blue)
@@ -202,11 +202,11 @@ abstract class BasePaymentFragment : BaseFragment() {
                 buttons = arrayOf(
                     DialogButton(
                         getString(R.string.dialog_button_try),
-                        onClick = {},
+                        click = {},
                         ContextCompat.getColor(requireContext(), R.color.deposit_dialog_result_text)),
                     DialogButton(
                         getString(R.string.dialog_button_other_option),
-                        onClick = {
+                        click = {
                             fragmentManager.popBackStack("PaymentsBankFragment", 0)
                         },
                         ContextCompat.getColor(requireContext(), R.color.blue)))
@@ -239,15 +239,15 @@ abstract class BasePaymentFragment : BaseFragment() {
                 buttons = arrayOf(
                     DialogButton (
                         getString(R.string.dialog_deposit_result_pick_master),
-                        onClick = {
-                            AppConstant.setDefaultCopierTab(1)
+                        click = {
+                            AppConstant.defaultCopierTab = 1
                             onNavigateAction(R.id.menu_copier_area)
                         }
                     ),
                     DialogButton(
                         getString(R.string.got_it),
-                        onClick = {},
-                        color = ContextCompat.getColor(requireContext(), R.color.blue)
+                        click = {},
+                        textColor = ContextCompat.getColor(requireContext(), R.color.blue)
                     ))).apply {
                 if (isResumed) {
                     show(fragmentManager, "")
@@ -340,12 +340,12 @@ abstract class BasePaymentFragment : BaseFragment() {
             if (errors != null) {
                 errors.onEach {
                     when(it.key) {
-                        "amount" -> rootView.rootView.findViewById<TextInputLayout>(R.id.paymentsDepositOptionsAmount).let { inputLayout ->
+                        "amount" -> rootView.rootView.findViewById<TextInputLayout>(R.id.tlAmount).let { inputLayout ->
                             inputLayout.error = Html.fromHtml((it.value as ArrayList<*>)[0].toString())
                             // rootView.rootView is the top of the view hierarchy, so the amount
                             // field and scroll container are found even when they lie outside the
                             // passed view.
-                            rootView.rootView.findViewById<NestedScrollView>(R.id.svPaymentsDepositOptionsMainContainer).let { scrollView->
+                            rootView.rootView.findViewById<NestedScrollView>(R.id.rootDetails).let { scrollView->
                                 scrollView.scrollTo(0, scrollView.top)
                             }
                         }
@@ -353,7 +353,7 @@ abstract class BasePaymentFragment : BaseFragment() {
                             inputLayout.error = Html.fromHtml((it.value as ArrayList<*>)[0].toString())
                             // State errors are aligned to the start.
                             inputLayout.gravity = Gravity.START
-                            rootView.rootView.findViewById<NestedScrollView>(R.id.svPaymentsDepositOptionsMainContainer).let { scrollView->
+                            rootView.rootView.findViewById<NestedScrollView>(R.id.rootDetails).let { scrollView->
                                 scrollView.scrollTo(0, scrollView.top)
                             }
                         }
@@ -395,9 +395,9 @@ abstract class BasePaymentFragment : BaseFragment() {
         when {
             isIndiaCash -> IndiaCashBankView(fragment, depositPaymentsAnswer)
             isInstantWithInstruction -> InstantBanksWithInstructionView(fragment, depositPaymentsAnswer)
-            isInstant -> InstantBanksView(fragment, depositPaymentsAnswer)
-            isNewFlowLocalBank -> NewFlowLocalBankView(fragment, depositPaymentsAnswer)
-            isInstructionsRequest -> InstructionsRequestView(fragment, depositPaymentsAnswer)
+            isInstant == true -> InstantBanksView(fragment, depositPaymentsAnswer)
+            isNewFlowLocalBank() -> NewFlowLocalBankView(fragment, depositPaymentsAnswer)
+            isInstructionsRequest() -> InstructionsRequestView(fragment, depositPaymentsAnswer)
             isCombinedBanks -> CombinedBankView(fragment, depositPaymentsAnswer)
             else -> {
                 (fragment.dataManager.depositRequest as MutableMap)["beneficiaryBank"] = depositPaymentsAnswer.name
@@ -446,8 +446,8 @@ abstract class BasePaymentFragment : BaseFragment() {
         arrayOf(
             DialogButton(
                 getString(R.string.got_it),
-                onClick = {},
-                color = ContextCompat.getColor(requireContext(), R.color.blue)
+                click = {},
+                textColor = ContextCompat.getColor(requireContext(), R.color.blue)
             )
         )
 
@@ -475,20 +475,20 @@ abstract class BasePaymentFragment : BaseFragment() {
     private fun getIndiaCashButtons(): Array<DialogButton> =
         arrayOf(
             DialogButton(
-                title = getString(R.string.india_cash_tg_btn_join_channel),
-                onClick = {
+                buttonText = getString(R.string.india_cash_tg_btn_join_channel),
+                click = {
                     onDetachInnerFragment(this@BasePaymentFragment)
                     requireContext().openTelegramBot()
                 },
-                color = ContextCompat.getColor(requireContext(), R.color.blue)
+                textColor = ContextCompat.getColor(requireContext(), R.color.blue)
             ),
             DialogButton(
-                title = getString(R.string.transaction_history),
-                onClick = {
+                buttonText = getString(R.string.transaction_history),
+                click = {
                     onDetachInnerFragment(this@BasePaymentFragment)
                     onNavigateAction(R.id.menu_wallet)
                 },
-                color = ContextCompat.getColor(requireContext(), R.color.deposit_dialog_result_text)
+                textColor = ContextCompat.getColor(requireContext(), R.color.deposit_dialog_result_text)
             )
         )
 

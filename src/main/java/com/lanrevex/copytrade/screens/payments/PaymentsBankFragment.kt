@@ -52,7 +52,7 @@ class PaymentsBankFragment : BasePaymentFragment(), PaymentsAdapter.DepositAdapt
         // Wallet withdrawals stay disabled until the user is verified
         val isPaymentDisabled = when (paymentType) {
             is AppConstant.PaymentType.WalletWith -> {
-                val user = dataManager.getUserProfile()
+                val user = dataManager.userProfile
                 user?.isVerified != true
             }
             else -> false
@@ -95,12 +95,12 @@ class PaymentsBankFragment : BasePaymentFragment(), PaymentsAdapter.DepositAdapt
             llWarning.visibility = View.VISIBLE
             // The billing address is "wallet:" plus the wallet currency name; without wallet info
             // the string ends in "null".
-            baseApi.depositPayments(hashMapOf("billingAddress" to "wallet:" + dataManager.getWalletInfo()?.currency?.name))
+            baseApi.depositPayments(hashMapOf("billingAddress" to "wallet:" + dataManager.walletInfo?.currency?.name))
                 .doOnSubscribe { onVisiblePreloader(true) }
                 .doOnTerminate { onVisiblePreloader(false) }
                 .subscribe({ onInitPayments(it as ArrayList<BasePaymentsAnswer>) }, ::onError)
         } else if (paymentType == AppConstant.PaymentType.WalletWith) {
-            val user = dataManager.getUserProfile()
+            val user = dataManager.userProfile
             // Funds count only when an amount is present and strictly greater than zero; a missing
             // profile or missing funds counts as no funds.
             val userFunds = if (user?.funds != null) user?.funds?.amount!! > 0 else false
@@ -150,10 +150,10 @@ class PaymentsBankFragment : BasePaymentFragment(), PaymentsAdapter.DepositAdapt
             // onErrorWithdrawal.
             Observable.combineLatest(
                 baseApi.getTemplatesForWithdrawal(),
-                baseApi.withdrawPayments(hashMapOf("billingAddress" to "wallet:" + dataManager.getWalletInfo()?.currency?.name)),
-                BiFunction<ArrayList<PaymentTemplatesAnswer>, ArrayList<BasePaymentsAnswer>, Pair<ArrayList<PaymentTemplatesAnswer>, ArrayList<BasePaymentsAnswer>>>
+                baseApi.withdrawPayments(hashMapOf("billingAddress" to "wallet:" + dataManager.walletInfo?.currency?.name)),
+                BiFunction<ArrayList<PaymentTemplatesAnswer>, ArrayList<WithdrawPaymentsAnswer>, Pair<ArrayList<PaymentTemplatesAnswer>, ArrayList<BasePaymentsAnswer>>>
                 { templates, answer ->
-                    return@BiFunction templates to answer
+                    return@BiFunction templates to ArrayList<BasePaymentsAnswer>(answer)
                 }
             )
                 .doOnSubscribe { onVisiblePreloader(true) }
@@ -172,7 +172,7 @@ class PaymentsBankFragment : BasePaymentFragment(), PaymentsAdapter.DepositAdapt
     // opened from the plain list.
     fun showWithdrawalDetails(withdrawPaymentsAnswer: WithdrawPaymentsAnswer, paymentMethod: Long? = null) {
         val fragment = WithdrawalDetailsFragment.newInstance(paymentMethod)
-        fragment.addArguments(withdrawPaymentsAnswer, fragment.dataManager.getWalletInfo())
+        fragment.addArguments(withdrawPaymentsAnswer, fragment.dataManager.walletInfo)
         onAttachInnerFragment(fragment, "WithdrawalDetailsFragment")
     }
 
@@ -196,7 +196,7 @@ class PaymentsBankFragment : BasePaymentFragment(), PaymentsAdapter.DepositAdapt
         // matching isPaymentDisabled.
         when (paymentType) {
             is AppConstant.PaymentType.WalletWith -> {
-                val user = dataManager.getUserProfile()
+                val user = dataManager.userProfile
                 if (user == null || user.isVerified != true)
                     rcPaymentTemplates.alpha = 0.5f
             }
@@ -207,7 +207,7 @@ class PaymentsBankFragment : BasePaymentFragment(), PaymentsAdapter.DepositAdapt
     override fun onItemPaymentClick(payment: BasePaymentsAnswer) {
         when (payment) {
             is DepositPaymentsAnswer -> {
-                if (payment.isCryptoCurrency) {
+                if (payment.isCryptoCurrency()) {
                     val fragment = DepositCryptoCurrencyFragment()
                     fragment.addArguments(payment, paymentType)
                     onAttachInnerFragment(fragment)
@@ -221,7 +221,7 @@ class PaymentsBankFragment : BasePaymentFragment(), PaymentsAdapter.DepositAdapt
             is WithdrawPaymentsAnswer -> {
                 // Opening from the list passes no payment account, unlike showWithdrawalDetails.
                 val fragment = WithdrawalDetailsFragment()
-                fragment.addArguments(payment, fragment.dataManager.getWalletInfo())
+                fragment.addArguments(payment, fragment.dataManager.walletInfo)
                 onAttachInnerFragment(fragment, "withdrawal")
             }
         }

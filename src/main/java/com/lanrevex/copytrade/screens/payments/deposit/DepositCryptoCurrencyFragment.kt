@@ -51,18 +51,18 @@ class DepositCryptoCurrencyFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Without an argument object there is nothing to show or request, so the user is sent to
         // the copier area and no listeners are set up.
-        if (getArgumentObject() == null) {
+        if (argumentObject == null) {
             rootActivity.onNavigateAction(R.id.menu_copier_area)
             return
         }
         // Read again after the null check. The cast throws if the argument object has another
         // type.
-        argument = getArgumentObject() as DepositPaymentsAnswer
+        argument = argumentObject as DepositPaymentsAnswer
         sendAnalyticsEvent()
 
         // Bitcoin gets fixed texts and the SegWit address row. Other currencies take their names
         // from the payment settings and hide that row.
-        if (argument.isBitcoin) {
+        if (argument.isBitcoin()) {
             initBitcoinViews()
         } else {
             initCryptoCurrencyViews()
@@ -182,12 +182,12 @@ class DepositCryptoCurrencyFragment : BaseFragment() {
         // Only the first currency is sent. With no currencies, or a missing name, the request
         // carries an empty currency value.
         val currency = argument.currencies?.firstOrNull()?.name
-        val params = hashMapOf(
+        val params = hashMapOf<String, Any>(
             "currency" to (currency ?: "")
         )
         // Wallet deposits also send a billing address of the form "wallet:<currency name>". If
         // wallet info or its currency is null, the text "null" is interpolated.
-        if (getArgumentObject2() == AppConstant.PaymentType.WalletDep) {
+        if (argumentObject2 == AppConstant.PaymentType.WalletDep) {
             val walletInfo = dataManager.walletInfo
             val wallet = walletInfo?.currency?.name
             params["billingAddress"] = "wallet:$wallet"
@@ -201,7 +201,7 @@ class DepositCryptoCurrencyFragment : BaseFragment() {
 
     private fun sendAnalyticsEvent() {
         // Tracked with id "deposit_<slug>", for example "deposit_bitcoin" when slug is "bitcoin".
-        val slug = (getArgumentObject() as DepositPaymentsAnswer).slug
+        val slug = (argumentObject as DepositPaymentsAnswer).slug
         AnalyticsUtils.trackCommonEvent(
             "af_content_view",
             hashMapOf(

@@ -146,8 +146,7 @@ class DepositDetailsFragment : BasePaymentFragment(),
             )
         }
         requireView().flBuilderContainer.addView(
-            getViewForDep(
-                item,
+            item.getViewForDep(
                 this, item
             ).rootView
         )

@@ -222,11 +222,11 @@ class TransactionHistoryAdapter(
                             null,
                             listOf(DialogButton(
                                 fragment.requireContext().getString(R.string.cancel),
-                                actionClick = {
+                                click = {
 
                                 }), DialogButton(
                                 fragment.requireContext().getString(R.string.ok),
-                                actionClick = {
+                                click = {
                                     fragment.baseApi.cancelDepositRequest(payments[position].requestId)
                                         .subscribe({
                                             // After a successful deposit cancel, the data is
@@ -263,11 +263,11 @@ class TransactionHistoryAdapter(
                             listOf(
                                 DialogButton(
                                     fragment.requireContext().getString(R.string.cancel),
-                                    actionClick = {
+                                    click = {
 
                                     }), DialogButton(
                                     fragment.requireContext().getString(R.string.ok),
-                                    actionClick = {
+                                    click = {
                                         fragment.baseApi
                                             .cancelWithdrawRequest(payments[position].requestId)
                                             .subscribe({

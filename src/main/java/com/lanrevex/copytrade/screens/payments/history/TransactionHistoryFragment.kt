@@ -63,11 +63,11 @@ class TransactionHistoryFragment : BaseDetailsFragment(),
                 }
             })
         }
-        updateInfo(getArgumentObject() as? AccountAnswer)
+        updateInfo(argumentObject as? AccountAnswer)
     }
 
     override fun reloadData() {
-        updateInfo(getArgumentObject() as? AccountAnswer)
+        updateInfo(argumentObject as? AccountAnswer)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -79,7 +79,7 @@ class TransactionHistoryFragment : BaseDetailsFragment(),
 
     override fun onResume() {
         super.onResume()
-        if (getArgumentObject() == null) {
+        if (argumentObject == null) {
             toolbarBuilder.updateToolbarTitle(getString(R.string.transaction_history))
             toolbarBuilder.enableShadowAppbar(true)
             toolbarBuilder.enableToolbarButtonBack(false)
@@ -102,7 +102,7 @@ class TransactionHistoryFragment : BaseDetailsFragment(),
         // A null account or account number 0 loads the unrestricted list; only a nonzero number
         // scopes the request to that account.
         val fullAccess = (account == null || account.accountNumber == 0)
-        val observable: Observable<List<PaymentRequestsAnswer>>
+        val observable: Observable<ArrayList<PaymentRequestsAnswer>>
         observable =
             if (!fullAccess && account != null) {
                 baseApi.getPaymentRequestsList(
@@ -112,7 +112,7 @@ class TransactionHistoryFragment : BaseDetailsFragment(),
                 // Reached only with a non-null account whose number is 0: requests and history for
                 // the wallet, keyed by the wallet currency name.
                 baseApi.getPaymentRequestsListAndHistory(
-                    hashMapOf("billingAddress" to "wallet:${dataManager.getWalletInfo()?.currency?.name}")
+                    hashMapOf("billingAddress" to "wallet:${dataManager.walletInfo?.currency?.name}")
                 )
             } else {
                 baseApi.getPaymentRequestsList(

@@ -151,11 +151,11 @@ class WithdrawalConfirmFragment : BasePaymentFragment() {
                     onErrorDialog(
                         title = context?.getString(R.string.withdraw_failed_title).toString(),
                         body = context?.getString(R.string.withdraw_failed_body).toString(),
-                        buttons = listOf(
+                        listButton = listOf(
                             DialogButton(
-                                nameButton = rootActivity.getString(R.string.dialog_button_try),
-                                onClick = { },
-                                color = ContextCompat.getColor(App.context, R.color.green_default)
+                                buttonText = rootActivity.getString(R.string.dialog_button_try),
+                                click = { },
+                                textColor = ContextCompat.getColor(App.context, R.color.green_default)
                             )
                         )
                     )

@@ -152,7 +152,7 @@ class WithdrawalDetailsFragment: BasePaymentFragment(), WithdrawalDetailsPresent
 
         // Cash withdrawals in India get a continue label rather than a request label.
         requireView().findViewById<MaterialButton>(R.id.btnWithdrowalRequest).text = getString(
-            if (myPayments.isIndiaCash) {
+            if (myPayments.isIndiaCash()) {
                 R.string.verification_continue
             } else {
                 R.string.request
@@ -397,7 +397,7 @@ class WithdrawalDetailsFragment: BasePaymentFragment(), WithdrawalDetailsPresent
         }
 
         requireView().findViewById<AutoCompleteTextView>(R.id.spWithdrawalCurrency).apply {
-            val listOfCurrency: List<String> = fields.currencies.map({ it.name })
+            val listOfCurrency: List<String> = fields.currencies.mapNotNull { it.name }
             val currencyAdapter = ArrayAdapter(requireContext(), R.layout.item_spinner, listOfCurrency)
             setAdapter(currencyAdapter)
             if (listOfCurrency.isNotEmpty()) setText(listOfCurrency.first(), false)

@@ -32,7 +32,7 @@ import com.lanrevex.copytrade.utils.onChange
 import com.lanrevex.copytrade.utils.showSnapMessage
 
 class CombinedBankView(
-    override val fragment: BasePaymentFragment,
+    private val fragment: BasePaymentFragment,
     depositPaymentsAnswer: DepositPaymentsAnswer
 ) : BaseDepositView(fragment, depositPaymentsAnswer) {
 
@@ -157,7 +157,7 @@ class CombinedBankView(
         viewLocal.findViewById<MaterialButton>(R.id.btnNext).setOnClickListener {
             // Reads the amount afresh at click time instead of from the change listener.
             fragment.dataManager.depositRequest["amount"] =
-                Integer.parseInt(checkBalanceIsEmpty(fragment.view!!.findViewById<TextInputEditText>(R.id.etAmount).text.toString())!!)
+                Integer.parseInt(fragment.view!!.findViewById<TextInputEditText>(R.id.etAmount).text.toString().checkBalanceIsEmpty())
             fragment.dataManager.depositRequest["useFixedRate"] =
                 fragment.view!!.findViewById<SwitchCompat>(R.id.swSwapFixRate).isChecked
             AnalyticsUtils.trackCommonEvent(
@@ -204,7 +204,7 @@ class CombinedBankView(
 
         viewLocal.findViewById<MaterialButton>(R.id.localBankBtnNext).setOnClickListener {
             fragment.dataManager.depositRequest["amount"] =
-                Integer.parseInt(checkBalanceIsEmpty(fragment.view!!.findViewById<TextInputEditText>(R.id.etAmount).text.toString())!!)
+                Integer.parseInt(fragment.view!!.findViewById<TextInputEditText>(R.id.etAmount).text.toString().checkBalanceIsEmpty())
             fragment.dataManager.depositRequest["beneficiaryBank"] =
                 depositPaymentsAnswer.comboBankOptions?.localBankPayment?.name
             fragment.dataManager.depositRequest["paysystemCode"] =

@@ -53,7 +53,7 @@ class ComboBankInstructionsBuilder(
             val titleTextView = getTextView(title)
 
             val collapsingLayout = CollapsingLayout(context)
-            collapsingLayout.duration = 100
+            collapsingLayout.setDuration(100)
 
             val stepsLinearLayout = LinearLayout(context).apply {
                 layoutParams = LinearLayout.LayoutParams(
@@ -85,7 +85,7 @@ class ComboBankInstructionsBuilder(
                 imageTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.black))
             }
             // Only the first instruction starts expanded
-            collapsingLayout.isExpanded = index == 0
+            collapsingLayout.setExpanded(index == 0)
             // The arrow is animated once at creation so its starting angle matches the expanded or
             // collapsed state.
             rotateFieldsArrow(fieldsArrowImageView, collapsingLayout.isExpanded)

@@ -151,11 +151,11 @@ class DepositWebViewFragment : BasePaymentFragment() {
                                 hashMapOf(
                                     "af_receipt_id" to "${concretePaymentSystem.transactionId}",
                                     "af_revenue" to "${dataManager.depositRequest["amount"]}".toFloat(),
-                                    "af_purchase_currency" to dataManager.depositRequest["currency"],
-                                    "af_currency" to dataManager.depositRequest["currency"]
+                                    "af_purchase_currency" to dataManager.depositRequest["currency"].toString(),
+                                    "af_currency" to dataManager.depositRequest["currency"].toString()
                                 )
                             ),
-                            bundle = bundleOf(
+                            firebaseEventParameters = bundleOf(
                                 "transaction_id" to "${concretePaymentSystem.transactionId}",
                                 "value" to "${dataManager.depositRequest["amount"]}".toDoubleOrNull(),
                                 "currency" to "${dataManager.depositRequest["currency"]}"

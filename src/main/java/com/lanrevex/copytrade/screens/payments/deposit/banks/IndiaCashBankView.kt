@@ -66,7 +66,7 @@ class IndiaCashBankView(private val fragment: BasePaymentFragment,
                         {
                             // Analytics info is appended to the promo URL before it is opened in a
                             // browser.
-                            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(addToLinkAnalyticsInfo(depositPaymentsAnswer.fixedRatePromoPageUrl.toString())))
+                            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(depositPaymentsAnswer.fixedRatePromoPageUrl.toString().addToLinkAnalyticsInfo()))
                             fragment.startActivity(browserIntent)
                         }
                         ,ContextCompat.getColor(App.context, R.color.blue))
@@ -164,7 +164,7 @@ class IndiaCashBankView(private val fragment: BasePaymentFragment,
 
             // The balance text goes through checkBalanceIsEmpty before toInt, and the builder
             // container is cleared afterwards.
-            fragment.dataManager.depositRequest["amount"] = checkBalanceIsEmpty(fragment.view!!.findViewById<TextInputEditText>(R.id.etAmount).text.toString()).toInt()
+            fragment.dataManager.depositRequest["amount"] = fragment.view!!.findViewById<TextInputEditText>(R.id.etAmount).text.toString().checkBalanceIsEmpty().toInt()
             fragment.view!!.findViewById<FrameLayout>(R.id.flBuilderContainer).removeAllViews()
         }
 

@@ -31,7 +31,7 @@ class IndiaCashDepositNotificationView @JvmOverloads constructor(
         private const val NOTIFICATION_CITIES = 3
     }
 
-    override fun setDepositNotifications(depositNotifications: List<DepositNotification?>?) {
+    override fun setDepositNotifications(depositNotifications: List<DepositNotification>?) {
         // The container is cleared first, so calling this again replaces the rows instead of
         // adding duplicates.
         findViewById<LinearLayout>(R.id.containerBody).removeAllViews()
@@ -49,8 +49,7 @@ class IndiaCashDepositNotificationView @JvmOverloads constructor(
     private fun getIcon(index: Int): Drawable? {
         val color = R.color.gray_dark
         val context = context ?: return null
-        return getTintedDrawableResColor(
-            context,
+        return context.getTintedDrawableResColor(
             when (index) {
                 NOTIFICATION_TELEGRAM -> R.drawable.zui_ic_send
                 NOTIFICATION_CASH -> R.drawable.ic_ref_dollar

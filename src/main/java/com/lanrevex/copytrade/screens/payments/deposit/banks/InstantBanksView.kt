@@ -38,7 +38,7 @@ import com.squareup.picasso.Picasso
 class InstantBanksView(private val fragment: BasePaymentFragment, depositPaymentsAnswer: DepositPaymentsAnswer) : BaseDepositView(fragment, depositPaymentsAnswer) {
 
     lateinit var viewInstant: View
-    private val commonValues = mutableMapOf<String, Map<String, Map<String, String>>?>()
+    private val commonValues = mutableMapOf<String, Map<String, Map<String, String>?>?>()
     private val commonTags = mutableMapOf<String, Array<String>?>()
     private val commonSpinners = mutableMapOf<String, AutoCompleteTextView>()
     private val commonSelectedPositions = mutableMapOf<String, Int>()

@@ -4,6 +4,7 @@ import android.content.res.Resources
 import android.text.InputType
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup.LayoutParams
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.ImageView
@@ -39,7 +40,7 @@ class InstantBanksWithInstructionView(private val fragment: BasePaymentFragment,
     /**
      * Keyed by field name: for each currency, the map of option key to label.
      */
-    private val commonValues = mutableMapOf<String, Map<String, Map<String, String>>>()
+    private val commonValues = mutableMapOf<String, Map<String, Map<String, String>?>>()
     /**
      * Option keys per field, in the same order as the adapter built when the view was created.
      */

@@ -114,12 +114,12 @@ class InstructionsRequestView(
 
     private fun onSuccess(it: DoDepositAnswer?) {
         it?.let {
-            val eventValuesPC: HashMap<String, Any?> = HashMap(
+            val eventValuesPC: HashMap<String, Any> = HashMap(
                 mapOf(
                     AFInAppEventParameterName.RECEIPT_ID to it.depositRequestId.toString(),
                     AFInAppEventParameterName.REVENUE to fragment.dataManager.depositRequest["amount"].toString().toFloat(),
-                    "af_purchase_currency" to fragment.dataManager.depositRequest["currency"],
-                    "af_currency" to fragment.dataManager.depositRequest["currency"]
+                    "af_purchase_currency" to fragment.dataManager.depositRequest["currency"].toString(),
+                    "af_currency" to fragment.dataManager.depositRequest["currency"].toString()
                 )
             )
             AnalyticsUtils.trackCommonEvent(
@@ -146,7 +146,7 @@ class InstructionsRequestView(
         viewLocal.btnSendBankInstructions?.setOnClickListener {
             // The amount is taken from checkBalanceIsEmpty and parsed to an Int. Then the builder
             // container is cleared.
-            fragment.dataManager.depositRequest["amount"] = checkBalanceIsEmpty(fragment.requireView().findViewById<TextInputEditText>(R.id.etAmount).text.toString()).toString().toInt()
+            fragment.dataManager.depositRequest["amount"] = fragment.requireView().findViewById<TextInputEditText>(R.id.etAmount).text.toString().checkBalanceIsEmpty().toInt()
             fragment.requireView().findViewById<FrameLayout>(R.id.flBuilderContainer).removeAllViews()
         }
         buildImages()

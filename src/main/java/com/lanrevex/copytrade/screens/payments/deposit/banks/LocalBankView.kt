@@ -31,7 +31,7 @@ import com.lanrevex.copytrade.utils.onChange
  * hosting fragment's view.
  */
 class LocalBankView(
-    fragment: BasePaymentFragment,
+    private val fragment: BasePaymentFragment,
     depositPaymentsAnswer: DepositPaymentsAnswer
 ) : BaseDepositView(fragment, depositPaymentsAnswer) {
 
@@ -72,18 +72,18 @@ class LocalBankView(
             MainDialog(
                 title = fragment.getString(R.string.help_fixrate_title),
                 body = fragment.getString(R.string.help_fixrate_body),
-                buttons = listOf(
+                listOfButton = listOf(
                     DialogButton(fragment.getString(R.string.cancel), {}),
                     DialogButton(
-                        title = fragment.getString(R.string.Learn_more),
-                        action = {
+                        buttonText = fragment.getString(R.string.Learn_more),
+                        click = {
                             Intent(Intent.ACTION_VIEW).apply {
                                 data = Uri.parse(depositPaymentsAnswer.fixedRatePromoPageUrl.toString().addToLinkAnalyticsInfo())
                             }.also { intent ->
                                 fragment.startActivity(intent)
                             }
                         },
-                        colorResource = ContextCompat.getColor(App.context, R.color.green_default)
+                        textColor = ContextCompat.getColor(App.context, R.color.green_default)
                     )
                 )
             ).show(fragment.requireFragmentManager(), null)
@@ -93,7 +93,7 @@ class LocalBankView(
         // the notify step.
         viewLocal.findViewById<MaterialButton>(R.id.btnNext).setOnClickListener {
             fragment.dataManager.depositRequest["amount"] =
-                checkBalanceIsEmpty(fragment.requireView().findViewById<TextInputEditText>(R.id.etAmount).text.toString()).toInt()
+                fragment.requireView().findViewById<TextInputEditText>(R.id.etAmount).text.toString().checkBalanceIsEmpty().toInt()
 
             // Clearing first keeps only one step view in the container.
             fragment.requireView().findViewById<FrameLayout>(R.id.flBuilderContainer).removeAllViews()

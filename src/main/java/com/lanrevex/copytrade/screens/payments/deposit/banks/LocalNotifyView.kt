@@ -55,9 +55,9 @@ class LocalNotifyView(
     depositPaymentsAnswer
 ) {
 
-    private lateinit var viewNotify: View
+    internal lateinit var viewNotify: View
 
-    private var fragment: com.lanrevex.copytrade.screens.payments.BasePaymentFragment = fragment
+    internal var fragment: com.lanrevex.copytrade.screens.payments.BasePaymentFragment = fragment
 
     private var c = Calendar.getInstance()
 
@@ -194,7 +194,7 @@ class LocalNotifyView(
                 file = null
             }
 
-        fragment.setListener(object : com.lanrevex.copytrade.screens.payments.BasePaymentFragment.ListenerPhotoSelected {
+        fragment.listener = (object : com.lanrevex.copytrade.screens.payments.BasePaymentFragment.ListenerPhotoSelected {
 
             // A photo taken with the camera is read from pictureImagePath, otherwise the returned intent data is used
             override fun onSuccess(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -300,8 +300,7 @@ class LocalNotifyView(
         pictureImagePath =
             "${App.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath}/$imageFileName"
 
-        takePhoto(
-            fragment.rootActivity as AppCompatActivity,
+        (fragment.rootActivity as AppCompatActivity).takePhoto(
             1200,
             pictureImagePath
         )?.let {
@@ -513,8 +512,8 @@ class LocalNotifyView(
             // can read it.
             fragment.onNavigateAction(R.id.menu_wallet)
             fragment.localBankSuccessDialog(
-                "${fragment.dataManager.depositRequest["amount"]}".toDouble(),
-                "${fragment.dataManager.depositRequest["currency"]}"
+                amount = "${fragment.dataManager.depositRequest["amount"]}".toDouble(),
+                currency = "${fragment.dataManager.depositRequest["currency"]}"
             )
         }
     }
@@ -568,7 +567,7 @@ class LocalNotifyView(
     private fun checkIsPaymentProofRequired() {
         // Until this request answers, isPaymentProofRequired stays false; a failed request also
         // leaves it false, so proof is then treated as optional.
-        fragment.baseApi.isPaymentProofRequired(hashMapOf("slug" to bankCode))
+        fragment.baseApi.isPaymentProofRequired(hashMapOf("slug" to bankSlug))
             .subscribe({
                 isPaymentProofRequired = it.required
             }, {

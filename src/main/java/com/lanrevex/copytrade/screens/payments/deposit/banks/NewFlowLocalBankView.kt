@@ -51,7 +51,7 @@ import java.util.Date
 import java.util.Locale
 
 class NewFlowLocalBankView(
-    private val fragment: BasePaymentFragment,
+    val fragment: BasePaymentFragment,
     depositPaymentsAnswer: DepositPaymentsAnswer
 ) : BaseDepositView(fragment, depositPaymentsAnswer) {
 
@@ -433,9 +433,7 @@ class NewFlowLocalBankView(
 
         viewLocal?.findViewById<MaterialButton>(R.id.btnNext)?.setOnClickListener {
             val amount2 =
-                checkBalanceIsEmpty(
-                    fragment.view!!.findViewById<TextInputEditText>(R.id.etAmount).text.toString()
-                )
+                fragment.view!!.findViewById<TextInputEditText>(R.id.etAmount).text.toString().checkBalanceIsEmpty()
             // checkBalanceIsEmpty normalises the text first. Any non-integer result is stored as
             // 0.
             fragment.dataManager.depositRequest["amount"] = amount2.toIntOrNull() ?: 0
@@ -628,7 +626,7 @@ class NewFlowLocalBankView(
         if (isSpinnerInitiated) {
             AnalyticsUtils.trackCommonEvent(
                 "deposit_transfer_type_changed",
-                HashMap(hashMapOf("deposit_transfer_type" to selectedTransferType.value))
+                HashMap(hashMapOf("transfer_type_id" to selectedTransferType.value.toString()))
             )
         } else {
             isSpinnerInitiated = true
