@@ -98,12 +98,12 @@ abstract class BasePaymentFragment : BaseFragment() {
         this.activity?.supportFragmentManager?.let { fragmentManager ->
             DepositResultDialog(
                 status = DepositStatus.FAIL,
-                title = getString(R.string.dialog_deposit_result_fail_message_title),
-                message = body?.toString()
+                bodyTitle = getString(R.string.dialog_deposit_result_fail_message_title),
+                bodyText = body?.toString()
                     ?: getString(R.string.dialog_deposit_result_fail_message_body),
-                amount = amount,
+                amountSent = amount,
                 currency = currency,
-                buttons = arrayOf(
+                listOfButton = *arrayOf(
                     DialogButton(
                         getString(R.string.dialog_button_try),
                         click = {
@@ -142,13 +142,13 @@ abstract class BasePaymentFragment : BaseFragment() {
             getIndiaCashButtons().let { availableButtons ->
                 if (isIndiaCash) DepositResultDialog(
                     status = DepositStatus.PENDING,
-                    title = "",
-                    message = getString(R.string.india_cash_tg_result) + "\n" + getString(R.string.india_cash_tg_result_2),
-                    amount = amount,
+                    bodyTitle = "",
+                    bodyText = getString(R.string.india_cash_tg_result) + "\n" + getString(R.string.india_cash_tg_result_2),
+                    amountSent = amount,
                     currency = currency,
-                    subTitle = null,
-                    subCurrency = null,
-                    buttons = availableButtons
+                    amountAdded = null,
+                    currencyAdded = null,
+                    listOfButton = *availableButtons
                 ).apply {
                     if (isResumed) {
                         show(fragmentManager, "")
@@ -170,11 +170,11 @@ abstract class BasePaymentFragment : BaseFragment() {
             (if (isPakOnline) R.string.dialog_success_pak_instruction_body else R.string.dialog_success_local_body).let {
                 DepositResultDialog(
                     status = DepositStatus.PENDING,
-                    title = getString(R.string.dialog_success_local_title),
-                    message = getString(it),
-                    amount = amount,
+                    bodyTitle = getString(R.string.dialog_success_local_title),
+                    bodyText = getString(it),
+                    amountSent = amount,
                     currency = currency,
-                    buttons = getWalletSuccessDialogButtonsList()
+                    listOfButton = *getWalletSuccessDialogButtonsList()
                 ).apply {
                     if (isResumed) {
                         show(fragmentManager, "")
@@ -195,11 +195,11 @@ abstract class BasePaymentFragment : BaseFragment() {
         (this.activity?.supportFragmentManager)?.let { fragmentManager ->
             DepositResultDialog(
                 status = DepositStatus.FAIL,
-                title = getString(R.string.dialog_deposit_result_fail_message_title),
-                message = getString(R.string.dialog_deposit_result_fail_message_body),
-                amount = depositResult.amount,
+                bodyTitle = getString(R.string.dialog_deposit_result_fail_message_title),
+                bodyText = getString(R.string.dialog_deposit_result_fail_message_body),
+                amountSent = depositResult.amount,
                 currency = depositResult.currency,
-                buttons = arrayOf(
+                listOfButton = *arrayOf(
                     DialogButton(
                         getString(R.string.dialog_button_try),
                         click = {},
@@ -230,13 +230,13 @@ abstract class BasePaymentFragment : BaseFragment() {
         (this.activity?.supportFragmentManager)?.let { fragmentManager ->
             DepositResultDialog(
                 status = DepositStatus.SUCCESS,
-                title = null,
-                message = null,
-                amount = depositResult.amount,
+                bodyTitle = null,
+                bodyText = null,
+                amountSent = depositResult.amount,
                 currency = depositResult.currency,
-                subTitle = depositResult.creditedAmount,
-                subCurrency = depositResult.creditedCurrency,
-                buttons = arrayOf(
+                amountAdded = depositResult.creditedAmount,
+                currencyAdded = depositResult.creditedCurrency,
+                listOfButton = *arrayOf(
                     DialogButton (
                         getString(R.string.dialog_deposit_result_pick_master),
                         click = {
@@ -268,8 +268,8 @@ abstract class BasePaymentFragment : BaseFragment() {
             getWalletSuccessDialogButtonsList().also { availableButtons ->
                 DepositResultDialog(
                     status = DepositStatus.PENDING,
-                    title = getString(R.string.dialog_deposit_result_pending_message_title),
-                    message = if (paycode == "pg10") {
+                    bodyTitle = getString(R.string.dialog_deposit_result_pending_message_title),
+                    bodyText = if (paycode == "pg10") {
                         // When the pg10 code has no time estimate, it gets its own message rather
                         // than the generic unknown-status body used for other codes.
                         timeInMinutes?.let { time ->
@@ -282,9 +282,9 @@ abstract class BasePaymentFragment : BaseFragment() {
                                 context?.resources?.getQuantityString(R.plurals.minutes, time.toInt(), time.toInt()))
                         } ?: getString(R.string.dialog_deposit_result_unknown_message_body)
                     },
-                    amount = depositResult.amount,
+                    amountSent = depositResult.amount,
                     currency = depositResult.currency,
-                    buttons = availableButtons
+                    listOfButton = *availableButtons
                 ).apply {
                     if (isResumed) {
                         show(fragmentManager, "")
@@ -306,12 +306,12 @@ abstract class BasePaymentFragment : BaseFragment() {
             getWalletSuccessDialogButtonsList().also { availableButtons ->
                 DepositResultDialog(
                     status = DepositStatus.UNKNOWN,
-                    title = getString(R.string.dialog_deposit_result_pending_message_title),
-                    message = if (paycode == "pg10") getString(R.string.dialog_deposit_result_pending_message_body_pg10_without_time)
+                    bodyTitle = getString(R.string.dialog_deposit_result_pending_message_title),
+                    bodyText = if (paycode == "pg10") getString(R.string.dialog_deposit_result_pending_message_body_pg10_without_time)
                     else getString(R.string.dialog_deposit_result_unknown_message_body),
-                    amount = depositResult.amount,
+                    amountSent = depositResult.amount,
                     currency = depositResult.currency,
-                    buttons = availableButtons
+                    listOfButton = *availableButtons
                 ).apply {
                     if (isResumed) {
                         show(fragmentManager, "")
@@ -400,7 +400,7 @@ abstract class BasePaymentFragment : BaseFragment() {
             isInstructionsRequest() -> InstructionsRequestView(fragment, depositPaymentsAnswer)
             isCombinedBanks -> CombinedBankView(fragment, depositPaymentsAnswer)
             else -> {
-                (fragment.dataManager.depositRequest as MutableMap)["beneficiaryBank"] = depositPaymentsAnswer.name
+                (fragment.dataManager.depositRequest as MutableMap<String, Any>)["beneficiaryBank"] = depositPaymentsAnswer.name
                 LocalBankView(fragment, depositPaymentsAnswer)
             }
         }

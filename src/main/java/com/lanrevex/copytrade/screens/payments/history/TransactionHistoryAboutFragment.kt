@@ -5,7 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.lanrevex.copytrade.R
-import com.lanrevex.copytrade.model.DepositRequestListAnswer
+import com.lanrevex.copytrade.model.PaymentRequestsAnswer
+import com.lanrevex.copytrade.model.PaymentRequestsType
 import com.lanrevex.copytrade.screens.base.BaseFragment
 
 class TransactionHistoryAboutFragment : BaseFragment() {
@@ -18,19 +19,19 @@ class TransactionHistoryAboutFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Without a DepositRequestListAnswer argument the fragment detaches itself and makes no
+        // Without a PaymentRequestsAnswer argument the fragment detaches itself and makes no
         // request.
-        val argument = if (argumentObject != null && argumentObject is DepositRequestListAnswer) {
-            argumentObject as DepositRequestListAnswer
+        val argument = if (argumentObject != null && argumentObject is PaymentRequestsAnswer) {
+            argumentObject as PaymentRequestsAnswer
         } else {
             onDetachInnerFragment(this)
             return
         }
 
-        // A deposit request id takes priority; without one the payment transaction lookup runs
-        // with the fixed id 31.
-        if (argument.depositRequestId != null) {
-            doDepositRequest(argument.depositRequestId!!)
+        // A deposit is looked up by its request id; any other type runs the payment transaction
+        // lookup with the fixed id 31.
+        if (argument.type == PaymentRequestsType.DEPOSIT.value) {
+            doDepositRequest(argument.requestId)
         } else {
             doPaymentTransaction(31)
         }

@@ -205,9 +205,9 @@ class CombinedBankView(
         viewLocal.findViewById<MaterialButton>(R.id.localBankBtnNext).setOnClickListener {
             fragment.dataManager.depositRequest["amount"] =
                 Integer.parseInt(fragment.view!!.findViewById<TextInputEditText>(R.id.etAmount).text.toString().checkBalanceIsEmpty())
-            fragment.dataManager.depositRequest["beneficiaryBank"] =
+            (fragment.dataManager.depositRequest as MutableMap<String, Any?>)["beneficiaryBank"] =
                 depositPaymentsAnswer.comboBankOptions?.localBankPayment?.name
-            fragment.dataManager.depositRequest["paysystemCode"] =
+            (fragment.dataManager.depositRequest as MutableMap<String, Any?>)["paysystemCode"] =
                 depositPaymentsAnswer.comboBankOptions?.localBankPayment?.code
 
             // Replaces the whole builder container with the notification step rather than pushing

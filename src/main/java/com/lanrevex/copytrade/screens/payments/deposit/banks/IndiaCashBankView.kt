@@ -123,8 +123,8 @@ class IndiaCashBankView(private val fragment: BasePaymentFragment,
         fragment.dataManager.depositRequest["useFixedRate"] = fragment.view!!.findViewById<SwitchCompat>(R.id.swSwapFixRate).isChecked
         // Only the first bank and the first transfer type are sent. Each value is null when its
         // list is null or empty.
-        fragment.dataManager.depositRequest["beneficiaryBank"] = depositPaymentsAnswer.banks?.firstOrNull()
-        fragment.dataManager.depositRequest["transferType"] = depositPaymentsAnswer.transferTypes?.firstOrNull()?.value
+        (fragment.dataManager.depositRequest as MutableMap<String, Any?>)["beneficiaryBank"] = depositPaymentsAnswer.banks?.firstOrNull()
+        (fragment.dataManager.depositRequest as MutableMap<String, Any?>)["transferType"] = depositPaymentsAnswer.transferTypes?.firstOrNull()?.value
         // The date is today in the device's time zone as yyyy-MM-dd. Locale.ENGLISH keeps the
         // digits ASCII whatever the user's locale.
         fragment.dataManager.depositRequest["paymentDate"] = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date())

@@ -72,7 +72,7 @@ class InstantBanksView(private val fragment: BasePaymentFragment, depositPayment
                             // tag. With no selection, the displayed text stays in the request.
                             val spTag = commonTags[tv.tag.toString()]?.get(it)
                             Log.d("IB deposit","spTag=$spTag")
-                            fragment.dataManager.depositRequest[tv.tag.toString()] = spTag
+                            (fragment.dataManager.depositRequest as MutableMap<String, Any?>)[tv.tag.toString()] = spTag
                         }
                     }
                 }

@@ -77,7 +77,7 @@ class InstantBanksWithInstructionView(private val fragment: BasePaymentFragment,
                             commonSelectedPositions[ch.tag as String]?.run {
                                 // Sends the option key at the chosen position, not the label shown
                                 // to the user.
-                                request[ch.tag.toString()] = commonTags[ch.tag as String]?.get(this)
+                                (request as MutableMap<String, Any?>)[ch.tag.toString()] = commonTags[ch.tag as String]?.get(this)
                             }
                         }
                     }

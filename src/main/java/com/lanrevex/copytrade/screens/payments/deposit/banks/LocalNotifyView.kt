@@ -125,7 +125,7 @@ class LocalNotifyView(
 
             setOnItemClickListener { _, _, position, _ ->
                 val transferType = transferTypes[position]
-                fragment.dataManager.depositRequest.put("transferType", transferType.value)
+                (fragment.dataManager.depositRequest as MutableMap<String, Any?>).put("transferType", transferType.value)
 
                 transferType.value?.let { transferTypeId ->
                     adaptViewForTransferType(transferTypeId, bankCode)
@@ -322,7 +322,7 @@ class LocalNotifyView(
                     // proof.
                     AnalyticsUtils.trackCommonEvent(
                         "payment_proof_uploaded", HashMap(hashMapOf(
-                            "beneficiaryBank" to fragment.dataManager.depositRequest["beneficiaryBank"]
+                            "beneficiaryBank" to fragment.dataManager.depositRequest["beneficiaryBank"].toString()
                         ))
                     )
 
@@ -348,7 +348,7 @@ class LocalNotifyView(
             viewNotify.findViewById<TextInputEditText>(R.id.etBeneficiaryBank).setText(
                 ""
             )
-            fragment.dataManager.depositRequest.put("bankAccount", null)
+            (fragment.dataManager.depositRequest as MutableMap<String, Any?>).put("bankAccount", null)
             senderDetailsView =
                 getSenderDetailsUpiView()
         } else {
@@ -357,7 +357,7 @@ class LocalNotifyView(
             viewNotify.findViewById<TextInputEditText>(R.id.etBeneficiaryBank).setText(
                 "" + fragment.dataManager.depositRequest["beneficiaryBank"]
             )
-            fragment.dataManager.depositRequest.put("upi", null)
+            (fragment.dataManager.depositRequest as MutableMap<String, Any?>).put("upi", null)
             senderDetailsView =
                 getSenderDetailsBankView()
 
@@ -368,7 +368,7 @@ class LocalNotifyView(
                 senderDetailsView.findViewById<TextInputLayout>(R.id.tlSenderAccount).visibility =
                     View.GONE
                 senderDetailsView.findViewById<TextInputEditText>(R.id.etSenderAccount).text?.clear()
-                fragment.dataManager.depositRequest.put("bankAccount", null)
+                (fragment.dataManager.depositRequest as MutableMap<String, Any?>).put("bankAccount", null)
             }
             else {
                 senderDetailsView.findViewById<LinearLayout>(R.id.containerDepositNotifySenderDetailsBank)
@@ -380,7 +380,7 @@ class LocalNotifyView(
             if (isIfscVisible) {
                 // bankIfsc is reset on every transfer type change because a fresh sender view is
                 // inflated with an empty IFSC field.
-                fragment.dataManager.depositRequest.put("bankIfsc", null)
+                (fragment.dataManager.depositRequest as MutableMap<String, Any?>).put("bankIfsc", null)
 
                 senderDetailsView.findViewById<TextInputLayout>(R.id.tlIfsc).visibility =
                     View.VISIBLE

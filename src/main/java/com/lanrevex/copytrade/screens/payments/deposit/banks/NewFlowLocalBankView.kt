@@ -288,7 +288,7 @@ class NewFlowLocalBankView(
                                 val tagName = commonTags[tag]?.get(position)
 
                                 Log.d("IB deposit", "spTag=$tagName")
-                                fragment.dataManager.depositRequest[tag.toString()] = tagName
+                                (fragment.dataManager.depositRequest as MutableMap<String, Any?>)[tag.toString()] = tagName
                                 request[tag.toString()] = tagName
                             }
                         }
@@ -605,7 +605,7 @@ class NewFlowLocalBankView(
         // The position indexes detailsItems, so detailsItems must be the list that the spinner
         // adapter was built from.
         val selectedTransferType = detailsItems[position].transferType
-        fragment.dataManager.depositRequest["transferType"] = selectedTransferType.value
+        (fragment.dataManager.depositRequest as MutableMap<String, Any?>)["transferType"] = selectedTransferType.value
 
         when (selectedTransferType.value) {
             401 -> {
