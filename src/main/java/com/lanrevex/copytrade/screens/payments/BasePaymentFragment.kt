@@ -98,22 +98,22 @@ abstract class BasePaymentFragment : BaseFragment() {
         this.activity?.supportFragmentManager?.let { fragmentManager ->
             DepositResultDialog(
                 status = DepositStatus.FAIL,
-                title = getString(R.string.dialog_deposit_result_fail_message_title),
-                message = body?.toString()
+                bodyTitle = getString(R.string.dialog_deposit_result_fail_message_title),
+                bodyText = body?.toString()
                     ?: getString(R.string.dialog_deposit_result_fail_message_body),
-                amount = amount,
+                amountSent = amount,
                 currency = currency,
-                buttons = arrayOf(
+                listOfButton = *arrayOf(
                     DialogButton(
                         getString(R.string.dialog_button_try),
-                        onClick = {
+                        click = {
                             (this as? DepositWebViewFragment)?.onDetachInnerFragment(this)
                         },
                         ContextCompat.getColor(requireContext(), R.color.deposit_dialog_result_text)
                     ),
                     DialogButton(
                         getString(R.string.dialog_button_other_option),
-                        onClick = {
+                        click = {
                             rootActivity?.supportFragmentManager?.popBackStack()
                         },
                         ContextCompat.getColor(requireContext(), R.color.blue)
@@ -142,13 +142,13 @@ abstract class BasePaymentFragment : BaseFragment() {
             getIndiaCashButtons().let { availableButtons ->
                 if (isIndiaCash) DepositResultDialog(
                     status = DepositStatus.PENDING,
-                    title = "",
-                    message = getString(R.string.india_cash_tg_result) + "\n" + getString(R.string.india_cash_tg_result_2),
-                    amount = amount,
+                    bodyTitle = "",
+                    bodyText = getString(R.string.india_cash_tg_result) + "\n" + getString(R.string.india_cash_tg_result_2),
+                    amountSent = amount,
                     currency = currency,
-                    subTitle = null,
-                    subCurrency = null,
-                    buttons = availableButtons
+                    amountAdded = null,
+                    currencyAdded = null,
+                    listOfButton = *availableButtons
                 ).apply {
                     if (isResumed) {
                         show(fragmentManager, "")
@@ -170,11 +170,11 @@ abstract class BasePaymentFragment : BaseFragment() {
             (if (isPakOnline) R.string.dialog_success_pak_instruction_body else R.string.dialog_success_local_body).let {
                 DepositResultDialog(
                     status = DepositStatus.PENDING,
-                    title = getString(R.string.dialog_success_local_title),
-                    message = getString(it),
-                    amount = amount,
+                    bodyTitle = getString(R.string.dialog_success_local_title),
+                    bodyText = getString(it),
+                    amountSent = amount,
                     currency = currency,
-                    buttons = getWalletSuccessDialogButtonsList()
+                    listOfButton = *getWalletSuccessDialogButtonsList()
                 ).apply {
                     if (isResumed) {
                         show(fragmentManager, "")
@@ -195,18 +195,18 @@ abstract class BasePaymentFragment : BaseFragment() {
         (this.activity?.supportFragmentManager)?.let { fragmentManager ->
             DepositResultDialog(
                 status = DepositStatus.FAIL,
-                title = getString(R.string.dialog_deposit_result_fail_message_title),
-                message = getString(R.string.dialog_deposit_result_fail_message_body),
-                amount = depositResult.amount,
+                bodyTitle = getString(R.string.dialog_deposit_result_fail_message_title),
+                bodyText = getString(R.string.dialog_deposit_result_fail_message_body),
+                amountSent = depositResult.amount,
                 currency = depositResult.currency,
-                buttons = arrayOf(
+                listOfButton = *arrayOf(
                     DialogButton(
                         getString(R.string.dialog_button_try),
-                        onClick = {},
+                        click = {},
                         ContextCompat.getColor(requireContext(), R.color.deposit_dialog_result_text)),
                     DialogButton(
                         getString(R.string.dialog_button_other_option),
-                        onClick = {
+                        click = {
                             fragmentManager.popBackStack("PaymentsBankFragment", 0)
                         },
                         ContextCompat.getColor(requireContext(), R.color.blue)))
@@ -230,24 +230,24 @@ abstract class BasePaymentFragment : BaseFragment() {
         (this.activity?.supportFragmentManager)?.let { fragmentManager ->
             DepositResultDialog(
                 status = DepositStatus.SUCCESS,
-                title = null,
-                message = null,
-                amount = depositResult.amount,
+                bodyTitle = null,
+                bodyText = null,
+                amountSent = depositResult.amount,
                 currency = depositResult.currency,
-                subTitle = depositResult.creditedAmount,
-                subCurrency = depositResult.creditedCurrency,
-                buttons = arrayOf(
+                amountAdded = depositResult.creditedAmount,
+                currencyAdded = depositResult.creditedCurrency,
+                listOfButton = *arrayOf(
                     DialogButton (
                         getString(R.string.dialog_deposit_result_pick_master),
-                        onClick = {
-                            AppConstant.setDefaultCopierTab(1)
+                        click = {
+                            AppConstant.defaultCopierTab = 1
                             onNavigateAction(R.id.menu_copier_area)
                         }
                     ),
                     DialogButton(
                         getString(R.string.got_it),
-                        onClick = {},
-                        color = ContextCompat.getColor(requireContext(), R.color.blue)
+                        click = {},
+                        textColor = ContextCompat.getColor(requireContext(), R.color.blue)
                     ))).apply {
                 if (isResumed) {
                     show(fragmentManager, "")
@@ -268,8 +268,8 @@ abstract class BasePaymentFragment : BaseFragment() {
             getWalletSuccessDialogButtonsList().also { availableButtons ->
                 DepositResultDialog(
                     status = DepositStatus.PENDING,
-                    title = getString(R.string.dialog_deposit_result_pending_message_title),
-                    message = if (paycode == "pg10") {
+                    bodyTitle = getString(R.string.dialog_deposit_result_pending_message_title),
+                    bodyText = if (paycode == "pg10") {
                         // When the pg10 code has no time estimate, it gets its own message rather
                         // than the generic unknown-status body used for other codes.
                         timeInMinutes?.let { time ->
@@ -282,9 +282,9 @@ abstract class BasePaymentFragment : BaseFragment() {
                                 context?.resources?.getQuantityString(R.plurals.minutes, time.toInt(), time.toInt()))
                         } ?: getString(R.string.dialog_deposit_result_unknown_message_body)
                     },
-                    amount = depositResult.amount,
+                    amountSent = depositResult.amount,
                     currency = depositResult.currency,
-                    buttons = availableButtons
+                    listOfButton = *availableButtons
                 ).apply {
                     if (isResumed) {
                         show(fragmentManager, "")
@@ -306,12 +306,12 @@ abstract class BasePaymentFragment : BaseFragment() {
             getWalletSuccessDialogButtonsList().also { availableButtons ->
                 DepositResultDialog(
                     status = DepositStatus.UNKNOWN,
-                    title = getString(R.string.dialog_deposit_result_pending_message_title),
-                    message = if (paycode == "pg10") getString(R.string.dialog_deposit_result_pending_message_body_pg10_without_time)
+                    bodyTitle = getString(R.string.dialog_deposit_result_pending_message_title),
+                    bodyText = if (paycode == "pg10") getString(R.string.dialog_deposit_result_pending_message_body_pg10_without_time)
                     else getString(R.string.dialog_deposit_result_unknown_message_body),
-                    amount = depositResult.amount,
+                    amountSent = depositResult.amount,
                     currency = depositResult.currency,
-                    buttons = availableButtons
+                    listOfButton = *availableButtons
                 ).apply {
                     if (isResumed) {
                         show(fragmentManager, "")
@@ -340,12 +340,12 @@ abstract class BasePaymentFragment : BaseFragment() {
             if (errors != null) {
                 errors.onEach {
                     when(it.key) {
-                        "amount" -> rootView.rootView.findViewById<TextInputLayout>(R.id.paymentsDepositOptionsAmount).let { inputLayout ->
+                        "amount" -> rootView.rootView.findViewById<TextInputLayout>(R.id.tlAmount).let { inputLayout ->
                             inputLayout.error = Html.fromHtml((it.value as ArrayList<*>)[0].toString())
                             // rootView.rootView is the top of the view hierarchy, so the amount
                             // field and scroll container are found even when they lie outside the
                             // passed view.
-                            rootView.rootView.findViewById<NestedScrollView>(R.id.svPaymentsDepositOptionsMainContainer).let { scrollView->
+                            rootView.rootView.findViewById<NestedScrollView>(R.id.rootDetails).let { scrollView->
                                 scrollView.scrollTo(0, scrollView.top)
                             }
                         }
@@ -353,7 +353,7 @@ abstract class BasePaymentFragment : BaseFragment() {
                             inputLayout.error = Html.fromHtml((it.value as ArrayList<*>)[0].toString())
                             // State errors are aligned to the start.
                             inputLayout.gravity = Gravity.START
-                            rootView.rootView.findViewById<NestedScrollView>(R.id.svPaymentsDepositOptionsMainContainer).let { scrollView->
+                            rootView.rootView.findViewById<NestedScrollView>(R.id.rootDetails).let { scrollView->
                                 scrollView.scrollTo(0, scrollView.top)
                             }
                         }
@@ -395,12 +395,12 @@ abstract class BasePaymentFragment : BaseFragment() {
         when {
             isIndiaCash -> IndiaCashBankView(fragment, depositPaymentsAnswer)
             isInstantWithInstruction -> InstantBanksWithInstructionView(fragment, depositPaymentsAnswer)
-            isInstant -> InstantBanksView(fragment, depositPaymentsAnswer)
-            isNewFlowLocalBank -> NewFlowLocalBankView(fragment, depositPaymentsAnswer)
-            isInstructionsRequest -> InstructionsRequestView(fragment, depositPaymentsAnswer)
+            isInstant == true -> InstantBanksView(fragment, depositPaymentsAnswer)
+            isNewFlowLocalBank() -> NewFlowLocalBankView(fragment, depositPaymentsAnswer)
+            isInstructionsRequest() -> InstructionsRequestView(fragment, depositPaymentsAnswer)
             isCombinedBanks -> CombinedBankView(fragment, depositPaymentsAnswer)
             else -> {
-                (fragment.dataManager.depositRequest as MutableMap)["beneficiaryBank"] = depositPaymentsAnswer.name
+                (fragment.dataManager.depositRequest as MutableMap<String, Any>)["beneficiaryBank"] = depositPaymentsAnswer.name
                 LocalBankView(fragment, depositPaymentsAnswer)
             }
         }
@@ -446,8 +446,8 @@ abstract class BasePaymentFragment : BaseFragment() {
         arrayOf(
             DialogButton(
                 getString(R.string.got_it),
-                onClick = {},
-                color = ContextCompat.getColor(requireContext(), R.color.blue)
+                click = {},
+                textColor = ContextCompat.getColor(requireContext(), R.color.blue)
             )
         )
 
@@ -475,20 +475,20 @@ abstract class BasePaymentFragment : BaseFragment() {
     private fun getIndiaCashButtons(): Array<DialogButton> =
         arrayOf(
             DialogButton(
-                title = getString(R.string.india_cash_tg_btn_join_channel),
-                onClick = {
+                buttonText = getString(R.string.india_cash_tg_btn_join_channel),
+                click = {
                     onDetachInnerFragment(this@BasePaymentFragment)
                     requireContext().openTelegramBot()
                 },
-                color = ContextCompat.getColor(requireContext(), R.color.blue)
+                textColor = ContextCompat.getColor(requireContext(), R.color.blue)
             ),
             DialogButton(
-                title = getString(R.string.transaction_history),
-                onClick = {
+                buttonText = getString(R.string.transaction_history),
+                click = {
                     onDetachInnerFragment(this@BasePaymentFragment)
                     onNavigateAction(R.id.menu_wallet)
                 },
-                color = ContextCompat.getColor(requireContext(), R.color.deposit_dialog_result_text)
+                textColor = ContextCompat.getColor(requireContext(), R.color.deposit_dialog_result_text)
             )
         )
 

@@ -38,7 +38,7 @@ import com.squareup.picasso.Picasso
 class InstantBanksView(private val fragment: BasePaymentFragment, depositPaymentsAnswer: DepositPaymentsAnswer) : BaseDepositView(fragment, depositPaymentsAnswer) {
 
     lateinit var viewInstant: View
-    private val commonValues = mutableMapOf<String, Map<String, Map<String, String>>?>()
+    private val commonValues = mutableMapOf<String, Map<String, Map<String, String>?>?>()
     private val commonTags = mutableMapOf<String, Array<String>?>()
     private val commonSpinners = mutableMapOf<String, AutoCompleteTextView>()
     private val commonSelectedPositions = mutableMapOf<String, Int>()
@@ -72,7 +72,7 @@ class InstantBanksView(private val fragment: BasePaymentFragment, depositPayment
                             // tag. With no selection, the displayed text stays in the request.
                             val spTag = commonTags[tv.tag.toString()]?.get(it)
                             Log.d("IB deposit","spTag=$spTag")
-                            fragment.dataManager.depositRequest[tv.tag.toString()] = spTag
+                            (fragment.dataManager.depositRequest as MutableMap<String, Any?>)[tv.tag.toString()] = spTag
                         }
                     }
                 }

@@ -51,7 +51,7 @@ import java.util.Date
 import java.util.Locale
 
 class NewFlowLocalBankView(
-    private val fragment: BasePaymentFragment,
+    val fragment: BasePaymentFragment,
     depositPaymentsAnswer: DepositPaymentsAnswer
 ) : BaseDepositView(fragment, depositPaymentsAnswer) {
 
@@ -288,7 +288,7 @@ class NewFlowLocalBankView(
                                 val tagName = commonTags[tag]?.get(position)
 
                                 Log.d("IB deposit", "spTag=$tagName")
-                                fragment.dataManager.depositRequest[tag.toString()] = tagName
+                                (fragment.dataManager.depositRequest as MutableMap<String, Any?>)[tag.toString()] = tagName
                                 request[tag.toString()] = tagName
                             }
                         }
@@ -433,9 +433,7 @@ class NewFlowLocalBankView(
 
         viewLocal?.findViewById<MaterialButton>(R.id.btnNext)?.setOnClickListener {
             val amount2 =
-                checkBalanceIsEmpty(
-                    fragment.view!!.findViewById<TextInputEditText>(R.id.etAmount).text.toString()
-                )
+                fragment.view!!.findViewById<TextInputEditText>(R.id.etAmount).text.toString().checkBalanceIsEmpty()
             // checkBalanceIsEmpty normalises the text first. Any non-integer result is stored as
             // 0.
             fragment.dataManager.depositRequest["amount"] = amount2.toIntOrNull() ?: 0
@@ -607,7 +605,7 @@ class NewFlowLocalBankView(
         // The position indexes detailsItems, so detailsItems must be the list that the spinner
         // adapter was built from.
         val selectedTransferType = detailsItems[position].transferType
-        fragment.dataManager.depositRequest["transferType"] = selectedTransferType.value
+        (fragment.dataManager.depositRequest as MutableMap<String, Any?>)["transferType"] = selectedTransferType.value
 
         when (selectedTransferType.value) {
             401 -> {
@@ -628,7 +626,7 @@ class NewFlowLocalBankView(
         if (isSpinnerInitiated) {
             AnalyticsUtils.trackCommonEvent(
                 "deposit_transfer_type_changed",
-                HashMap(hashMapOf("deposit_transfer_type" to selectedTransferType.value))
+                HashMap(hashMapOf("transfer_type_id" to selectedTransferType.value.toString()))
             )
         } else {
             isSpinnerInitiated = true
