@@ -39,13 +39,13 @@ class BonusRulesFragment : BaseFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             view.findViewById<TextView>(R.id.tvbRulesLine20).text =
                 Html.fromHtml(
-                    replaceOctaDomain(getString(R.string.bonus_rules_line24)),
+                    getString(R.string.bonus_rules_line24).replaceOctaDomain(),
                     Html.FROM_HTML_MODE_LEGACY
                 )
         } else {
             @Suppress("DEPRECATION")
             view.findViewById<TextView>(R.id.tvbRulesLine20).text =
-                Html.fromHtml(replaceOctaDomain(getString(R.string.bonus_rules_line24)))
+                Html.fromHtml(getString(R.string.bonus_rules_line24).replaceOctaDomain())
         }
     }
 

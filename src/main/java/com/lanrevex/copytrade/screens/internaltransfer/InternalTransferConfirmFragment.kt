@@ -25,7 +25,7 @@ class InternalTransferConfirmFragment : BaseFragment() {
     lateinit var toAcc: InternalTransferAccount
     lateinit var fromAcc: InternalTransferAccount
     var bonusesForCancel: ArrayList<InternalTrasferValidateBonus>? = null
-    var dataToSend: HashMap<String, Any?> = hashMapOf()
+    var dataToSend: HashMap<String, Any> = hashMapOf()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -103,7 +103,7 @@ class InternalTransferConfirmFragment : BaseFragment() {
                         HashMap(
                             hashMapOf(
                                 "autoApprove" to it.autoApprove,
-                                "amountInCents" to dataToSend["amountInCents"],
+                                "amountInCents" to (dataToSend["amountInCents"] ?: 0),
                             )
                         )
                     )

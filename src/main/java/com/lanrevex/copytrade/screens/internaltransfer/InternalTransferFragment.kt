@@ -168,7 +168,7 @@ class InternalTransferFragment : BaseFragment() {
                         rates = it.rates
                         // first() throws if the response holds no Wallet account, so the null
                         // check below never sees null from here.
-                        wallet = it.accounts!!.filter { it.typeT == InternalTransferAccount.Type.Wallet }.first()
+                        wallet = it.accounts!!.filter { it.getTypeT() == InternalTransferAccount.Type.Wallet }.first()
                         if (wallet != null) {
                             tv_wallet.setText(context?.getString(R.string.template_internal_transfer_wallet,
                                     wallet!!.currency.toSymbolAmount() + formatAmountTwoDecimals(wallet!!.balanceInCents / 100)
@@ -177,7 +177,7 @@ class InternalTransferFragment : BaseFragment() {
                         // Only trading accounts that can send and hold a positive balance are
                         // offered; an empty result shows the empty-state layout instead of the
                         // form.
-                        accounts = it.accounts!!.filter { it.typeT == InternalTransferAccount.Type.TradingAccount && it.canBeSender && it.balanceInCents > 0.0 }
+                        accounts = it.accounts!!.filter { it.getTypeT() == InternalTransferAccount.Type.TradingAccount && it.canBeSender && it.balanceInCents > 0.0 }
                         if (accounts!!.isNotEmpty()) {
                             accounts?.let {
                                 // The selection and items are set only while nothing is selected,
@@ -205,9 +205,9 @@ class InternalTransferFragment : BaseFragment() {
         btnGoToWallet.setOnClickListener { rootActivity.onNavigateAction(R.id.menu_wallet) }
         button_submit.setOnClickListener {
             if (accountSpinnerAdapterFrom.getSelectedItem() != null && wallet != null) {
-                val map = HashMap<String, Any?>()
-                map["addressFrom"] = accountSpinnerAdapterFrom.getSelectedItem()?.address
-                map["addressTo"] = wallet?.address
+                val map = HashMap<String, Any>()
+                map["addressFrom"] = accountSpinnerAdapterFrom.getSelectedItem()?.address ?: ""
+                map["addressTo"] = wallet?.address ?: ""
                 // The symbol is stripped and the rest parsed as a double, then scaled by 100 and
                 // rounded; "$ 12.345" gives 1234.5, which rounds to 1235 cents. Text that fails to
                 // parse sends 0.

@@ -39,7 +39,7 @@ class InternalTransferHistoryFragment : BaseFragment() {
     private var status: InternalHistoryAvailableFilters? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        getToolbarBuilder().apply {
+        toolbarBuilder.apply {
             enableButtonsToolbar()
             updateToolbarTitle(getString(R.string.your_transfer_history))
             enableShadowAppbar(true)
@@ -88,13 +88,13 @@ class InternalTransferHistoryFragment : BaseFragment() {
         requireView().findViewById<FloatingActionButton>(R.id.fab_filters).setOnClickListener {
             // The dialog opens only after a response has filled status with a non-empty filter
             // list; before the first load the button does nothing.
-            if (status?.allFilters?.isNotEmpty() == true) {
+            if (status?.getAllFilters()?.isNotEmpty() == true) {
                 val dialog: InternalTransferFiltersBottomDialog =
                         InternalTransferFiltersBottomDialog.newInstance(
-                            status!!.allFilters!!,
+                            status!!.getAllFilters(),
                             status!!.getFilterByKey(activeStatus)
                         )
-                dialog.setOnFilterSelected { status ->
+                dialog.onFilterSelected = { status ->
                     if (status.key != activeStatus) {
                         cleanData()
                         activeStatus = status.key
@@ -134,10 +134,10 @@ class InternalTransferHistoryFragment : BaseFragment() {
         dataLoading = true
         // Offset equals the current item count, so pages line up only while every earlier page
         // held exactly limit items.
-        val queryParams = hashMapOf<String, Any?>(
+        val queryParams = hashMapOf<String, Any>(
             "status" to activeStatus,
             "limit" to limit,
-            "offset" to (requireView().findViewById<RecyclerView>(R.id.recycler_view_history)?.adapter as? InternalTransferHistoryAdapter)?.itemCount
+            "offset" to ((requireView().findViewById<RecyclerView>(R.id.recycler_view_history)?.adapter as? InternalTransferHistoryAdapter)?.itemCount ?: 0)
         )
 
         baseApi

@@ -59,7 +59,7 @@ class InviteFriendsFragment : BaseFragment() {
     private fun generateDeepLink(answer: ReferralsAnswer) {
         FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
-                .setLink(Uri.parse("${answer.frontUrl}copy-trade/?refid=${dataManager.getUserProfile()?.appendForLink}${dataManager.getUserProfile()?.id}"))
+                .setLink(Uri.parse("${answer.frontUrl}copy-trade/?refid=${dataManager.userProfile?.getAppendForLink()}${dataManager.userProfile?.id}"))
                 .setDomainUriPrefix("https://links.example")
                 .setAndroidParameters(DynamicLink.AndroidParameters.Builder("com.lanrevex.copytrade").build())
                 .setGoogleAnalyticsParameters(

@@ -53,7 +53,7 @@ class LanguageFragment : BaseFragment(), RecyclerLanguageAdapter.RecyclerLanguag
         // success; on the start screen nothing is sent. Any other host activity only saves the
         // choice.
         when(rootActivity) {
-            is SettingsActivity -> baseApi.changeLanguage(locale.getCodeLocal())
+            is SettingsActivity -> baseApi.changeLanguage(locale.codeLocal)
                 .subscribe({ restartApp() }, this::onError)
             is StartActivity -> restartApp()
         }
@@ -61,7 +61,7 @@ class LanguageFragment : BaseFragment(), RecyclerLanguageAdapter.RecyclerLanguag
 
     override fun onSelectLanguage(newLocale: UserLocale) {
         AnalyticsUtils.trackCommonEvent("change_language",
-            HashMap<String, Any>().apply { put("language", newLocale.getCodeLocal())})
+            HashMap<String, Any>().apply { put("language", newLocale.codeLocal)})
         initNewLocale(newLocale)
     }
 

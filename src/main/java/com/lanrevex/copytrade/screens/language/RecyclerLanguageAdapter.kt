@@ -18,7 +18,7 @@ class RecyclerLanguageAdapter(
     /**
      * The list is read once when the adapter is built and is never refreshed afterwards.
      */
-    private var availableLanguage = LocalizationUtils.getPossibleLocales()
+    private var availableLanguage = LocalizationUtils.possibleLocales
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflatedView = LayoutInflater.from(parent.context).inflate(R.layout.item_language, parent, false)
@@ -28,10 +28,10 @@ class RecyclerLanguageAdapter(
     override fun getItemCount() = availableLanguage.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.tvLanguageName.text = availableLanguage[position].getLanguageTitle()
+        holder.tvLanguageName.text = availableLanguage[position].languageTitle
         // The current language is matched by locale code rather than by object identity, and a
         // null current locale marks no row.
-        if (LocalizationUtils.getCurrentLocale()?.getCodeLocal() == availableLanguage[position].getCodeLocal()) {
+        if (LocalizationUtils.currentLocale?.codeLocal == availableLanguage[position].codeLocal) {
             holder.ivSelector.visibility = View.VISIBLE
         } else {
             // INVISIBLE rather than GONE keeps the row layout the same whether it is selected or

@@ -31,9 +31,7 @@ class PushActivity : BaseActivity(), KodeinAware, PushAdapterListener {
     override val kodein: Kodein by closestKodein()
     val dataManager by instance<DataManager>()
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context get() = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +39,7 @@ class PushActivity : BaseActivity(), KodeinAware, PushAdapterListener {
 
         setSupportActionBar(pushToolbar)
         // Payload marking this view as the push screen for the analytics event.
-        val eventValue: HashMap<String, Any?> = HashMap(
+        val eventValue: HashMap<String, Any> = HashMap(
             hashMapOf(
                 "af_content_type" to "show_push"
             )

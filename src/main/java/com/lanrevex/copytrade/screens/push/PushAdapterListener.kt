@@ -6,6 +6,6 @@ import android.content.Context
  * Callbacks a push list item uses to get a Context and to close the screen.
  */
 interface PushAdapterListener {
-    fun getContext(): Context
+    val context: Context
     fun closeActivity(redirectToScreen:String?)
 }

@@ -78,7 +78,7 @@ class SettingsActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
             pictureImagePath = this.applicationContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath + "/" + fileName
             // 1201 is the permission request code that onRequestPermissionsResult checks, and 1100
             // is the result code that onActivityResult handles.
-            takePhoto(this, 1201, pictureImagePath.orEmpty())?.let { startActivityForResult(it, 1100) }
+            takePhoto(1201, pictureImagePath.orEmpty())?.let { startActivityForResult(it, 1100) }
 
         }
 
@@ -152,7 +152,7 @@ class SettingsActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
 
                 val socialProfile = SocialProfileFragment().apply {
                     addArguments("google")
-                    listener = this@SettingsActivity
+                    setListener(this@SettingsActivity)
                 }
                 onAttachInnerFragment(
                     socialProfile, resources.getString(R.string.google)
@@ -168,7 +168,7 @@ class SettingsActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
             if (tvFacebookEmail.visibility == View.VISIBLE) {
                 val socialProfile = SocialProfileFragment().apply {
                     addArguments("facebook")
-                    listener = this@SettingsActivity
+                    setListener(this@SettingsActivity)
                 }
                 onAttachInnerFragment(
                     socialProfile, resources.getString(R.string.facebook)
@@ -252,7 +252,7 @@ class SettingsActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
             // Only a file that exists is uploaded and shown, so a cancelled capture leaves the
             // avatar and the pending upload untouched.
             val file = if (data?.data != null) {
-                convertIntentToFile(data)
+                data.convertIntentToFile()
             } else {
                pictureImagePath?.let { File(it) }
             }
@@ -439,7 +439,7 @@ class SettingsActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
             val isGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             if (isGranted){
                 // On a granted retry the path argument is not passed, unlike the fab click.
-                takePhoto(this, requestCode)?.let {
+                takePhoto(requestCode)?.let {
                     startActivityForResult(
                         it, 1100
                     )

@@ -30,7 +30,7 @@ class SettingsPresenter(val activity: SettingsActivity) :
     private lateinit var socApi: SocialApiHelper
 
     interface SettingsView : BaseView {
-        fun onUpdateSettingInfo(userProfile: UserProfile)
+        fun onUpdateSettingInfo(userProfile: UserProfile?)
         fun onUpdateSocialInfo(provider: String?, isConnected: Boolean?)
     }
 
@@ -120,7 +120,7 @@ class SettingsPresenter(val activity: SettingsActivity) :
         socApi.callbackFacebook(requestCode, resultCode, data)
     }
 
-    override fun onError(throwable: Throwable?) {
+    override fun onError(throwable: Throwable) {
         socialsLogout()
         view?.onError(throwable)
     }

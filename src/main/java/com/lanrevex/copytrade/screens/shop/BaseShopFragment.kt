@@ -51,7 +51,7 @@ abstract class BaseShopFragment : BaseFragment(), KodeinAware {
     }
 
     fun View.showSnapMessage(size: String, action: () -> Unit) {
-        val text = getRootActivity()?.getString(R.string.snack_message_shop)
+        val text = rootActivity.getString(R.string.snack_message_shop)
         // The string resource supplies the format pattern and size fills its placeholder; a
         // detached fragment yields the text "null".
         val _string = String.format(text.toString(), size)

@@ -124,7 +124,7 @@ class MainShopFragment : BaseShopFragment(), ShopAreaListener {
                     .getCart()
                     .subscribe({
                         cart.copy(it)
-                        AnalyticsUtils.trackCommonEvent("refresh_user_tv_points", HashMap(hashMapOf("points" to it.totalUserLots)))
+                        AnalyticsUtils.trackCommonEvent("refresh_user_tv_points", HashMap(hashMapOf("points" to (it.totalUserLots ?: 0.0))))
                         // The current page is read when the response arrives, because the user may
                         // have changed tabs while the request was running.
                         updateToolbarByPosition(requireView().findViewById<ViewPager>(R.id.vpMainShop).currentItem)
@@ -213,10 +213,10 @@ class MainShopFragment : BaseShopFragment(), ShopAreaListener {
                 cart.goods.clear()
                 cart.goods.addAll(it.goods)
                 updateCounter()
-                AnalyticsUtils.trackCommonEvent("add_to_cart", HashMap(hashMapOf("account_id" to selectProduct.goodId)))
+                AnalyticsUtils.trackCommonEvent("add_to_cart", HashMap(hashMapOf("account_id" to (selectProduct.goodId ?: 0))))
                 (childFragmentManager.fragments.firstOrNull { it is ProductsShopFragment} as? ProductsShopFragment)
                     ?.updateProducts(it)
-                showBanner(selectProduct.name)
+                showBanner(selectProduct.name.orEmpty())
             }, this::onError)
     }
 

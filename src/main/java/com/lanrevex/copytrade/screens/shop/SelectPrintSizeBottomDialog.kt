@@ -34,7 +34,7 @@ class SelectPrintSizeBottomDialog: BaseBottomSheepDialog() {
 
     private var lastRadioButton: CompoundButton? = null
     private val myProduct = SelectProduct()
-    private val item by lazy { getArgumentObject() as? Products }
+    private val item by lazy { argumentObject as? Products }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -63,7 +63,7 @@ class SelectPrintSizeBottomDialog: BaseBottomSheepDialog() {
 
         // A null second argument opens the print step. "guide" opens the size guide alone, with
         // its back button hidden and the main group gone. Any other value shows neither.
-        when(getArgumentObject2()) {
+        when(argumentObject2) {
             null -> {
                 AnalyticsUtils.trackCommonEvent("af_content_view", hashMapOf(("af_content_type" to "shop_product_size")))
                initSelectPrintLayout()

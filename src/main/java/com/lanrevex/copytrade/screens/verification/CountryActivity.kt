@@ -153,12 +153,12 @@ class CountryActivity : BaseActivity(), SearchView.OnQueryTextListener, KodeinAw
      * Case-insensitive substring match on the name; a null list gives an empty result.
      */
     private fun filter(
-        models: ArrayList<CountriesItem?>?,
+        models: ArrayList<CountriesItem>?,
         query: String
-    ): ArrayList<CountriesItem?> {
+    ): ArrayList<CountriesItem> {
         var query = query
         query = query.toLowerCase()
-        val filteredModelList = ArrayList<CountriesItem?>()
+        val filteredModelList = ArrayList<CountriesItem>()
         if (models == null) return filteredModelList
         for (model in models) {
             // An item with a null name throws here.

@@ -12,7 +12,7 @@ import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.model.CountriesItem
 import com.lanrevex.copytrade.utils.loadCoil
 
-class CountryAdapter(var context: Activity, mArrayList: ArrayList<CountriesItem?>?) :
+class CountryAdapter(var context: Activity, mArrayList: ArrayList<CountriesItem>?) :
     androidx.recyclerview.widget.RecyclerView.Adapter<CountryAdapter.ViewHolder>() {
 
     /**
@@ -45,7 +45,7 @@ class CountryAdapter(var context: Activity, mArrayList: ArrayList<CountriesItem?
      * Copies the given list into a new one, so later changes to the caller's list don't affect the
      * adapter.
      */
-    fun setFilter(countryModels: ArrayList<CountriesItem?>) {
+    fun setFilter(countryModels: ArrayList<CountriesItem>) {
         mFilteredList = ArrayList()
         mFilteredList.addAll(countryModels)
         notifyDataSetChanged()

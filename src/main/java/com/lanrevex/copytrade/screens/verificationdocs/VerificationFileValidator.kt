@@ -19,7 +19,7 @@ class VerificationFileValidator(private val file: File, private val allowedMimeT
      */
     private val fileSize = file.length() / (1024.0 * 1024.0)
 
-    private val mimeType = getMimeType(file)
+    private val mimeType = file.getMimeType()
 
     fun isValid(): Boolean {
         // Size and type are checked first, so an oversized file with a bad name reports

@@ -100,8 +100,8 @@ class VerificationFragment : BaseFragment(), VerificationDocsView, VerificationD
     override fun renderDocumentsForUpload(
         documentSettings: LinkedHashMap<String, DocumentList>,
         selectedDocuments: HashMap<String, Document>,
-        uploadedFiles: HashMap<String, File?>,
-        errors: HashMap<String, String?>
+        uploadedFiles: HashMap<String, File>,
+        errors: HashMap<String, String>
     ) {
         // The presenter may call this off the main thread, so the adapter is rebuilt inside
         // runOnUiThread; a fresh adapter and layout manager are created on every call rather than
@@ -110,12 +110,12 @@ class VerificationFragment : BaseFragment(), VerificationDocsView, VerificationD
             requireView().findViewById<RecyclerView>(R.id.rcDocumentsContainer).run {
                 layoutManager = LinearLayoutManager(context)
                 adapter = VerificationDocumentsListAdapter(
-                    documentSettings = documentSettings,
+                    documentsList = documentSettings,
                     selectedDocuments = selectedDocuments,
                     uploadedFiles = uploadedFiles,
-                    imageUrls = errors,
+                    errors = errors,
                     listener = this@VerificationFragment,
-                    context = requireActivity(),
+                    activity = requireActivity(),
                     dataManager = dataManager
                 )
             }
@@ -347,7 +347,7 @@ class VerificationFragment : BaseFragment(), VerificationDocsView, VerificationD
     }
 
     private fun updateToolbarBlock() {
-        with(getToolbarBuilder()) {
+        with(toolbarBuilder) {
             updateToolbarTitle(getString(R.string.verification_request))
             enableShadowAppbar(false)
             enableButtonsToolbar(R.id.action_shop_help) {

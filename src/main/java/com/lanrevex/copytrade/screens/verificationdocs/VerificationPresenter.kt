@@ -42,7 +42,7 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
     private var pictureImagePath: String? = null
     private val selectedDocumentTypes = LinkedHashMap<String, Document>()
     internal var uploadedFiles = HashMap<String, File>()
-    private var errors = HashMap<String, String?>()
+    private var errors = HashMap<String, String>()
 
     override fun init() {
         // Each screen session starts with a new submit id, used to correlate the selection,
@@ -71,7 +71,7 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
 
             AnalyticsUtils.trackCommonEvent(
                 eventName = "verification_file_selected",
-                params = hashMapOf(
+                rawParams = hashMapOf(
                     "submit_id" to dataManager.verificationSubmitId,
                     "document_id" to document.id,
                     "file_extension" to file.extension,
@@ -83,16 +83,16 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
 
             val validator = VerificationFileValidator(
                 file = file,
-                mimeTypeMap = document.uploadFileMimeTypeMap,
-                alreadySelectedFiles = uploadedFiles.values.map { it.path }
+                allowedMimeTypes = document.uploadFileMimeTypeMap,
+                uniqueFilePaths = uploadedFiles.values.map { it.path }
             )
 
             // An image is rotated upright and downscaled, then written to a new file. The map
             // keeps one file per slot, so a new pick replaces the earlier entry.
-            if (validator.isValid) {
+            if (validator.isValid()) {
                 file.let { uploadedFile ->
                     uploadedFiles[fileDocName] = if (uploadedFile.isImage()) {
-                        uploadedFile.absolutePath.rotateImageIfRequired(Uri.fromFile(uploadedFile))
+                        rotateImageIfRequired(uploadedFile.absolutePath, Uri.fromFile(uploadedFile))
                             .resizedPropBitmap()
                             .convertBitmapToFile(uploadedFile.name, uploadedFile.getMimeType())
                     } else uploadedFile
@@ -109,7 +109,7 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
                 errorEvent?.let {
                     AnalyticsUtils.trackCommonEvent(
                         eventName = it,
-                        params = hashMapOf(
+                        rawParams = hashMapOf(
                             "submit_id" to dataManager.verificationSubmitId,
                             "document_id" to document.id,
                             "type" to fileDocName,
@@ -174,19 +174,19 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
 
         AnalyticsUtils.trackCommonEvent("verification_upload_clicked", hashMapOf("type" to requestCode))
 
-        getDocumentPickerIntent(
-            activity, requestCode,
+        activity.getDocumentPickerIntent(
+            requestCode,
             pictureImagePath,
             getAllowedMimeTypes(requestCode).toTypedArray(),
-            cameraTypeString = args["extra_camera_type"] as String?,
+            cameraType = args["extra_camera_type"] as String?,
             cameraCapture = args["extra_camera_capture"] as String?,
             checkPhotoText = (args["extra_check_photo_text"] as? ArrayList<*>)
                 ?.map { it as String }
                 ?.toTypedArray(),
             allowDocumentPicking = args["extra_allow_document_picking"] as Boolean?,
             showTipsForDocuments = args["extra_show_tips_for_documents"] as Boolean?,
-            allowCameraFlip = args["extra_allow_camera_flip"] as Boolean?,
-            document = args["document"] as String?
+            showCameraFlip = args["extra_allow_camera_flip"] as Boolean?,
+            frameType = args["document"] as String?
         )?.let { intent ->
             fragment.startActivityForResult(intent, requestCode)
         }
@@ -198,7 +198,7 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
         val fileExtension = file?.extension ?: ""
         AnalyticsUtils.trackCommonEvent(
             eventName = "verification_file_deleted",
-            params = hashMapOf(
+            rawParams = hashMapOf(
                 "submit_id" to dataManager.verificationSubmitId,
                 "type" to fileDoc.name,
                 "document_id" to fileType,
@@ -253,7 +253,7 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
 
         AnalyticsUtils.trackCommonEvent(
             eventName = "verification_submit_pressed",
-            params = hashMapOf(
+            rawParams = hashMapOf(
                 "submit_id" to submitId,
                 "documents_id" to documentIds,
                 "types" to types.values
@@ -297,7 +297,7 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
 
                 AnalyticsUtils.trackCommonEvent(
                     eventName = "verification_submit_error",
-                    params = hashMapOf(
+                    rawParams = hashMapOf(
                         "submit_id" to submitId,
                         "documents_id" to documentIds,
                         "types" to types.values,
@@ -312,7 +312,7 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
             }) {
                 AnalyticsUtils.trackCommonEvent(
                     eventName = "verification_submit_success",
-                    params = hashMapOf(
+                    rawParams = hashMapOf(
                         "submit_id" to submitId,
                         "documents_id" to documentIds,
                         "types" to types.values
@@ -336,7 +336,7 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
     ) {
         val fileDocName = config?.getFileDocNameByRequestCode(requestCode)
 
-        if (isPhotoPermissionsDenied(activity)) {
+        if (activity.isPhotoPermissionsDenied()) {
             view?.showError(App.context.getString(R.string.no_permission))
             view?.updateDocuments()
         } else {
@@ -424,8 +424,8 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
             ?: emptyList()
     }
 
-    private fun prepareFileForUpload(): Pair<HashMap<String, File>, HashMap<String, String?>> {
-        val textTypes = HashMap<String, String?>().apply {
+    private fun prepareFileForUpload(): Pair<HashMap<String, File>, HashMap<String, String>> {
+        val textTypes = HashMap<String, String>().apply {
             for (document in selectedDocumentTypes.values) {
                 put(document.type, document.id)
             }
@@ -484,7 +484,7 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
 
             AnalyticsUtils.trackCommonEvent(
                 eventName = "af_content_view",
-                params = hashMapOf(
+                rawParams = hashMapOf(
                     "af_content_type" to "verification_page",
                     "submit_id" to dataManager.verificationSubmitId
                 )
@@ -492,7 +492,7 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
         } else {
             AnalyticsUtils.trackCommonEvent(
                 eventName = "af_content_view",
-                params = hashMapOf("af_content_type" to "verification_pending_page")
+                rawParams = hashMapOf("af_content_type" to "verification_pending_page")
             )
         }
     }

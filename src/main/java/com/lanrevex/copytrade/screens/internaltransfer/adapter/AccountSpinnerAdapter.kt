@@ -19,7 +19,9 @@ import com.lanrevex.copytrade.utils.formatAmountTwoDecimals
  */
 class AccountSpinnerAdapter : BaseAdapter(), Filterable {
     private var items : List<InternalTransferAccount> = emptyList()
-    var selectedItem : InternalTransferAccount? = null
+    private var selectedItem : InternalTransferAccount? = null
+    fun getSelectedItem() = selectedItem
+    fun setSelectedItem(item: InternalTransferAccount?) { selectedItem = item }
 
     override fun getCount(): Int {
         return items.count()
@@ -101,7 +103,7 @@ class AccountSpinnerAdapter : BaseAdapter(), Filterable {
         // Trading accounts must have a platform; a null platform throws here. The balance is
         // divided as an integer if balanceInCents is integral, so 12345 cents formats as 123,
         // dropping the cents.
-        return if (it.typeT == InternalTransferAccount.Type.TradingAccount) {
+        return if (it.getTypeT() == InternalTransferAccount.Type.TradingAccount) {
             App.context.getString(
                     R.string.template_internal_transfer_trading_account,
                     it.platform!!.label,
@@ -121,7 +123,7 @@ class AccountSpinnerAdapter : BaseAdapter(), Filterable {
         private val imageViewCheck: ImageView? = view.findViewById(R.id.image_view_check)
 
         fun bindView(item: InternalTransferAccount) {
-            textViewAccount.text = if (item.typeT == InternalTransferAccount.Type.TradingAccount) {
+            textViewAccount.text = if (item.getTypeT() == InternalTransferAccount.Type.TradingAccount) {
                 textViewAccount.context.getString(
                     R.string.template_internal_transfer_trading_account,
                     item.platform!!.label,
@@ -141,7 +143,7 @@ class AccountSpinnerAdapter : BaseAdapter(), Filterable {
             // the selected account still shows the check.
             imageViewCheck?.visibility = if (item.address == selectedItem?.address) View.VISIBLE else View.INVISIBLE
 
-            textViewAccount.text = if (item.typeT == InternalTransferAccount.Type.TradingAccount) {
+            textViewAccount.text = if (item.getTypeT() == InternalTransferAccount.Type.TradingAccount) {
                 textViewAccount.context.getString(
                     R.string.template_internal_transfer_trading_account,
                     item.platform!!.label,

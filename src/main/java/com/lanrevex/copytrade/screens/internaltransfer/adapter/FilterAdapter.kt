@@ -54,7 +54,7 @@ class FilterAdapter(private val onFilterClick: (InternalHistoryAvailableFilters.
 
         fun bind(item: InternalHistoryAvailableFilters.Filter) {
             containerView.text_view_status.text = item.value
-            containerView.image_view_status.setImageDrawable(containerView.image_view_status.context.drawableCompat(item.icon))
+            containerView.image_view_status.setImageDrawable(containerView.image_view_status.context.drawableCompat(item.getIcon()))
             // Selection is compared by value; every filter sharing that value shows as checked.
             containerView.radio_button_check.isChecked = item.value == selectedItem?.value
         }

@@ -83,7 +83,7 @@ class InternalTransferHistoryAdapter: RecyclerView.Adapter<InternalTransferHisto
         }
 
         fun bind(item: InternalHistoryItem) {
-            containerView.image_view_status.setImageDrawable(containerView.image_view_status.context.drawableCompat(item.status.imageRes))
+            containerView.image_view_status.setImageDrawable(containerView.image_view_status.context.drawableCompat(item.getStatus().imageRes))
             // created and processed are in seconds; multiplying by 1000 gives the milliseconds
             // Date expects.
             containerView.text_view_date.text = dateFormatShort.format(Date(item.created * 1000))
@@ -95,7 +95,7 @@ class InternalTransferHistoryAdapter: RecyclerView.Adapter<InternalTransferHisto
                 // text.
                 setSpan(AbsoluteSizeSpan((15 * Resources.getSystem().displayMetrics.scaledDensity).toInt()), indexOf(".") + 1, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            containerView.text_view_status.text = itemView.context.getString(item.status.textRes)
+            containerView.text_view_status.text = itemView.context.getString(item.getStatus().textRes)
 
             containerView.text_view_request_id.text = item.id.toString()
             containerView.text_view_amount_details.text = (item.amount.currency.toSymbolAmount() + (item.amount.amountInCents / 100.0).formatAmountTwoDecimals())

@@ -63,7 +63,7 @@ class ConfirmShopFragment : BaseShopFragment(){
         for (item in products) {
             // Each good is appended to the container, which is not cleared first, so a repeated
             // load would add duplicates.
-            addItemTradeWin(llConfirmContainer,item?.good)
+            llConfirmContainer.addItemTradeWin(item?.good)
         }
     }
     override fun onResume() {

@@ -38,7 +38,7 @@ class ShippingAddressFragment : BaseShopFragment() {
         // Data is sent only when the form model returns non-null valid data; otherwise only an
         // analytics event and a log entry are recorded.
         btnUse.setOnClickListener {
-            val formData = shippingForm?.validFormData
+            val formData = shippingForm?.getValidFormData()
             if (formData != null)
                 baseApi.sendShippingInfo(formData)
                     .doOnSubscribe { onVisiblePreloader(true) }.doOnTerminate { onVisiblePreloader(false) }

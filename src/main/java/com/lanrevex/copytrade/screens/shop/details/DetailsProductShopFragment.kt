@@ -33,15 +33,15 @@ import java.util.HashMap
 class DetailsProductShopFragment : BaseShopFragment(), DetailsProductShopView {
 
     private lateinit var listener: ShopAreaListener
-    private var layoutId = R.layout.fragment_details_product_shop
-    override fun getLayoutId(): Int = layoutId
+    private var customLayoutId = R.layout.fragment_details_product_shop
+    override val layoutId: Int get() = customLayoutId
 
     /**
      * Lets the same screen logic run with a different layout, which must still contain the views
      * looked up by id.
      */
     fun setLayoutId(int: Int) {
-        layoutId = int
+        customLayoutId = int
     }
 
     private val item: Products? by lazy {
@@ -75,11 +75,11 @@ class DetailsProductShopFragment : BaseShopFragment(), DetailsProductShopView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val eventValue: HashMap<String, Any?> = hashMapOf(
+        val eventValue: HashMap<String, Any> = hashMapOf(
                 "af_content_type" to "shop_details",
-                "account_id" to item?.id
+                "account_id" to (item?.id ?: 0)
         )
-        // The event is tracked even when there is no product, in which case account_id is null;
+        // The event is tracked even when there is no product, in which case account_id is 0;
         // the map is copied before it is passed on.
         AnalyticsUtils.trackCommonEvent("af_content_view", HashMap(eventValue))
 
@@ -95,7 +95,7 @@ class DetailsProductShopFragment : BaseShopFragment(), DetailsProductShopView {
         view?.findViewById<ViewPager>(R.id.vpImages)
                 ?.adapter = ImageAdapter(item)
         view?.findViewById<ScrollingPagerIndicator>(R.id.scrollingPagerIndicator)
-                ?.attachToPager(view?.findViewById(R.id.vpImages)!!)
+                ?.attachToPager(view?.findViewById<ViewPager>(R.id.vpImages)!!)
         view?.findViewById<TextView>(R.id.tvTitleProduct)
                 ?.text = item?.detailsTitle
         // Tints the first rating-many child icons orange; a null rating throws here, and children

@@ -40,7 +40,7 @@ class DetailsProductShopPresenter(val products: Products?): BasePresenter<Detail
                     cart.goods.addAll(it.goods)
                     // The "account_id" key carries the product's goodId, not an account.
                     AnalyticsUtils.trackCommonEvent("add_to_cart", HashMap(hashMapOf(
-                            "account_id" to selectProduct.goodId)))
+                            "account_id" to (selectProduct.goodId ?: 0))))
                     view?.goToCart()
                 },{view?.onError(it)})
     }

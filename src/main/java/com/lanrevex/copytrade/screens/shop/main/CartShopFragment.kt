@@ -62,7 +62,7 @@ class CartShopFragment: BaseShopFragment() {
         }
 
         list.forEach {
-            addItemTradeWin(requireView().llProductsContainer, it?.good) { item -> remove(item, it?.good?.id) }
+            requireView().llProductsContainer.addItemTradeWin(it?.good) { item -> remove(item, it?.good?.id) }
         }
         updateSumPrice()
         // FROM_HTML_MODE_LEGACY needs API 24. Older devices fall back to the deprecated
@@ -154,7 +154,7 @@ class CartShopFragment: BaseShopFragment() {
                 // Clears the catalog's in-cart flag so the product can be added again. Nothing
                 // happens if no product has this id.
                 products.firstOrNull { it.id == integer }?.inCart = false
-                AnalyticsUtils.trackCommonEvent("remove_from_cart", HashMap(hashMapOf("account_id" to integer)))
+                AnalyticsUtils.trackCommonEvent("remove_from_cart", HashMap(hashMapOf("account_id" to (integer ?: 0))))
                 updateSumPrice()
                 (parentFragment as? MainShopFragment)?.updateCounter()
                 updateEmptyHolder()

@@ -111,7 +111,7 @@ class HistoryShopFragment : BaseShopFragment() {
             holder.llHideArea.removeAllViews()
             for (i in 0 until model.goods.size) {
                 holder.llHideArea.addTextView (
-                    text = model.goods[i]
+                    myText = model.goods[i]
                 )
             }
 

@@ -174,7 +174,7 @@ class VerificationDocumentsListAdapter(
                 // The short delay lets the dropdown finish closing before focus is cleared.
                 field.postDelayed({ field.clearFocus() }, 50)
                 AnalyticsUtils.trackCommonEvent("verification_document_selected", hashMapOf(
-                    "submit_id" to dataManager.getVerificationSubmitId(),
+                    "submit_id" to dataManager.verificationSubmitId,
                     "document_id" to newDocType.id,
                     "prev_document_id" to prevDocumentId
                 ))

@@ -170,7 +170,7 @@ class CameraFragment : Fragment(), CameraView {
             // Cancelled results and other request codes are ignored.
             resultCode != Activity.RESULT_OK || requestCode != RC_PICK_FILE -> return
             else ->  {
-                (data?.let { convertIntentToFile(it) })?.let {
+                (data?.let { it.convertIntentToFile() })?.let {
                     when {
                         // Images go to preview as DOCUMENT; other files finish the picker at once
                         // with the raw result intent.

@@ -59,12 +59,10 @@ class CameraPresenter {
                     // orientation is written below; swapping the order would tag a file that is
                     // then overwritten.
                     val rotationDegrees = it.rotationDegrees.also {
-                        saveToFile(
-                            bitmap
-                                .let { flip(it, flipHorizontally = false, flipVertically = flip) }
-                                .resizedPropBitmap(),
-                            file
-                        )
+                        bitmap
+                            .let { it.flip(horizontal = false, vertical = flip) }
+                            .resizedPropBitmap()
+                            .saveToFile(file)
                     }
                     file.writeExifOrientation(rotationDegrees)
                 }
