@@ -30,7 +30,15 @@ class Html(val text: String)
 class Redirect(val location: String)
 class Binary(val type: String, val bytes: ByteArray)
 
-enum class Auth { NONE, OPTIONAL, USER }
+/** Who may call a route: anyone; anyone, but a token that is sent must be valid; a signed-in user only.
+ *  (Not an enum: tests compile with Kotlin 2.1 but run on the app's Kotlin 1.7 standard library.) */
+class Auth private constructor() {
+    companion object {
+        val NONE = Auth()
+        val OPTIONAL = Auth()
+        val USER = Auth()
+    }
+}
 
 class Route(val method: String, val segments: List<String>, val auth: Auth, val handler: (Req) -> Any?)
 
