@@ -120,7 +120,7 @@ class SettingsPresenter(val activity: SettingsActivity) :
         socApi.callbackFacebook(requestCode, resultCode, data)
     }
 
-    override fun onError(throwable: Throwable) {
+    override fun onError(throwable: Throwable?) {
         socialsLogout()
         view?.onError(throwable)
     }
