@@ -68,6 +68,7 @@ class ApiServer(val state: State, port: Int = 8080) {
     private val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
     private val routes = mutableListOf<Route>()
     private val gson = GsonBuilder().disableHtmlEscaping().create()
+    private val executor = Executors.newFixedThreadPool(4)
 
     val port: Int get() = server.address.port
 
@@ -78,12 +79,15 @@ class ApiServer(val state: State, port: Int = 8080) {
         shopRoutes()
         pageRoutes()
         server.createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
-        server.executor = Executors.newFixedThreadPool(4)
+        server.executor = executor
     }
 
     fun start(): ApiServer = apply { server.start() }
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        executor.shutdown()
+    }
 
     fun get(path: String, auth: Auth = Auth.USER, handler: (Req) -> Any?) = add("GET", path, auth, handler)
 
