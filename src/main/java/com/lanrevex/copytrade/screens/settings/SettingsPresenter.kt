@@ -30,7 +30,7 @@ class SettingsPresenter(val activity: SettingsActivity) :
     private lateinit var socApi: SocialApiHelper
 
     interface SettingsView : BaseView {
-        fun onUpdateSettingInfo(userProfile: UserProfile)
+        fun onUpdateSettingInfo(userProfile: UserProfile?)
         fun onUpdateSocialInfo(provider: String?, isConnected: Boolean?)
     }
 

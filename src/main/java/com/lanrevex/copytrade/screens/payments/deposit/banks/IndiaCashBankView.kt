@@ -66,7 +66,7 @@ class IndiaCashBankView(private val fragment: BasePaymentFragment,
                         {
                             // Analytics info is appended to the promo URL before it is opened in a
                             // browser.
-                            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(addToLinkAnalyticsInfo(depositPaymentsAnswer.fixedRatePromoPageUrl.toString())))
+                            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(depositPaymentsAnswer.fixedRatePromoPageUrl.toString().addToLinkAnalyticsInfo()))
                             fragment.startActivity(browserIntent)
                         }
                         ,ContextCompat.getColor(App.context, R.color.blue))
@@ -123,8 +123,8 @@ class IndiaCashBankView(private val fragment: BasePaymentFragment,
         fragment.dataManager.depositRequest["useFixedRate"] = fragment.view!!.findViewById<SwitchCompat>(R.id.swSwapFixRate).isChecked
         // Only the first bank and the first transfer type are sent. Each value is null when its
         // list is null or empty.
-        fragment.dataManager.depositRequest["beneficiaryBank"] = depositPaymentsAnswer.banks?.firstOrNull()
-        fragment.dataManager.depositRequest["transferType"] = depositPaymentsAnswer.transferTypes?.firstOrNull()?.value
+        (fragment.dataManager.depositRequest as MutableMap<String, Any?>)["beneficiaryBank"] = depositPaymentsAnswer.banks?.firstOrNull()
+        (fragment.dataManager.depositRequest as MutableMap<String, Any?>)["transferType"] = depositPaymentsAnswer.transferTypes?.firstOrNull()?.value
         // The date is today in the device's time zone as yyyy-MM-dd. Locale.ENGLISH keeps the
         // digits ASCII whatever the user's locale.
         fragment.dataManager.depositRequest["paymentDate"] = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date())
@@ -164,7 +164,7 @@ class IndiaCashBankView(private val fragment: BasePaymentFragment,
 
             // The balance text goes through checkBalanceIsEmpty before toInt, and the builder
             // container is cleared afterwards.
-            fragment.dataManager.depositRequest["amount"] = checkBalanceIsEmpty(fragment.view!!.findViewById<TextInputEditText>(R.id.etAmount).text.toString()).toInt()
+            fragment.dataManager.depositRequest["amount"] = fragment.view!!.findViewById<TextInputEditText>(R.id.etAmount).text.toString().checkBalanceIsEmpty().toInt()
             fragment.view!!.findViewById<FrameLayout>(R.id.flBuilderContainer).removeAllViews()
         }
 

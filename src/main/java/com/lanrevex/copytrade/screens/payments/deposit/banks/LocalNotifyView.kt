@@ -55,9 +55,9 @@ class LocalNotifyView(
     depositPaymentsAnswer
 ) {
 
-    private lateinit var viewNotify: View
+    internal lateinit var viewNotify: View
 
-    private var fragment: com.lanrevex.copytrade.screens.payments.BasePaymentFragment = fragment
+    internal var fragment: com.lanrevex.copytrade.screens.payments.BasePaymentFragment = fragment
 
     private var c = Calendar.getInstance()
 
@@ -125,7 +125,7 @@ class LocalNotifyView(
 
             setOnItemClickListener { _, _, position, _ ->
                 val transferType = transferTypes[position]
-                fragment.dataManager.depositRequest.put("transferType", transferType.value)
+                (fragment.dataManager.depositRequest as MutableMap<String, Any?>).put("transferType", transferType.value)
 
                 transferType.value?.let { transferTypeId ->
                     adaptViewForTransferType(transferTypeId, bankCode)
@@ -194,7 +194,7 @@ class LocalNotifyView(
                 file = null
             }
 
-        fragment.setListener(object : com.lanrevex.copytrade.screens.payments.BasePaymentFragment.ListenerPhotoSelected {
+        fragment.listener = (object : com.lanrevex.copytrade.screens.payments.BasePaymentFragment.ListenerPhotoSelected {
 
             // A photo taken with the camera is read from pictureImagePath, otherwise the returned intent data is used
             override fun onSuccess(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -300,8 +300,7 @@ class LocalNotifyView(
         pictureImagePath =
             "${App.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath}/$imageFileName"
 
-        takePhoto(
-            fragment.rootActivity as AppCompatActivity,
+        (fragment.rootActivity as AppCompatActivity).takePhoto(
             1200,
             pictureImagePath
         )?.let {
@@ -323,7 +322,7 @@ class LocalNotifyView(
                     // proof.
                     AnalyticsUtils.trackCommonEvent(
                         "payment_proof_uploaded", HashMap(hashMapOf(
-                            "beneficiaryBank" to fragment.dataManager.depositRequest["beneficiaryBank"]
+                            "beneficiaryBank" to fragment.dataManager.depositRequest["beneficiaryBank"].toString()
                         ))
                     )
 
@@ -349,7 +348,7 @@ class LocalNotifyView(
             viewNotify.findViewById<TextInputEditText>(R.id.etBeneficiaryBank).setText(
                 ""
             )
-            fragment.dataManager.depositRequest.put("bankAccount", null)
+            (fragment.dataManager.depositRequest as MutableMap<String, Any?>).put("bankAccount", null)
             senderDetailsView =
                 getSenderDetailsUpiView()
         } else {
@@ -358,7 +357,7 @@ class LocalNotifyView(
             viewNotify.findViewById<TextInputEditText>(R.id.etBeneficiaryBank).setText(
                 "" + fragment.dataManager.depositRequest["beneficiaryBank"]
             )
-            fragment.dataManager.depositRequest.put("upi", null)
+            (fragment.dataManager.depositRequest as MutableMap<String, Any?>).put("upi", null)
             senderDetailsView =
                 getSenderDetailsBankView()
 
@@ -369,7 +368,7 @@ class LocalNotifyView(
                 senderDetailsView.findViewById<TextInputLayout>(R.id.tlSenderAccount).visibility =
                     View.GONE
                 senderDetailsView.findViewById<TextInputEditText>(R.id.etSenderAccount).text?.clear()
-                fragment.dataManager.depositRequest.put("bankAccount", null)
+                (fragment.dataManager.depositRequest as MutableMap<String, Any?>).put("bankAccount", null)
             }
             else {
                 senderDetailsView.findViewById<LinearLayout>(R.id.containerDepositNotifySenderDetailsBank)
@@ -381,7 +380,7 @@ class LocalNotifyView(
             if (isIfscVisible) {
                 // bankIfsc is reset on every transfer type change because a fresh sender view is
                 // inflated with an empty IFSC field.
-                fragment.dataManager.depositRequest.put("bankIfsc", null)
+                (fragment.dataManager.depositRequest as MutableMap<String, Any?>).put("bankIfsc", null)
 
                 senderDetailsView.findViewById<TextInputLayout>(R.id.tlIfsc).visibility =
                     View.VISIBLE
@@ -513,8 +512,8 @@ class LocalNotifyView(
             // can read it.
             fragment.onNavigateAction(R.id.menu_wallet)
             fragment.localBankSuccessDialog(
-                "${fragment.dataManager.depositRequest["amount"]}".toDouble(),
-                "${fragment.dataManager.depositRequest["currency"]}"
+                amount = "${fragment.dataManager.depositRequest["amount"]}".toDouble(),
+                currency = "${fragment.dataManager.depositRequest["currency"]}"
             )
         }
     }
@@ -568,7 +567,7 @@ class LocalNotifyView(
     private fun checkIsPaymentProofRequired() {
         // Until this request answers, isPaymentProofRequired stays false; a failed request also
         // leaves it false, so proof is then treated as optional.
-        fragment.baseApi.isPaymentProofRequired(hashMapOf("slug" to bankCode))
+        fragment.baseApi.isPaymentProofRequired(hashMapOf("slug" to bankSlug))
             .subscribe({
                 isPaymentProofRequired = it.required
             }, {
