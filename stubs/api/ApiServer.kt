@@ -2,7 +2,8 @@
 // paths of data/network/api/Api.kt and CpaApi.kt from in-memory state (State.kt, seeded from
 // stubs/api/seed.json), plus the web pages the app opens. Binds to 127.0.0.1 only.
 //
-// Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.api.ApiServerKt [-Dexec.args=8080]
+// Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.api.ApiServerKt [-Dstubapi.port=8080]
+// (not -Dexec.args: the build's own exec:exec step for aapt would take it as its arguments)
 package stubs.api
 
 import com.google.gson.GsonBuilder

@@ -1,9 +1,9 @@
 package com.lanrevex.copytrade
 
-import com.google.gson.Gson
 import com.lanrevex.copytrade.data.network.api.ApiHelper
 import com.lanrevex.copytrade.model.ServerError
 import com.lanrevex.copytrade.utils.AppConstant
+import com.lanrevex.copytrade.utils.convertToObject
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -55,8 +55,7 @@ class ApiStandInTest {
             api.authUser(hashMapOf("email" to "alice@example.com", "password" to "wrong")).blockingFirst()
         }.exceptionOrNull()
         assertTrue(error is HttpException)
-        val body = (error as HttpException).response()!!.errorBody()!!.string()
-        val serverError = Gson().fromJson(body, ServerError::class.java)
-        assertEquals(listOf("Wrong e-mail or password"), serverError.errors!!["password"])
+        // As BaseAuthFragment.onError reads it: the message goes under the field tagged "password".
+        assertEquals(listOf("Wrong e-mail or password"), error!!.convertToObject<ServerError>()!!.errors!!["password"])
     }
 }
