@@ -241,7 +241,8 @@ class State(
     var licenceDocuments: JsonObject = JsonObject(),
     var nextId: Int = 1000,
     @Transient var tokens: MutableMap<String, Int> = mutableMapOf(),
-    @Transient var pendingAuth: MutableMap<String, PendingAuth> = mutableMapOf()
+    @Transient var pendingAuth: MutableMap<String, PendingAuth> = mutableMapOf(),
+    @Transient var mailClicks: MutableList<String> = mutableListOf()
 ) {
     fun newId() = ++nextId
 

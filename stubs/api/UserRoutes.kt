@@ -124,7 +124,7 @@ fun ApiServer.userRoutes() {
         ok
     }
 
-    post("mobile/register-mail-click", Auth.NONE) { r -> r.need("linkKey"); ok }
+    post("mobile/register-mail-click", Auth.NONE) { r -> state.mailClicks.add(r.need("linkKey")); ok }
 
     post("mobile/user/request-password-restore", Auth.NONE) { r ->
         val user = state.userByEmail(r.need("email")) ?: fieldError("_", "No account uses this e-mail")

@@ -30,6 +30,7 @@ import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.model.UserProfile
 import com.lanrevex.copytrade.model.WalletInfo
+import com.lanrevex.copytrade.screens.authentication.login.JoinUsBottomDialogFragment
 import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
 import com.lanrevex.copytrade.screens.base.BaseActivity
 import com.lanrevex.copytrade.screens.base.BaseFragment
@@ -99,6 +100,7 @@ class StartActivity : BaseActivity(), StartPresenter.StartView,
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         presenter.checkDeepLink()
     }
 
@@ -342,6 +344,7 @@ class StartActivity : BaseActivity(), StartPresenter.StartView,
             )
 
             R.id.menu_sign_in -> onAttachInnerFragment(SignInFragment())
+            R.id.menu_sign_up -> JoinUsBottomDialogFragment.newInstance(this).show(supportFragmentManager, "")
             R.id.menu_oc_app -> onAttachInnerFragment(GeneralAppInfo(), "menu_g_app")
             R.id.menu_language -> onAttachInnerFragment(
                 LanguageFragment().apply { addArguments(true) },

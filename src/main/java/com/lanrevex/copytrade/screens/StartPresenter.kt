@@ -129,7 +129,7 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
         Log.w(StartPresenter::class.java.name, "Found deepLink: ${pendingDynamicLinkData.link}")
         pendingDynamicLinkData.link?.also {
             it.getQueryParameter("link_key")?.let { key ->
-                baseApi.registerMailClick(key)
+                baseApi.registerMailClick(key).subscribe({}, {})
             }
 
             val ref_id = it.getQueryParameter("refid")
