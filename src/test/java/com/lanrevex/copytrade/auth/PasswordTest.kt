@@ -1,0 +1,98 @@
+package com.lanrevex.copytrade.auth
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.textfield.TextInputLayout
+import com.lanrevex.copytrade.AppHost
+import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.data.pref.Pref
+import com.lanrevex.copytrade.screens.StartActivity
+import com.lanrevex.copytrade.screens.authentication.login.ForgotPasswordFragment
+import com.lanrevex.copytrade.screens.authentication.login.RestorePasswordActivity
+import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
+import com.lanrevex.copytrade.screens.dialogs.MainDialog
+import com.lanrevex.copytrade.start.fragment
+import com.lanrevex.copytrade.start.idleUntil
+import com.lanrevex.copytrade.start.shows
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
+
+/** Jobs 6 and 7: the reset e-mail, the e-mail verification sent again, and the new password. */
+@RunWith(RobolectricTestRunner::class)
+class PasswordTest {
+    private val host = AppHost()
+
+    @After
+    fun tearDown() = host.stop()
+
+    private fun openSignIn(): StartActivity {
+        Pref.hasAccount = true
+        val activity = host.start()
+        host.idleUntil { activity.shows(SignInFragment::class.java) }
+        return activity
+    }
+
+    private fun StartActivity.dialogTitle(): String? {
+        host.idleUntil { fragment(MainDialog::class.java)?.view != null }
+        return fragment(MainDialog::class.java)?.requireView()?.requireViewById<TextView>(R.id.tvDialogTitle)?.text?.toString()
+    }
+
+    @Test
+    fun forgottenPasswordSendsTheResetMailAndUnconfirmedEmailGetsANewVerification() {
+        val activity = openSignIn()
+        activity.requireViewById<TextView>(R.id.tvForgotPass).performClick()
+        host.idleUntil { activity.shows(ForgotPasswordFragment::class.java) }
+        activity.requireViewById<EditText>(R.id.etEmailRestore).setText("alice@example.com")
+        activity.requireViewById<Button>(R.id.btnRestorePassword).performClick()
+        assertEquals(activity.getString(R.string.Password_restoration_sent), activity.dialogTitle())
+        assertNotNull(host.server.state.userByEmail("alice@example.com")!!.restoreCode)
+
+        // Back on sign-in, an account whose e-mail is not confirmed is sent to the verification.
+        activity.onNavigateAction(R.id.menu_sign_in)
+        host.idleUntil { activity.shows(SignInFragment::class.java) }
+        activity.requireViewById<EditText>(R.id.etLogin).setText("carol@example.com")
+        activity.requireViewById<EditText>(R.id.etPassword).setText("carol-pass1")
+        activity.requireViewById<Button>(R.id.btLogin).performClick()
+        host.idleUntil { activity.shows(ForgotPasswordFragment::class.java) }
+        assertEquals(activity.getString(R.string.title_verify_your_email), activity.requireViewById<Button>(R.id.btnRestorePassword).text.toString())
+        assertEquals("carol@example.com", activity.requireViewById<EditText>(R.id.etEmailRestore).text.toString())
+        activity.requireViewById<Button>(R.id.btnRestorePassword).performClick()
+        assertEquals(activity.getString(R.string.verify_your_email_title), activity.dialogTitle())
+        assertNotEquals("735091", host.server.state.userByEmail("carol@example.com")!!.emailCode)
+    }
+
+    @Test
+    fun restoreLinkOpensRestorePasswordWhichSetsTheNewPassword() {
+        val activity = openSignIn()
+        val alice = host.server.state.userByEmail("alice@example.com")!!
+        alice.restoreCode = "R12345"
+        // The e-mailed link reaches the running app as a new Intent.
+        ReflectionHelpers.callInstanceMethod<Unit>(activity, "onNewIntent",
+            ReflectionHelpers.ClassParameter.from(Intent::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://copy.example/password-restore/R12345"))))
+        host.idle()
+        val restore = host.launchNext() as RestorePasswordActivity
+
+        restore.requireViewById<EditText>(R.id.etNewPasswordRestore).setText("alice-new1")
+        restore.requireViewById<EditText>(R.id.etRepeatPasswordRestore).setText("alice-new")
+        assertEquals(restore.getString(R.string.password_do_not_match), restore.requireViewById<TextInputLayout>(R.id.tlRepeatPasswordRestore).error.toString())
+        assertFalse(restore.requireViewById<TextView>(R.id.btnSubmiteRestore).isClickable)
+        restore.requireViewById<EditText>(R.id.etRepeatPasswordRestore).setText("alice-new1")
+        assertTrue(restore.requireViewById<TextView>(R.id.btnSubmiteRestore).isClickable)
+        restore.requireViewById<TextView>(R.id.btnSubmiteRestore).performClick()
+        host.idleUntil { restore.isFinishing }
+        assertTrue(restore.isFinishing)
+        assertEquals("alice-new1", alice.password)
+        assertTrue(activity.shows(SignInFragment::class.java))
+    }
+}

@@ -1,0 +1,53 @@
+package com.lanrevex.copytrade.start
+
+import android.view.View
+import android.widget.TextView
+import com.google.android.material.navigation.NavigationView
+import com.lanrevex.copytrade.App
+import com.lanrevex.copytrade.AppHost
+import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.data.pref.Pref
+import com.lanrevex.copytrade.model.PushData
+import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
+import com.lanrevex.copytrade.screens.perfomance.MainCopierFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 2: the start with a stored session, and without one on a device that has had an account. */
+@RunWith(RobolectricTestRunner::class)
+class StartSessionTest {
+    private val host = AppHost()
+
+    @After
+    fun tearDown() = host.stop()
+
+    @Test
+    fun storedSessionOpensTheCopierAreaWithWalletBalanceAndPushBadge() {
+        // An unread push already in the inbox (Room refuses the main thread).
+        Thread { App.db!!.pushDataDao().addPush(PushData(null, "m1", "Subject", "Body", null, 1L, null, "open")) }.apply { start(); join() }
+        val activity = host.startSignedIn("alice@example.com")
+        val menu = activity.requireViewById<NavigationView>(R.id.nav_view).menu
+        host.idleUntil { activity.shows(MainCopierFragment::class.java) && menu.findItem(R.id.menu_wallet)?.actionView != null }
+
+        assertTrue(AppHost.shownFragments(activity).toString(), activity.shows(MainCopierFragment::class.java))
+        val balance = menu.findItem(R.id.menu_wallet).actionView!!.requireViewById<TextView>(R.id.tvMenuBalanceWallet).text.toString()
+        assertTrue(balance, balance.replace(Regex("[^0-9]"), "").startsWith("1500"))
+        host.idleUntil { menu.findItem(R.id.menu_notification)?.actionView?.visibility == View.VISIBLE }
+        assertEquals("1", menu.findItem(R.id.menu_notification).actionView!!.requireViewById<TextView>(R.id.countText).text.toString())
+        // The profile was loaded: its e-mail is kept for the next sign-in.
+        assertEquals("alice@example.com", host.server.state.userByEmail(Pref.userName)?.email)
+    }
+
+    @Test
+    fun withoutSessionADeviceThatHadAnAccountOpensSignIn() {
+        Pref.hasAccount = true
+        val activity = host.start()
+        host.idleUntil { activity.shows(SignInFragment::class.java) }
+        assertTrue(AppHost.shownFragments(activity).toString(), activity.shows(SignInFragment::class.java))
+        assertEquals(View.VISIBLE, activity.requireViewById<View>(R.id.nav_footer).visibility)
+    }
+}
