@@ -166,7 +166,7 @@ class User(
     var birthday: Long? = null,
     var isTraded: Boolean? = true,
     var state: String = "registration_finished",
-    var language: String = "en",
+    var language: String? = "en",
     var emailVerified: Boolean = true,
     var emailCode: String? = null,
     var restoreCode: String? = null,
@@ -241,7 +241,9 @@ class State(
     var licenceDocuments: JsonObject = JsonObject(),
     var nextId: Int = 1000,
     @Transient var tokens: MutableMap<String, Int> = mutableMapOf(),
-    @Transient var pendingAuth: MutableMap<String, PendingAuth> = mutableMapOf()
+    @Transient var pendingAuth: MutableMap<String, PendingAuth> = mutableMapOf(),
+    /** The click ids of the installs reported to the CPA endpoint. */
+    @Transient var cpaInstalls: MutableList<String> = mutableListOf()
 ) {
     fun newId() = ++nextId
 

@@ -263,7 +263,9 @@ fun ApiServer.userRoutes() {
 
     post("/cpa/mobile-install", Auth.NONE) { r ->
         val query = r.ex.requestURI.query ?: ""
-        if (query.split("&").none { it.startsWith("clickId=") && it.length > "clickId=".length }) fieldError("clickId", "clickId is required")
+        val clickId = query.split("&").firstOrNull { it.startsWith("clickId=") }?.substringAfter("=")?.takeIf { it.isNotEmpty() }
+            ?: fieldError("clickId", "clickId is required")
+        state.cpaInstalls.add(java.net.URLDecoder.decode(clickId, "UTF-8"))
         ok
     }
 }

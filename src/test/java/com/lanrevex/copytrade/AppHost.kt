@@ -31,6 +31,7 @@ class AppHost(port: Int = 0) {
         // The remote defaults name 127.0.0.1:8080; this host's server may listen elsewhere.
         AppConstant.BASE_URL = "http://127.0.0.1:${server.port}/api/"
         AppConstant.WEBVIEW_URL = "http://127.0.0.1:${server.port}"
+        AppConstant.CPA_BASE_URL = "http://127.0.0.1:${server.port}/cpa/"
         return launchNext() as StartActivity
     }
 

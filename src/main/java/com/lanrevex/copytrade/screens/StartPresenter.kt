@@ -286,7 +286,7 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
         if (Pref.preferredLocale() == null)
             if (dataManager.userProfile?.mobileLanguage == null) {
 
-                if (dataManager.userProfile?.webLanguage != "en") {
+                if (dataManager.userProfile?.webLanguage != null && dataManager.userProfile?.webLanguage != "en") {
                     changeLanguage(dataManager.userProfile?.webLanguage.toString())
                 } else {
                     changeLanguage(LocalizationUtils.getCurrentLocale()?.codeLocal.toString())
@@ -358,8 +358,8 @@ class StartPresenter(private val activity: StartActivity) : BasePresenter<StartP
      * Intercom.
      */
     override fun logout() {
-        super.logout()
         sendEventUserLogout()
+        super.logout()
         AnalyticsUtils.trackCommonEvent("logout_success", null)
         BloomreachUtils.identifyCustomer()
         activity.findViewById<FrameLayout>(R.id.rootConnectionProblem).visibility = View.GONE

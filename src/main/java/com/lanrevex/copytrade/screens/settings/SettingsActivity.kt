@@ -414,7 +414,7 @@ class SettingsActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
 
     fun changeLanguage() {
         finishActivity(1003)
-        setResult(Activity.RESULT_OK)
+        setResult(Activity.RESULT_OK, Intent().putExtra("resultCode", 1003))
         finish()
     }
 
