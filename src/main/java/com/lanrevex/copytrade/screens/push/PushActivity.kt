@@ -86,6 +86,8 @@ class PushActivity : BaseActivity(), KodeinAware, PushAdapterListener {
                 // earlier read.
                 pd = ArrayList()
                 if (count != null && count > 0) pd.addAll(App.db?.pushDataDao()?.getPushs()!!)
+                // The listed pushes count as read, so the drawer's unread badge clears on return.
+                pd.filter { !it.read }.forEach { App.db?.pushDataDao()?.updatePush(it.copy(read = true)) }
                 return ""
             }
 
