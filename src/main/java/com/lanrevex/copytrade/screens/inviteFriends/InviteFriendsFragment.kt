@@ -32,8 +32,8 @@ class InviteFriendsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The preloader is hidden again in both the success and the failure callback of the link
-        // request.
+        // The preloader is hidden again when the referral request fails, and in both the success
+        // and the failure callback of the link request.
         onVisiblePreloader(true)
         // Tapping the link copies whatever the view shows, which is the placeholder text until the
         // short link arrives.
@@ -45,7 +45,10 @@ class InviteFriendsFragment : BaseFragment() {
 
     private fun loadReferralData() {
         baseApi.getInfoReferral()
-                .subscribe(this::generateDeepLink, this::onError)
+                .subscribe(this::generateDeepLink) {
+                    onVisiblePreloader(false)
+                    onError(it)
+                }
     }
 
     private fun initReferralData(answer: ReferralsAnswer) {
