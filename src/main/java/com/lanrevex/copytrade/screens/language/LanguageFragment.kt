@@ -49,12 +49,12 @@ class LanguageFragment : BaseFragment(), RecyclerLanguageAdapter.RecyclerLanguag
         // The locale is saved before any restart, so the relaunched app starts with it even if the
         // server call fails.
         Pref.save("preffered_locale", locale)
-        // From settings the server is told the new language first and the app restarts only on
-        // success; on the start screen nothing is sent. Any other host activity only saves the
-        // choice.
+        // From settings the server is told the new language first and, on success, settings
+        // closes with the result that makes StartActivity recreate; on the start screen nothing
+        // is sent. Any other host activity only saves the choice.
         when(rootActivity) {
             is SettingsActivity -> baseApi.changeLanguage(locale.codeLocal)
-                .subscribe({ restartApp() }, this::onError)
+                .subscribe({ (rootActivity as SettingsActivity).changeLanguage() }, this::onError)
             is StartActivity -> restartApp()
         }
     }

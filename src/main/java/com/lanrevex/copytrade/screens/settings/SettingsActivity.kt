@@ -31,6 +31,7 @@ import com.lanrevex.copytrade.screens.verificationdocs.VerificationFragment
 import com.lanrevex.copytrade.utils.AnalyticsUtils
 import com.lanrevex.copytrade.utils.CircleTransform
 import com.lanrevex.copytrade.utils.convertIntentToFile
+import com.lanrevex.copytrade.utils.getMimeType
 import com.lanrevex.copytrade.utils.takePhoto
 import com.lanrevex.copytrade.utils.LocalizationUtils
 import com.lanrevex.copytrade.utils.goToMarket
@@ -83,7 +84,6 @@ class SettingsActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
         }
 
         Log.d("SettingsActivity", "onCreate")
-        presenter.init()
     }
 
     private var pictureImagePath: String? = null
@@ -266,7 +266,7 @@ class SettingsActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
                         "avatar",
                         URLEncoder.encode(imageFile.name, "utf-8"),
                         RequestBody.create(
-                            "image".toMediaTypeOrNull(),
+                            (imageFile.getMimeType() ?: "image/jpeg").toMediaTypeOrNull(),
                             imageFile
                         )
                     )
@@ -414,7 +414,7 @@ class SettingsActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
 
     fun changeLanguage() {
         finishActivity(1003)
-        setResult(Activity.RESULT_OK)
+        setResult(Activity.RESULT_OK, Intent().putExtra("resultCode", 1003))
         finish()
     }
 
