@@ -26,6 +26,9 @@ class AppHost(port: Int = 0) {
 
     /** Splash, then the StartActivity it opens, pointed at this host's server. */
     fun start(): StartActivity {
+        // A device creates the manifest's content providers before the app starts; Robolectric
+        // only on first use. PicassoProvider gives Picasso.get() its context.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         idle()
         // The remote defaults name 127.0.0.1:8080; this host's server may listen elsewhere.
