@@ -79,6 +79,10 @@ private fun ApiServer.checkDeposit(r: Req): DepositCheck {
             fieldError("transferType", "Choose a transfer type")
         if (type == "instructions_request") r.need("mobileNumber")
     }
+    // A net-banking transfer needs the fields of the bank's form.
+    if (transferType == 501) state.bankDetails.getAsJsonObject(ps.text("code"))?.getAsJsonArray("items")?.map { it.asJsonObject }
+        ?.firstOrNull { it.getAsJsonObject("transferType").get("value").asInt == 501 }?.getAsJsonObject("formFields")
+        ?.getAsJsonArray("fields")?.forEach { r.need(it.asJsonObject.text("name")!!) }
     return DepositCheck(ps, amount, currency, item.get("rate")?.asDouble ?: 1.0, gateway)
 }
 

@@ -29,6 +29,7 @@ open class DepositNotificationView @JvmOverloads constructor(
         // The layout is inflated straight into this view, which is vertical, so its children stack
         // top to bottom.
         inflate(context, R.layout.layout_deposit_notification, this)
+        gotItButton.setOnClickListener { listener?.invoke() }
     }
 
     private var listener: (() -> Unit)? = null

@@ -72,7 +72,7 @@ class DepositWebViewFragment : BasePaymentFragment() {
                 ): Boolean {
                     view?.loadUrl("${request?.url}")
                     onVisiblePreloader(true)
-                    return false
+                    return true
                 }
 
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {

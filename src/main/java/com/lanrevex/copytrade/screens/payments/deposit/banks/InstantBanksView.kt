@@ -18,7 +18,6 @@ import com.appsflyer.AFInAppEventType
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import com.google.gson.internal.LinkedTreeMap
 import com.lanrevex.copytrade.App
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.model.DepositPaymentsAnswer
@@ -240,10 +239,8 @@ class InstantBanksView(private val fragment: BasePaymentFragment, depositPayment
 
         setUpView(viewInstant) {
             for ((key, value)  in commonValues ) {
-                // The cast expects Gson's LinkedTreeMap for the inner map; any other map type
-                // yields null here and the spinner gets an empty list. Values are keyed by the
-                // currency text currently shown in spCurrency.
-                val spinnerValues = (value?.get(fragment.requireView().findViewById<AutoCompleteTextView>(R.id.spCurrency).text.toString()) as? LinkedTreeMap<String, String>)?.values?.toTypedArray()
+                // Values are keyed by the currency text currently shown in spCurrency.
+                val spinnerValues = (value?.get(fragment.requireView().findViewById<AutoCompleteTextView>(R.id.spCurrency).text.toString()) as? Map<String, String>)?.values?.toTypedArray()
                 val spinner = commonSpinners[key]
                 spinner?.apply {
                     val adapter: ArrayAdapter<String> =  ArrayAdapter(this@InstantBanksView.context, R.layout.item_spinner, spinnerValues?: arrayOf())

@@ -14,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import com.google.gson.internal.LinkedTreeMap
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.model.CheckoutAnswer
 import com.lanrevex.copytrade.model.DepositPaymentsAnswer
@@ -251,7 +250,7 @@ class InstantBanksWithInstructionView(private val fragment: BasePaymentFragment,
         setUpView(viewInstant) {
             // Reload every dropdown with the options of the currently selected currency
             commonValues.forEach { (k, _) ->
-                val arr = commonValues[k]?.get(fragment.view!!.findViewById<AutoCompleteTextView>(R.id.spCurrency).text.toString()) as? LinkedTreeMap<String, String>
+                val arr = commonValues[k]?.get(fragment.view!!.findViewById<AutoCompleteTextView>(R.id.spCurrency).text.toString()) as? Map<String, String>
                 commonSpinners[k]?.setAdapter(
                     ArrayAdapter(
                         context,

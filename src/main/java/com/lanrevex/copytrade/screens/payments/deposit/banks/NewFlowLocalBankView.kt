@@ -268,11 +268,10 @@ class NewFlowLocalBankView(
                     request[BANK_CODE_FORM_TAG] = it
                 }
 
-                // The loop count comes from formFields, but the children are read from llFields.
                 // Children that are not TextInputLayout are skipped.
                 for (i in 0 until fragment.view!!.findViewById<LinearLayout>(R.id.formFields).childCount) {
                     val tiLayout =
-                        fragment.view!!.findViewById<LinearLayout>(R.id.llFields).getChildAt(i) as? TextInputLayout
+                        fragment.view!!.findViewById<LinearLayout>(R.id.formFields).getChildAt(i) as? TextInputLayout
 
                     tiLayout?.apply {
                         val textInput = (editText as? TextInputEditText)
