@@ -28,12 +28,12 @@ class TransactionHistoryAboutFragment : BaseFragment() {
             return
         }
 
-        // A deposit is looked up by its request id; any other type runs the payment transaction
-        // lookup with the fixed id 31.
+        // A deposit is looked up as a deposit request; any other type as a payment transaction,
+        // both by the row's request id.
         if (argument.type == PaymentRequestsType.DEPOSIT.value) {
             doDepositRequest(argument.requestId)
         } else {
-            doPaymentTransaction(31)
+            doPaymentTransaction(argument.requestId)
         }
     }
 

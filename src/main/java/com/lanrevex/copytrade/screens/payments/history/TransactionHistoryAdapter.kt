@@ -478,9 +478,11 @@ class TransactionHistoryAdapter(
         val tvCopyTrade = itemView.findViewById<TextView>(R.id.tvCopyTrade)!!
         val btnTelegram = itemView.findViewById<MaterialButton>(R.id.btnTelegram)!!
 
-        /**
-         * This handler fires only if it is registered as a click listener on a view.
-         */
+        init {
+            // A tap on the expanded details opens the request's details screen.
+            flActivityInd.setOnClickListener(this)
+        }
+
         override fun onClick(v: View) {
             listener.onItemPaymentClick(payments[adapterPosition])
         }

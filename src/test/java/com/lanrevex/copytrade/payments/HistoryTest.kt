@@ -1,0 +1,116 @@
+package com.lanrevex.copytrade.payments
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
+import com.lanrevex.copytrade.AppHost
+import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.screens.StartActivity
+import com.lanrevex.copytrade.screens.dialogs.MainDialog
+import com.lanrevex.copytrade.screens.dialogs.SortTransactionBottomDialog
+import com.lanrevex.copytrade.screens.payments.history.TransactionHistoryAboutFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.api.PaymentRequest
+
+// A tall screen, so the list lays out every row.
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h3000dp")
+class HistoryTest {
+    private val host = AppHost()
+    private lateinit var activity: StartActivity
+
+    @After
+    fun tearDown() = host.stop()
+
+    private fun <T : View> find(id: Int): T = activity.findViewById<T>(id)!!
+    private fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
+    private fun <T : View> View.tagged(tag: String): T = findViewWithTag<T>(tag)!!
+    private fun click(view: View?) { view!!.performClick(); host.idle() }
+    private fun alice() = host.server.state.users.first { it.email == "alice@example.com" }
+    private fun fragments(fm: FragmentManager = activity.supportFragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+    private inline fun <reified T : Fragment> fragment(): T = fragments().last { it is T } as T
+    private fun list() = find<RecyclerView>(R.id.rcDepList)
+    private fun rows() = (0 until list().childCount).map { list().getChildAt(it) }
+    private fun ids() = rows().map { it.at<TextView>(R.id.tvRequestId).text.toString() }
+    private fun row(id: String) = rows().first { it.at<TextView>(R.id.tvRequestId).text == id }
+
+    private fun signInAndOpenTheHistoryTab() {
+        activity = host.start()
+        click(find<NavigationView>(R.id.nav_view).at<View>(R.id.btnMenuSignIn))
+        find<EditText>(R.id.etLogin).setText("alice@example.com")
+        find<EditText>(R.id.etPassword).setText("alice-pass1")
+        click(find<View>(R.id.btLogin))
+        find<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.menu_wallet, 0)
+        host.idle()
+        find<TabLayout>(R.id.tab_wallet).getTabAt(1)!!.select()
+        host.idle()
+    }
+
+    private fun filter(group: Int, opener: Int, tag: String) {
+        click(find<View>(R.id.btnFilter))
+        val sheet = fragment<SortTransactionBottomDialog>().requireView()
+        click(sheet.at<LinearLayout>(opener))
+        click(sheet.at<View>(group).tagged<RadioButton>(tag))
+        click(sheet.at<View>(R.id.flApplyBtn))
+    }
+
+    @Test
+    fun filterExpandOpenDetailsCancelAPendingDepositAndAskTelegramAboutIndiaCash() {
+        host.server.state.users.first { it.email == "alice@example.com" }.requests.add(PaymentRequest(
+            id = 505, type = "withdraw", status = "pending", paysystemCode = "incs4", paysystemName = "Cash by courier",
+            amount = 50.0, currency = "USD", created = 1717100000))
+        signInAndOpenTheHistoryTab()
+        assertEquals(listOf("W505", "D502", "CT504", "W503", "D501"), ids())
+
+        filter(R.id.rgSortTypeDialog, R.id.llSelectType, "deposit")
+        assertEquals(listOf("D502", "D501"), ids())
+        filter(R.id.rgSortStatusDialog, R.id.llSelectStatus, "pending")
+        assertEquals(listOf("D502"), ids())
+
+        // A tap expands the row; a tap on its details opens the request's details screen.
+        click(row("D502"))
+        val details = row("D502").at<View>(R.id.llActivityInd)
+        assertTrue(details.isShown)
+        assertTrue(AppHost.visibleTexts(details).toString(), "Local bank transfer" in AppHost.visibleTexts(details))
+        click(details)
+        assertTrue(fragments().any { it is TransactionHistoryAboutFragment && it.isVisible })
+        activity.supportFragmentManager.popBackStackImmediate()
+        host.idle()
+        find<TabLayout>(R.id.tab_wallet).getTabAt(1)!!.select()
+        host.idle()
+
+        // Cancel the pending deposit: the server marks it cancelled and the list reloads unfiltered.
+        click(row("D502"))
+        click(row("D502").at<View>(R.id.btnDepCancel))
+        val dialog = fragment<MainDialog>().requireView().at<LinearLayout>(R.id.llButtonsContainer)
+        click(dialog.getChildAt(dialog.childCount - 1))
+        assertEquals("canceled", alice().requests.first { it.id == 502 }.status)
+        assertEquals(5, ids().size)
+
+        // India-cash rows offer the payout bot on Telegram.
+        click(row("W505"))
+        assertTrue(row("W505").at<View>(R.id.btnTelegram).isShown)
+        assertTrue(!row("W503").at<View>(R.id.btnTelegram).isShown)
+        click(row("W505").at<View>(R.id.btnTelegram))
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("t.me", intent.data!!.host)
+    }
+}
