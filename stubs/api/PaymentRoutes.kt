@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import java.util.UUID
 
 private val REQUEST_STATUS_CODES = mapOf("pending" to 0, "complete" to 1, "rejected" to 2, "canceled" to 3)
-private val TRANSFER_FILTERS = linkedMapOf("1" to "Pending", "2" to "Completed", "3" to "Rejected", "4" to "Canceled")
+private val TRANSFER_FILTERS = linkedMapOf("any" to "All", "1" to "Pending", "2" to "Completed", "3" to "Rejected", "4" to "Canceled")
 private val TRANSFER_STATUSES = mapOf("1" to "pending", "2" to "complete", "3" to "rejected", "4" to "canceled")
 
 private fun JsonObject.text(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString

@@ -160,15 +160,15 @@ class InternalTransferFragment : BaseFragment() {
                 }
             }
         }
+        // A touch pick in the drop-down reports an item click, not a selection.
+        spinner_accounts_from.setOnItemClickListener { parent, v, position, id -> spinner_accounts_from.onItemSelectedListener?.onItemSelected(parent, v, position, id) }
         baseApi.intTransferForm()
                 .doOnSubscribe { onVisiblePreloader(true) }
                 .doOnTerminate { onVisiblePreloader(false) }
                 .subscribe({ it ->
                     if ((it.accounts?.size ?: 0) > 0) {
                         rates = it.rates
-                        // first() throws if the response holds no Wallet account, so the null
-                        // check below never sees null from here.
-                        wallet = it.accounts!!.filter { it.getTypeT() == InternalTransferAccount.Type.Wallet }.first()
+                        wallet = it.accounts!!.filter { it.getTypeT() == InternalTransferAccount.Type.Wallet }.firstOrNull()
                         if (wallet != null) {
                             tv_wallet.setText(context?.getString(R.string.template_internal_transfer_wallet,
                                     wallet!!.currency.toSymbolAmount() + formatAmountTwoDecimals(wallet!!.balanceInCents / 100)
