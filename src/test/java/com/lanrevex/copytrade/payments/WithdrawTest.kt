@@ -1,0 +1,88 @@
+package com.lanrevex.copytrade.payments
+
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.google.android.material.textfield.TextInputLayout
+import com.lanrevex.copytrade.AppHost
+import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.screens.StartActivity
+import com.lanrevex.copytrade.screens.payments.dialogs.PaymentAccountsBottomDialog
+import com.lanrevex.copytrade.screens.payments.withdrawal.WithdrawalConfirmFragment
+import com.lanrevex.copytrade.screens.payments.withdrawal.WithdrawalDetailsFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WithdrawTest {
+    private val host = AppHost()
+    private lateinit var activity: StartActivity
+
+    @After
+    fun tearDown() = host.stop()
+
+    private fun <T : View> find(id: Int): T = activity.findViewById<T>(id)!!
+    private fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
+    private fun <T : View> View.tagged(tag: String): T = findViewWithTag<T>(tag)!!
+    private fun click(view: View?) { view!!.performClick(); host.idle() }
+    private fun texts() = AppHost.visibleTexts(activity.window.decorView)
+    private fun shown() = AppHost.shownFragments(activity)
+    private fun alice() = host.server.state.users.first { it.email == "alice@example.com" }
+    private fun field(tag: String): TextInputLayout = find<View>(R.id.llWithdrawalFields).tagged<TextInputLayout>(tag)
+
+    private fun signInAndOpenWallet() {
+        activity = host.start()
+        click(find<NavigationView>(R.id.nav_view).at<View>(R.id.btnMenuSignIn))
+        find<EditText>(R.id.etLogin).setText("alice@example.com")
+        find<EditText>(R.id.etPassword).setText("alice-pass1")
+        click(find<View>(R.id.btLogin))
+        find<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.menu_wallet, 0)
+        host.idle()
+    }
+
+    @Test
+    fun withdrawFromASavedTemplateFixAFieldPickTheAccountConfirmAndSeeItInTheHistory() {
+        signInAndOpenWallet()
+        click(find<View>(R.id.btnActionWithdrawal))
+        assertTrue(texts().toString(), texts().containsAll(listOf("Bank transfer", "Neteller", "Bank A")))
+
+        // The saved template opens the bank form filled from that account.
+        click(find<RecyclerView>(R.id.rcPaymentTemplates).getChildAt(0))
+        assertTrue(shown().toString(), WithdrawalDetailsFragment::class.java.simpleName in shown())
+        assertEquals("Bank A, DE89 **** 3000", find<TextView>(R.id.paymentAccountsText).text.toString())
+        assertEquals("DE89370400440532013000", field("iban").editText!!.text.toString())
+        assertEquals("Bank A", (find<View>(R.id.llWithdrawalFields).tagged<AutoCompleteTextView>("bankId")).text.toString())
+
+        // An emptied field gets the server's error under it.
+        field("iban").editText!!.setText("")
+        find<EditText>(R.id.etWithdrawalAmount).setText("100")
+        find<EditText>(R.id.etWithdrawalPincode).setText("1234")
+        click(find<View>(R.id.btnWithdrowalRequest))
+        assertEquals("This field is required", field("iban").error.toString())
+
+        // Picking the saved account refills the form.
+        click(find<View>(R.id.paymentAccountsText))
+        val dialog = activity.supportFragmentManager.fragments.first { it is WithdrawalDetailsFragment }
+            .childFragmentManager.fragments.first { it is PaymentAccountsBottomDialog } as PaymentAccountsBottomDialog
+        click(dialog.requireView().at<RecyclerView>(R.id.paymentAccountsView).getChildAt(0).at<View>(R.id.container))
+        assertEquals("DE89370400440532013000", field("iban").editText!!.text.toString())
+
+        click(find<View>(R.id.btnWithdrowalRequest))
+        assertTrue(shown().toString(), WithdrawalConfirmFragment::class.java.simpleName in shown())
+        assertTrue(texts().toString(), texts().containsAll(listOf("100.00 USD", "Bank transfer", "DE89370400440532013000")))
+
+        click(find<View>(R.id.btnWithdrawalConfirm))
+        val request = alice().requests.last()
+        assertEquals(listOf("withdraw", "pending", "bank"), listOf(request.type, request.status, request.paysystemCode))
+        assertEquals(1400.0, alice().wallet.balance, 0.001)
+        // The wallet opens on its history tab with the new request.
+        assertTrue(texts().toString(), "W${request.id}" in texts())
+    }
+}
