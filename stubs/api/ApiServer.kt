@@ -2,7 +2,8 @@
 // paths of data/network/api/Api.kt and CpaApi.kt from in-memory state (State.kt, seeded from
 // stubs/api/seed.json), plus the web pages the app opens. Binds to 127.0.0.1 only.
 //
-// Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.api.ApiServerKt [-Dexec.args=8080]
+// Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.api.ApiServerKt [-Dstubapi.port=8080]
+// (not -Dexec.args: the build's own exec:exec step for aapt would take it as its arguments)
 package stubs.api
 
 import com.google.gson.GsonBuilder
@@ -68,6 +69,7 @@ class ApiServer(val state: State, port: Int = 8080) {
     private val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
     private val routes = mutableListOf<Route>()
     private val gson = GsonBuilder().disableHtmlEscaping().create()
+    private val executor = Executors.newFixedThreadPool(4)
 
     val port: Int get() = server.address.port
 
@@ -78,12 +80,15 @@ class ApiServer(val state: State, port: Int = 8080) {
         shopRoutes()
         pageRoutes()
         server.createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
-        server.executor = Executors.newFixedThreadPool(4)
+        server.executor = executor
     }
 
     fun start(): ApiServer = apply { server.start() }
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        executor.shutdown()
+    }
 
     fun get(path: String, auth: Auth = Auth.USER, handler: (Req) -> Any?) = add("GET", path, auth, handler)
 
