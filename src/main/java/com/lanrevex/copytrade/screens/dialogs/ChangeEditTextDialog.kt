@@ -64,14 +64,11 @@ class ChangeEditTextDialog : BaseDialog() {
                     this.dialogCallback?.dialogResult(view.findViewById<TextInputEditText>(R.id.etField).text)
                     dismiss()
                 }
-                // OK starts greyed out and unclickable; only the length check can enable it, and
-                // setText below fires that check for the prefilled HINT.
+                // OK starts greyed out and unclickable; only the length check can enable it.
                 view?.findViewById<TextView>(R.id.tvBtnEditTextOk)?.setTextColor(
                     Color.parseColor("#FF848B9D"))
                 view?.findViewById<FrameLayout>(R.id.btnDialogOk)?.isClickable =
                     false
-                // Prefilling after the listener is attached lets the change callback validate the
-                // initial value right away.
                 view.findViewById<TextInputEditText>(R.id.etField).setText(
                     arguments?.getString(
                         HINT,
@@ -142,6 +139,16 @@ class ChangeEditTextDialog : BaseDialog() {
 
 
         return view
+    }
+
+    // The prefill above ran before the dialog had its view, so the length check runs once here.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val length = view.findViewById<TextInputEditText>(R.id.etField).length()
+        when (arguments?.getString(TYPE, "")) {
+            TypeDialog.NICKNAME.value -> checkNickname(length)
+            TypeDialog.DESCRIPTION.value -> checkDescription(length)
+        }
     }
 
     /**

@@ -111,7 +111,7 @@ class UnsubFeedbackBottomDialog : BottomFullSheetDialogFragment() {
             dismiss()
         }
 
-        val options = arguments?.getSerializable(optionFieldName) as ArrayList<FeedbackOption>?
+        val options = arguments?.getParcelableArrayList<FeedbackOption>(optionFieldName)
         view.findViewById<RadioGroup>(R.id.rgReason)?.apply {
             // The radio group's direction is set opposite to the locale's direction: LTR locales
             // get RTL layout and RTL locales get LTR.
@@ -210,7 +210,7 @@ class UnsubFeedbackBottomDialog : BottomFullSheetDialogFragment() {
                 arguments = Bundle().apply {
                     putSerializable(unsubscribeFieldName, unsubscribe)
                     putSerializable(masterFieldName, master)
-                    putSerializable(optionFieldName, options)
+                    putParcelableArrayList(optionFieldName, options)
                 }
             }
     }

@@ -385,12 +385,11 @@ class SubscribeMasterFragment : BaseFragment() {
         }
 
         if (checkSubscribeAnswer.bonus != null) {
-            val terms = context?.getString(R.string.terms_conditions)
 
             requireView().findViewById<TextView>(R.id.tvTextCheckBox).setOnClickListener {
                 onAttachInnerFragment(
                     TermAndConditions().apply {
-                        addArguments(AppConstant.TERMS_URL, terms)
+                        addArguments(String.format(AppConstant.TERMS_URL, AppConstant.WEBVIEW_URL))
                     },
                     "terms_condition"
                 )

@@ -97,8 +97,7 @@ class AllMasterAdapter(var fragment: BaseFragment, var listener: AllMasterListAd
                 fragment.onAttachInnerFragment(
                         TermAndConditions().apply {
                             addArguments(
-                                    AppConstant.TERMS_URL,
-                                    this@AllMasterAdapter.fragment.context?.getString(R.string.terms_conditions)
+                                    String.format(AppConstant.TERMS_URL, AppConstant.WEBVIEW_URL)
                             )
                         },
                         "terms_condition"
@@ -274,10 +273,10 @@ class AllMasterAdapter(var fragment: BaseFragment, var listener: AllMasterListAd
 
                 holder.tvRiskScore.text =  String.format("%d risk", masters[posMaster].riskScore)
 
-                // When there is no risk-score drawable, the view is hidden. No branch here sets it
-                // visible again.
+                // When there is no risk-score drawable, the view is hidden.
                 masters[posMaster].getMasterRiskScoreDraw()?.apply {
                     holder.tvRiskScore.background = this
+                    holder.tvRiskScore.visibility = View.VISIBLE
                 }?: run {
                     holder.tvRiskScore.visibility = View.GONE
                 }
@@ -305,8 +304,8 @@ class AllMasterAdapter(var fragment: BaseFragment, var listener: AllMasterListAd
             notifyDataSetChanged()
         } else {
             masters.addAll(0, listAcc)
-            // The inserted range covers the new masters plus bonusOffset, starting at position 0.
-            notifyItemRangeInserted(0, listAcc.size + bonusOffset )
+            // The new masters start after the bonus rows.
+            notifyItemRangeInserted(bonusOffset, listAcc.size)
         }
     }
 

@@ -309,9 +309,10 @@ class MyMasterOptionsFragment : BaseFragment(), BaseDialog.DialogCallback {
 
         //reduce investment
         requireView().findViewById<FrameLayout>(R.id.flReduce).setOnClickListener {
+            requireView().findViewById<FrameLayout>(R.id.flReduce).isClickable = false
             baseApi.checkReduceInvestment((argumentObject as MyMaster).masterId)
                     .doOnSubscribe { onVisiblePreloader(true) }
-                    .doOnTerminate { onVisiblePreloader(false); requireView().findViewById<FrameLayout>(R.id.flInvestment).isClickable = true }
+                    .doOnTerminate { onVisiblePreloader(false); requireView().findViewById<FrameLayout>(R.id.flReduce).isClickable = true }
                     .subscribe ({ answer ->
                         if (answer.availableToReduce == 0f) {
                             MainDialog(getString(R.string.reduce_invesment_empty_title), getString(R.string.reduce_invesment_empty_body), R.drawable.ic_tc,
