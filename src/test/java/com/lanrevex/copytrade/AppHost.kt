@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import com.lanrevex.copytrade.screens.SplashActivity
 import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.utils.AppConstant
+import com.lanrevex.copytrade.utils.AppDatabase
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +24,12 @@ import java.io.File
  */
 class AppHost(port: Int = 0) {
     val server: ApiServer = ApiServer.start(port)
+
+    init {
+        // AppDatabase keeps its instance in a static, which outlives each test's application.
+        AppDatabase.destroyDataBase()
+        App.db = AppDatabase.getAppDataBase(RuntimeEnvironment.getApplication())
+    }
 
     /** Splash, then the StartActivity it opens, pointed at this host's server. */
     fun start(): StartActivity {

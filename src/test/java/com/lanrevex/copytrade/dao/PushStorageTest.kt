@@ -21,6 +21,7 @@ class PushStorageTest {
 
     @Test
     fun storesPushesAndTellsReadFromUnread() {
+        AppDatabase.destroyDataBase()
         val dao = AppDatabase.getAppDataBase(RuntimeEnvironment.getApplication())!!.pushDataDao()
         offMain {
             dao.addPush(PushData(null, "m1", "First", "body one", null, 1000L, "wallet", "open", false))
