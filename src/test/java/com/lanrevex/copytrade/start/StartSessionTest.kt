@@ -10,6 +10,7 @@ import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.model.PushData
 import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
 import com.lanrevex.copytrade.screens.perfomance.MainCopierFragment
+import com.lanrevex.copytrade.utils.AppConstant
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 2: the start with a stored session, and without one on a device that has had an account. */
+/** Jobs 1 and 2: Splash's configuration; the start with a stored session, and without one on a device that has had an account. */
 @RunWith(RobolectricTestRunner::class)
 class StartSessionTest {
     private val host = AppHost()
@@ -27,8 +28,12 @@ class StartSessionTest {
 
     @Test
     fun storedSessionOpensTheCopierAreaWithWalletBalanceAndPushBadge() {
-        // An unread push already in the inbox (Room refuses the main thread).
-        Thread { App.db!!.pushDataDao().addPush(PushData(null, "m1", "Subject", "Body", null, 1L, null, "open")) }.apply { start(); join() }
+        // An unread push already in the inbox (Room refuses the main thread; the database may outlive a test).
+        var unread = 0
+        Thread {
+            App.db!!.pushDataDao().addPush(PushData(null, "m1", "Subject", "Body", null, 1L, null, "open"))
+            unread = App.db!!.pushDataDao().getUnreadPushs().count { it.isSupportedPush() }
+        }.apply { start(); join() }
         val activity = host.startSignedIn("alice@example.com")
         val menu = activity.requireViewById<NavigationView>(R.id.nav_view).menu
         host.idleUntil { activity.shows(MainCopierFragment::class.java) && menu.findItem(R.id.menu_wallet)?.actionView != null }
@@ -37,15 +42,20 @@ class StartSessionTest {
         val balance = menu.findItem(R.id.menu_wallet).actionView!!.requireViewById<TextView>(R.id.tvMenuBalanceWallet).text.toString()
         assertTrue(balance, balance.replace(Regex("[^0-9]"), "").startsWith("1500"))
         host.idleUntil { menu.findItem(R.id.menu_notification)?.actionView?.visibility == View.VISIBLE }
-        assertEquals("1", menu.findItem(R.id.menu_notification).actionView!!.requireViewById<TextView>(R.id.countText).text.toString())
+        assertEquals(unread.toString(), menu.findItem(R.id.menu_notification).actionView!!.requireViewById<TextView>(R.id.countText).text.toString())
         // The profile was loaded: its e-mail is kept for the next sign-in.
         assertEquals("alice@example.com", host.server.state.userByEmail(Pref.userName)?.email)
     }
 
     @Test
-    fun withoutSessionADeviceThatHadAnAccountOpensSignIn() {
+    fun splashAppliesRemoteDefaultsAndWithoutSessionADeviceThatHadAnAccountOpensSignIn() {
         Pref.hasAccount = true
+        AppConstant.CPA_BASE_URL = ""
+        AppConstant.LAST_VERSION_CODE = 1
         val activity = host.start()
+        // Job 1: SplashActivity put the Remote Config defaults (res/xml/remote_config.xml) into AppConstant.
+        assertEquals("http://127.0.0.1:8080/cpa/", AppConstant.CPA_BASE_URL)
+        assertEquals(113L, AppConstant.LAST_VERSION_CODE)
         host.idleUntil { activity.shows(SignInFragment::class.java) }
         assertTrue(AppHost.shownFragments(activity).toString(), activity.shows(SignInFragment::class.java))
         assertEquals(View.VISIBLE, activity.requireViewById<View>(R.id.nav_footer).visibility)
