@@ -166,7 +166,7 @@ class User(
     var birthday: Long? = null,
     var isTraded: Boolean? = true,
     var state: String = "registration_finished",
-    var language: String = "en",
+    var language: String? = "en",
     var emailVerified: Boolean = true,
     var emailCode: String? = null,
     var restoreCode: String? = null,
@@ -242,7 +242,9 @@ class State(
     var nextId: Int = 1000,
     @Transient var tokens: MutableMap<String, Int> = mutableMapOf(),
     @Transient var pendingAuth: MutableMap<String, PendingAuth> = mutableMapOf(),
-    @Transient var mailClicks: MutableList<String> = mutableListOf()
+    @Transient var mailClicks: MutableList<String> = mutableListOf(),
+    /** The click ids of the installs reported to the CPA endpoint. */
+    @Transient var cpaInstalls: MutableList<String> = mutableListOf()
 ) {
     fun newId() = ++nextId
 
