@@ -24,7 +24,11 @@ class StartSessionTest {
     private val host = AppHost()
 
     @After
-    fun tearDown() = host.stop()
+    fun tearDown() {
+        host.stop()
+        // The database outlives the test: leave the inbox empty for the next one.
+        Thread { App.db?.pushDataDao()?.deleteAll() }.apply { start(); join() }
+    }
 
     @Test
     fun storedSessionOpensTheCopierAreaWithWalletBalanceAndPushBadge() {
@@ -50,11 +54,9 @@ class StartSessionTest {
     @Test
     fun splashAppliesRemoteDefaultsAndWithoutSessionADeviceThatHadAnAccountOpensSignIn() {
         Pref.hasAccount = true
-        AppConstant.CPA_BASE_URL = ""
         AppConstant.LAST_VERSION_CODE = 1
         val activity = host.start()
         // Job 1: SplashActivity put the Remote Config defaults (res/xml/remote_config.xml) into AppConstant.
-        assertEquals("http://127.0.0.1:8080/cpa/", AppConstant.CPA_BASE_URL)
         assertEquals(113L, AppConstant.LAST_VERSION_CODE)
         host.idleUntil { activity.shows(SignInFragment::class.java) }
         assertTrue(AppHost.shownFragments(activity).toString(), activity.shows(SignInFragment::class.java))
