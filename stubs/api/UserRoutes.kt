@@ -224,17 +224,20 @@ fun ApiServer.userRoutes() {
         if (r.me.verification == "approved") throw ApiError(422, mapOf("error" to "Your account is already verified"))
         val files = r.parts.filter { it.filename != null }
         if (files.isEmpty()) throw ApiError(422, mapOf("error" to "Choose at least one file to upload"))
+        // Each file slot's name -> the section (document type) it belongs to; the app sends one
+        // document_type[<section>] field per section.
         val known = state.documentSettings.getAsJsonObject("documentSettings").entrySet()
-            .flatMap { it.value.asJsonObject.getAsJsonArray("documents") }
-            .flatMap { it.asJsonObject.getAsJsonArray("files") }
-            .map { it.asJsonObject.get("name").asString }
+            .flatMap { section -> section.value.asJsonObject.getAsJsonArray("documents")
+                .flatMap { it.asJsonObject.getAsJsonArray("files") }
+                .map { it.asJsonObject.get("name").asString to section.key } }
+            .toMap()
         val types = r.parts.filter { it.filename == null }.associate { it.name to String(it.bytes) }
         val errors = mutableMapOf<String, List<String>>()
         files.forEach {
             when {
                 it.name !in known -> errors[it.name] = listOf("Unknown document")
                 it.bytes.isEmpty() -> errors[it.name] = listOf("The file is empty")
-                types["document_type[${it.name}]"].isNullOrBlank() -> errors[it.name] = listOf("Choose the document type")
+                types["document_type[${known[it.name]}]"].isNullOrBlank() -> errors[it.name] = listOf("Choose the document type")
             }
         }
         if (errors.isNotEmpty()) throw ApiError(422, mapOf("message" to "Check the files", "errors" to errors))
