@@ -141,5 +141,11 @@ class InternalTransferTest {
         assertEquals(1, list.adapter!!.itemCount)
         click(list.getChildAt(0))
         assertTrue(texts().toString(), texts().containsAll(listOf("803", "Pending")))
+
+        // "All" brings every transfer back, from the first page.
+        click(find<View>(R.id.fab_filters))
+        val all = fragment<InternalTransferFiltersBottomDialog>().requireView().at<RecyclerView>(R.id.recycler_view_filters)
+        click((0 until all.childCount).map { all.getChildAt(it) }.first { it.at<TextView>(R.id.text_view_status).text == "All" })
+        assertEquals(50, list.adapter!!.itemCount)
     }
 }

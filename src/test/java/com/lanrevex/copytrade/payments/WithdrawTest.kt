@@ -10,6 +10,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.screens.StartActivity
+import com.lanrevex.copytrade.screens.dialogs.MainDialog
 import com.lanrevex.copytrade.screens.payments.dialogs.PaymentAccountsBottomDialog
 import com.lanrevex.copytrade.screens.payments.withdrawal.WithdrawalConfirmFragment
 import com.lanrevex.copytrade.screens.payments.withdrawal.WithdrawalDetailsFragment
@@ -84,5 +85,28 @@ class WithdrawTest {
         assertEquals(1400.0, alice().wallet.balance, 0.001)
         // The wallet opens on its history tab with the new request.
         assertTrue(texts().toString(), "W${request.id}" in texts())
+    }
+
+    @Test
+    fun aPlainMethodWhoseConfirmTheServerRefusesShowsTheFailureDialogAndTakesNothing() {
+        signInAndOpenWallet()
+        click(find<View>(R.id.btnActionWithdrawal))
+        val list = find<RecyclerView>(R.id.rcPayments)
+        click((0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.at<TextView>(R.id.namePayments).text == "Neteller" }.at<View>(R.id.item))
+        field("account").editText!!.setText("alice@example.com")
+        find<EditText>(R.id.etWithdrawalAmount).setText("100")
+        find<EditText>(R.id.etWithdrawalPincode).setText("1234")
+        click(find<View>(R.id.btnWithdrowalRequest))
+        assertTrue(shown().toString(), WithdrawalConfirmFragment::class.java.simpleName in shown())
+
+        // Meanwhile the wallet has dropped below the amount.
+        alice().wallet.balance = 50.0
+        val before = alice().requests.size
+        click(find<View>(R.id.btnWithdrawalConfirm))
+        val dialog = activity.supportFragmentManager.fragments.last { it is MainDialog } as MainDialog
+        assertTrue(AppHost.visibleTexts(dialog.requireView()).contains(activity.getString(R.string.withdraw_failed_title)))
+        assertEquals(before, alice().requests.size)
+        assertEquals(50.0, alice().wallet.balance, 0.001)
     }
 }
