@@ -124,7 +124,7 @@ fun ApiServer.userRoutes() {
         ok
     }
 
-    post("mobile/register-mail-click", Auth.NONE) { r -> r.need("linkKey"); ok }
+    post("mobile/register-mail-click", Auth.NONE) { r -> state.mailClicks.add(r.need("linkKey")); ok }
 
     post("mobile/user/request-password-restore", Auth.NONE) { r ->
         val user = state.userByEmail(r.need("email")) ?: fieldError("_", "No account uses this e-mail")
@@ -263,7 +263,9 @@ fun ApiServer.userRoutes() {
 
     post("/cpa/mobile-install", Auth.NONE) { r ->
         val query = r.ex.requestURI.query ?: ""
-        if (query.split("&").none { it.startsWith("clickId=") && it.length > "clickId=".length }) fieldError("clickId", "clickId is required")
+        val clickId = query.split("&").firstOrNull { it.startsWith("clickId=") }?.substringAfter("=")?.takeIf { it.isNotEmpty() }
+            ?: fieldError("clickId", "clickId is required")
+        state.cpaInstalls.add(java.net.URLDecoder.decode(clickId, "UTF-8"))
         ok
     }
 }
