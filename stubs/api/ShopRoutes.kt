@@ -28,7 +28,7 @@ private fun productJson(p: Product, u: User) = mapOf(
     "isRated" to false,
     "isCommented" to false,
     "isDeliveryConfirmNeeded" to false,
-    "options" to p.options,
+    "options" to p.options.takeIf { it.size() > 0 },
     "sizeOption" to p.sizeOption,
     "reviews" to emptyList<Any>()
 )

@@ -19,6 +19,7 @@ import java.util.ArrayList
 
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
+import org.kodein.di.direct
 import org.kodein.di.android.closestKodein
 import org.kodein.di.generic.instance
 
@@ -31,7 +32,9 @@ abstract class BaseShopFragment : BaseFragment(), KodeinAware {
     override val kodein by closestKodein(context = App.context)
 
     protected val cart by instance<ProductsCart>()
-    protected val products by instance<ArrayList<Products>>()
+    // Fetched without the fragment as context: Kodein 6.3's search for a generic type under a
+    // context other than Any matches every binding and fails.
+    protected val products by lazy { kodein.direct.instance<ArrayList<Products>>() }
 
 
     protected abstract val layoutId: Int

@@ -55,7 +55,7 @@ class SelectPrintSizeBottomDialog: BaseBottomSheepDialog() {
         myProduct.name = item?.shopTitle.toString()
 
         // Если у продукта нет опций, сразу добавляем его в корзину
-        if (item?.options?.size == 0) {
+        if (item != null && item?.options.isNullOrEmpty()) {
             (parentFragment as? MainShopFragment)?.addToCart(myProduct)
             dismiss()
             return

@@ -3,6 +3,7 @@ package com.lanrevex.copytrade.screens.shop.confirm
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.FragmentManager
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.model.shop.ConfirmInfo
 import com.lanrevex.copytrade.model.shop.Good
@@ -44,7 +45,9 @@ class ConfirmShopFragment : BaseShopFragment(){
                     // label would then read "null".
                     MainDialog(getActivity()?.getString(R.string.titles_success_shop), getActivity()?.getString(R.string.body_success_shop), R.drawable.ic_success, listOf(DialogButton(getActivity()?.getString(R.string.ok).toString(), {}))).show(fragmentManager, "")
                 }
-                // Returns to the main shop screen right after showing the success dialog.
+                // Returns to the main shop screen right after showing the success dialog; the
+                // finished order's steps are taken off the back stack first.
+                activity?.supportFragmentManager?.popBackStack("ship", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 onAttachInnerFragment(MainShopFragment())
             }, {
                 onError(it)

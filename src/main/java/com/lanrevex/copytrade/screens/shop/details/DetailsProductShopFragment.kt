@@ -98,9 +98,9 @@ class DetailsProductShopFragment : BaseShopFragment(), DetailsProductShopView {
                 ?.attachToPager(view?.findViewById<ViewPager>(R.id.vpImages)!!)
         view?.findViewById<TextView>(R.id.tvTitleProduct)
                 ?.text = item?.detailsTitle
-        // Tints the first rating-many child icons orange; a null rating throws here, and children
+        // Tints the first rating-many child icons orange (none for a missing rating); children
         // that are not ImageView, or indexes past the last child, are skipped.
-        for (i in 0 until item?.rating!!) {
+        for (i in 0 until (item?.rating ?: 0)) {
             (view?.findViewById<LinearLayout>(R.id.llDetailsRatingBar)
                     ?.getChildAt(i) as? ImageView)
                     ?.setColorFilter(ContextCompat.getColor(requireContext(), R.color.orange),

@@ -225,13 +225,12 @@ class ProductsShopFragment : BaseShopFragment() {
                     }
                 }
 
-                // Assumes a non-null rating. It tints the first N children of the rating bar
-                // orange and never resets the others, so a recycled holder keeps stars from an
-                // earlier item. A rating larger than the child count is skipped by the safe cast,
-                // since getChildAt returns null past the end.
-                val intValue: Int = arrayList[adapterPosition].rating!!
-                for (i in 0 until intValue) {
-                    (rating.getChildAt(i) as? ImageView)?.setColorFilter(
+                // Tints the first N children of the rating bar orange (none for a missing rating)
+                // and clears the others, so a recycled holder keeps no stars from an earlier item.
+                val intValue: Int = item.rating ?: 0
+                for (i in 0 until rating.childCount) {
+                    if (i >= intValue) (rating.getChildAt(i) as? ImageView)?.clearColorFilter()
+                    else (rating.getChildAt(i) as? ImageView)?.setColorFilter(
                         ContextCompat.getColor(context!!, R.color.orange),
                         PorterDuff.Mode.SRC_IN
                     )
