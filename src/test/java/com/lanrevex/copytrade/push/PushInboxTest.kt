@@ -66,6 +66,7 @@ class PushInboxTest {
     @Test
     fun listJumpClearAndLeaveMarksPushesRead() {
         start = host.start()
+        thread { App.db!!.pushDataDao().deleteAll() }.join() // App.db outlives other tests in this JVM
         click(start.findViewById<NavigationView>(R.id.nav_view)!!.findViewById<View>(R.id.btnMenuSignIn)!!)
         start.findViewById<EditText>(R.id.etLogin)!!.setText("alice@example.com")
         start.findViewById<EditText>(R.id.etPassword)!!.setText("alice-pass1")
