@@ -73,7 +73,7 @@ class MasterPerformanceFragment : BaseFragment(), WebViewTabFragment.WebParentLi
             .doOnSubscribe { onVisiblePreloader(true) }
             .doOnTerminate { onVisiblePreloader(false) }
             .subscribe({ answer ->
-                onAttachInnerFragment(SubscribeMasterFragment().apply { addArguments(master, answer) }, "subscribe")
+                onAttachInnerFragment(SubscribeMasterFragment().apply { addArguments(this@MasterPerformanceFragment.master, answer) }, "subscribe")
             }, { onError(it) })
     }
 }
