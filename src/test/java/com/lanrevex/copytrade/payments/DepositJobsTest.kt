@@ -22,6 +22,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.data.pref.Pref
+import com.lanrevex.copytrade.screens.dialogs.DepositResultDialog
 import com.lanrevex.copytrade.screens.StartActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -142,6 +143,24 @@ class DepositJobsTest {
         val error = v<TextInputLayout>(R.id.tlAmount).error.toString()
         assertTrue(error, "minimum" in error)
         assertTrue(deposits.isEmpty())
+    }
+
+    /** The result dialog the gateway's redirect led to, with its title. */
+    private fun resultDialogTitle(): String =
+        fragments(activity.supportFragmentManager).filterIsInstance<DepositResultDialog>().single()
+            .requireView().findViewById<TextView>(R.id.title)!!.text.toString()
+
+    @Test
+    fun instantDepositPaysAtTheGatewayAndShowsTheResult() {
+        signIn()
+        chooseDeposit("Bank card")
+        type(R.id.etAmount, "100")
+        click(R.id.btnSendInstant)
+        assertShown("DepositWebViewFragment")
+        redirect(payAtGateway("success"))
+        assertEquals("Deposit successful", resultDialogTitle())
+        assertEquals(1600.0, alice.wallet.balance, 0.001)
+        assertShown("WalletFragment")
     }
 
     @Test

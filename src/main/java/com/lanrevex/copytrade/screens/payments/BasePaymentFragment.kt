@@ -150,7 +150,7 @@ abstract class BasePaymentFragment : BaseFragment() {
                     currencyAdded = null,
                     listOfButton = *availableButtons
                 ).apply {
-                    if (isResumed) {
+                    if (this@BasePaymentFragment.isResumed) {
                         show(fragmentManager, "")
                         sendDepositResultEvent(DEPOSIT_RESULT_PENDING)
                     } else {
@@ -176,7 +176,7 @@ abstract class BasePaymentFragment : BaseFragment() {
                     currency = currency,
                     listOfButton = *getWalletSuccessDialogButtonsList()
                 ).apply {
-                    if (isResumed) {
+                    if (this@BasePaymentFragment.isResumed) {
                         show(fragmentManager, "")
                         sendDepositResultEvent(DEPOSIT_RESULT_PENDING)
                     } else {
@@ -211,7 +211,7 @@ abstract class BasePaymentFragment : BaseFragment() {
                         },
                         ContextCompat.getColor(requireContext(), R.color.blue)))
             ).apply {
-                if (isResumed) {
+                if (this@BasePaymentFragment.isResumed) {
                     show(fragmentManager, "")
                     sendDepositResultEvent(DEPOSIT_RESULT_FAIL)
                 } else {
@@ -249,7 +249,7 @@ abstract class BasePaymentFragment : BaseFragment() {
                         click = {},
                         textColor = ContextCompat.getColor(requireContext(), R.color.blue)
                     ))).apply {
-                if (isResumed) {
+                if (this@BasePaymentFragment.isResumed) {
                     show(fragmentManager, "")
                     sendDepositResultEvent(DEPOSIT_RESULT_SUCCESS)
                 } else {
@@ -286,7 +286,7 @@ abstract class BasePaymentFragment : BaseFragment() {
                     currency = depositResult.currency,
                     listOfButton = *availableButtons
                 ).apply {
-                    if (isResumed) {
+                    if (this@BasePaymentFragment.isResumed) {
                         show(fragmentManager, "")
                         sendDepositResultEvent(DEPOSIT_RESULT_PENDING)
                     } else {
@@ -313,7 +313,7 @@ abstract class BasePaymentFragment : BaseFragment() {
                     currency = depositResult.currency,
                     listOfButton = *availableButtons
                 ).apply {
-                    if (isResumed) {
+                    if (this@BasePaymentFragment.isResumed) {
                         show(fragmentManager, "")
                         sendDepositResultEvent(DEPOSIT_RESULT_UNKNOWN)
                     } else {
