@@ -164,6 +164,21 @@ class DepositJobsTest {
     }
 
     @Test
+    fun instantWithInstructionGoesThroughTheCheckout() {
+        signIn()
+        chooseDeposit("Online banking")
+        type(R.id.etAmount, "50")
+        click(R.id.btnSendInstant)
+        assertShown("DepositCheckoutFragment")
+        assertTrue(AppHost.visibleTexts(v(R.id.depositInfoContainer)).toString(), "50.00 USD" in AppHost.visibleTexts(v(R.id.depositInfoContainer)))
+        click(R.id.makeDepositButton1)
+        assertShown("DepositWebViewFragment")
+        redirect(payAtGateway("fail"))
+        assertEquals("Deposit failed", resultDialogTitle())
+        assertEquals(listOf("rejected"), deposits.map { it.status })
+    }
+
+    @Test
     fun localBankDepositSendsThePaymentProof() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
