@@ -7,7 +7,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.EditText
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.google.android.material.navigation.NavigationView
+import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.screens.SplashActivity
 import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.utils.AppConstant
@@ -84,4 +88,66 @@ class AppHost(port: Int = 0) {
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
     }
+}
+
+/** Starts with a session token the server issued, stored where AppApiHelper stores it after a sign-in. */
+fun AppHost.startSignedIn(email: String = "alice@example.com"): StartActivity {
+    Pref.save("token", server.state.issueToken(server.state.userByEmail(email)!!))
+    return start()
+}
+
+/** Signs in as a user does (a guest start unless given): the drawer's sign-in button, then the sign-in form. */
+fun AppHost.signIn(email: String = "alice@example.com", password: String = "alice-pass1", activity: StartActivity = start()): StartActivity {
+    activity.requireViewById<NavigationView>(R.id.nav_view).requireViewById<View>(R.id.btnMenuSignIn).performClick()
+    idle()
+    activity.requireViewById<EditText>(R.id.etLogin).setText(email)
+    activity.requireViewById<EditText>(R.id.etPassword).setText(password)
+    activity.requireViewById<View>(R.id.btLogin).performClick()
+    idle(40)
+    return activity
+}
+
+/** Taps a drawer item. */
+fun AppHost.tapDrawer(activity: StartActivity, itemId: Int) {
+    activity.requireViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(itemId, 0)
+    idle()
+}
+
+/** Runs the main looper until [done] holds or the time is up (the server answers on other threads). */
+fun AppHost.await(timeoutMs: Long = 20_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done() && System.currentTimeMillis() < end) idle(1)
+    idle()
+}
+
+/** The added fragment of this class, nested ones included; the screen on top first (screens left behind may stay added). */
+fun <T : Fragment> FragmentActivity.find(cls: Class<T>): T? {
+    fun walk(list: List<Fragment>): Fragment? = list.firstNotNullOfOrNull { f ->
+        if (cls.isInstance(f) && f.isAdded) f else if (f.isAdded) walk(f.childFragmentManager.fragments) else null
+    }
+    val top = supportFragmentManager.fragments.lastOrNull { it.isVisible }
+    return cls.cast(top?.let { walk(listOf(it)) } ?: walk(supportFragmentManager.fragments))
+}
+
+fun FragmentActivity.shows(cls: Class<out Fragment>) = find(cls)?.isResumed == true
+
+/** The first shown TextView under this view whose text is [text]. */
+fun View.textView(text: String): TextView? = when {
+    !isShown -> null
+    this is TextView && this.text?.toString() == text -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).textView(text) }
+    else -> null
+}
+
+/** Taps the row (the nearest clickable ancestor) that shows [text]. */
+fun AppHost.tapText(root: View, text: String) {
+    var v: View? = root.textView(text) ?: error("no \"$text\" in ${AppHost.visibleTexts(root)}")
+    while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+    v!!.performClick()
+    idle()
+}
+
+fun AppHost.tap(root: View, id: Int) {
+    root.requireViewById<View>(id).performClick()
+    idle()
 }

@@ -15,9 +15,9 @@ import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
 import com.lanrevex.copytrade.screens.dialogs.DeviceValidateResendCodeDialog
 import com.lanrevex.copytrade.screens.dialogs.DeviceValidateResendWaitDialog
 import com.lanrevex.copytrade.screens.perfomance.MainCopierFragment
-import com.lanrevex.copytrade.start.fragment
-import com.lanrevex.copytrade.start.idleUntil
-import com.lanrevex.copytrade.start.shows
+import com.lanrevex.copytrade.find
+import com.lanrevex.copytrade.await
+import com.lanrevex.copytrade.shows
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -38,7 +38,7 @@ class DeviceValidateTest {
         requireViewById<EditText>(R.id.etLogin).setText("bob@example.com")
         requireViewById<EditText>(R.id.etPassword).setText("bob-pass1")
         requireViewById<Button>(R.id.btLogin).performClick()
-        host.idleUntil { findViewById<TextView>(R.id.tvUserEmail)?.text?.isNotEmpty() == true }
+        host.await { findViewById<TextView>(R.id.tvUserEmail)?.text?.isNotEmpty() == true }
     }
 
     private fun StartActivity.codeError() = requireViewById<TextInputLayout>(R.id.tlDeviceValidate).error?.toString()
@@ -52,7 +52,7 @@ class DeviceValidateTest {
     private fun StartActivity.requestNewCode() {
         requireViewById<Button>(R.id.btnRequestNewCode).performClick()
         host.idle()
-        val dialog = fragment(DeviceValidateResendCodeDialog::class.java)!!
+        val dialog = find(DeviceValidateResendCodeDialog::class.java)!!
         dialog.requireView().requireViewById<Button>(R.id.btnRequestNewCode).performClick()
     }
 
@@ -60,7 +60,7 @@ class DeviceValidateTest {
     fun newDeviceIsAskedForTheCodeWhichCanBeRenewedAndSignsIn() {
         Pref.hasAccount = true
         val activity = host.start()
-        host.idleUntil { activity.shows(SignInFragment::class.java) }
+        host.await { activity.shows(SignInFragment::class.java) }
         val bob = host.server.state.userByEmail("bob@example.com")!!
 
         // Leaving the check signs out: sign-in shows again.
@@ -69,7 +69,7 @@ class DeviceValidateTest {
         val toolbar = activity.requireViewById<Toolbar>(R.id.toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>()
             .first { it.drawable === toolbar.navigationIcon }.performClick()
-        host.idleUntil { activity.shows(SignInFragment::class.java) }
+        host.await { activity.shows(SignInFragment::class.java) }
         assertTrue(AppHost.shownFragments(activity).toString(), activity.shows(SignInFragment::class.java))
         assertEquals("", Pref.token)
 
@@ -80,26 +80,26 @@ class DeviceValidateTest {
         activity.submit("")
         assertEquals(activity.getString(R.string.device_validate_error_empty_code), activity.codeError())
         activity.submit("000000")
-        host.idleUntil { activity.codeError()?.isNotEmpty() == true }
+        host.await { activity.codeError()?.isNotEmpty() == true }
         assertEquals("Wrong code", activity.codeError())
 
         // A new code is refused within a minute of the last one, then sent.
         activity.requestNewCode()
-        host.idleUntil { activity.fragment(DeviceValidateResendWaitDialog::class.java) != null }
-        val wait = activity.fragment(DeviceValidateResendWaitDialog::class.java)!!
+        host.await { activity.find(DeviceValidateResendWaitDialog::class.java) != null }
+        val wait = activity.find(DeviceValidateResendWaitDialog::class.java)!!
         assertTrue(wait.requireView().requireViewById<TextView>(R.id.tvTitle).text.startsWith("You can ask for a new code in"))
         wait.dismiss()
         host.server.state.pendingAuth.values.forEach { it.codeSentAt -= 61 }
         val oldCode = bob.deviceCode
         activity.requestNewCode()
-        host.idleUntil { bob.deviceCode != oldCode }
+        host.await { bob.deviceCode != oldCode }
         assertNotEquals(oldCode, bob.deviceCode)
 
         activity.submit(oldCode)
-        host.idleUntil { activity.codeError()?.isNotEmpty() == true }
+        host.await { activity.codeError()?.isNotEmpty() == true }
         assertEquals("Wrong code", activity.codeError())
         activity.submit(bob.deviceCode)
-        host.idleUntil { activity.shows(MainCopierFragment::class.java) }
+        host.await { activity.shows(MainCopierFragment::class.java) }
         assertTrue(AppHost.shownFragments(activity).toString(), activity.shows(MainCopierFragment::class.java))
         assertEquals(bob.id, host.server.state.tokens[Pref.token])
     }

@@ -14,9 +14,9 @@ import com.lanrevex.copytrade.screens.authentication.login.ForgotPasswordFragmen
 import com.lanrevex.copytrade.screens.authentication.login.RestorePasswordActivity
 import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
 import com.lanrevex.copytrade.screens.dialogs.MainDialog
-import com.lanrevex.copytrade.start.fragment
-import com.lanrevex.copytrade.start.idleUntil
-import com.lanrevex.copytrade.start.shows
+import com.lanrevex.copytrade.find
+import com.lanrevex.copytrade.await
+import com.lanrevex.copytrade.shows
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,20 +39,20 @@ class PasswordTest {
     private fun openSignIn(): StartActivity {
         Pref.hasAccount = true
         val activity = host.start()
-        host.idleUntil { activity.shows(SignInFragment::class.java) }
+        host.await { activity.shows(SignInFragment::class.java) }
         return activity
     }
 
     private fun StartActivity.dialogTitle(): String? {
-        host.idleUntil { fragment(MainDialog::class.java)?.view != null }
-        return fragment(MainDialog::class.java)?.requireView()?.requireViewById<TextView>(R.id.tvDialogTitle)?.text?.toString()
+        host.await { find(MainDialog::class.java)?.view != null }
+        return find(MainDialog::class.java)?.requireView()?.requireViewById<TextView>(R.id.tvDialogTitle)?.text?.toString()
     }
 
     @Test
     fun forgottenPasswordSendsTheResetMailAndUnconfirmedEmailGetsANewVerification() {
         val activity = openSignIn()
         activity.requireViewById<TextView>(R.id.tvForgotPass).performClick()
-        host.idleUntil { activity.shows(ForgotPasswordFragment::class.java) }
+        host.await { activity.shows(ForgotPasswordFragment::class.java) }
         activity.requireViewById<EditText>(R.id.etEmailRestore).setText("alice@example.com")
         activity.requireViewById<Button>(R.id.btnRestorePassword).performClick()
         assertEquals(activity.getString(R.string.Password_restoration_sent), activity.dialogTitle())
@@ -60,11 +60,11 @@ class PasswordTest {
 
         // Back on sign-in, an account whose e-mail is not confirmed is sent to the verification.
         activity.onNavigateAction(R.id.menu_sign_in)
-        host.idleUntil { activity.shows(SignInFragment::class.java) }
+        host.await { activity.shows(SignInFragment::class.java) }
         activity.requireViewById<EditText>(R.id.etLogin).setText("carol@example.com")
         activity.requireViewById<EditText>(R.id.etPassword).setText("carol-pass1")
         activity.requireViewById<Button>(R.id.btLogin).performClick()
-        host.idleUntil { activity.shows(ForgotPasswordFragment::class.java) }
+        host.await { activity.shows(ForgotPasswordFragment::class.java) }
         assertEquals(activity.getString(R.string.title_verify_your_email), activity.requireViewById<Button>(R.id.btnRestorePassword).text.toString())
         assertEquals("carol@example.com", activity.requireViewById<EditText>(R.id.etEmailRestore).text.toString())
         activity.requireViewById<Button>(R.id.btnRestorePassword).performClick()
@@ -90,7 +90,7 @@ class PasswordTest {
         restore.requireViewById<EditText>(R.id.etRepeatPasswordRestore).setText("alice-new1")
         assertTrue(restore.requireViewById<TextView>(R.id.btnSubmiteRestore).isClickable)
         restore.requireViewById<TextView>(R.id.btnSubmiteRestore).performClick()
-        host.idleUntil { restore.isFinishing }
+        host.await { restore.isFinishing }
         assertTrue(restore.isFinishing)
         assertEquals("alice-new1", alice.password)
         assertTrue(activity.shows(SignInFragment::class.java))

@@ -14,8 +14,8 @@ import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
 import com.lanrevex.copytrade.screens.master.AllMasterFragment
 import com.lanrevex.copytrade.screens.perfomance.MainCopierFragment
-import com.lanrevex.copytrade.start.idleUntil
-import com.lanrevex.copytrade.start.shows
+import com.lanrevex.copytrade.await
+import com.lanrevex.copytrade.shows
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +36,7 @@ class SignInTest {
     private fun openSignIn(): StartActivity {
         Pref.hasAccount = true
         val activity = host.start()
-        host.idleUntil { activity.shows(SignInFragment::class.java) }
+        host.await { activity.shows(SignInFragment::class.java) }
         return activity
     }
 
@@ -60,13 +60,13 @@ class SignInTest {
         activity.type("alice@example.com", "wrong-pass")
         assertTrue(button.isEnabled)
         button.performClick()
-        host.idleUntil { activity.requireViewById<TextInputLayout>(R.id.tvPasswordError).error != null }
+        host.await { activity.requireViewById<TextInputLayout>(R.id.tvPasswordError).error != null }
         assertEquals("Wrong e-mail or password", activity.requireViewById<TextInputLayout>(R.id.tvPasswordError).error.toString())
         assertTrue(activity.shows(SignInFragment::class.java))
 
         activity.type("alice@example.com", "alice-pass1")
         activity.requireViewById<Button>(R.id.btLogin).performClick()
-        host.idleUntil { activity.shows(MainCopierFragment::class.java) }
+        host.await { activity.shows(MainCopierFragment::class.java) }
         assertTrue(AppHost.shownFragments(activity).toString(), activity.shows(MainCopierFragment::class.java))
         assertEquals(host.server.state.userByEmail("alice@example.com")!!.id, host.server.state.tokens[Pref.token])
     }
@@ -80,7 +80,7 @@ class SignInTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent()
             .putExtra(GoogleSignIn.EXTRA_EMAIL, "alice@gmail.example")
             .putExtra(GoogleSignIn.EXTRA_TOKEN, "google-token-alice"))
-        host.idleUntil { activity.shows(MainCopierFragment::class.java) }
+        host.await { activity.shows(MainCopierFragment::class.java) }
         assertTrue(AppHost.shownFragments(activity).toString(), activity.shows(MainCopierFragment::class.java))
         assertEquals(host.server.state.userByEmail("alice@example.com")!!.id, host.server.state.tokens[Pref.token])
         // The Google grant is dropped once the server has checked the token.
@@ -95,7 +95,7 @@ class SignInTest {
         assertEquals(LoginManager.ACTION_LOGIN, request.intent.action)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
             Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token-new"))
-        host.idleUntil { activity.shows(AllMasterFragment::class.java) }
+        host.await { activity.shows(AllMasterFragment::class.java) }
         val user = host.server.state.users.single { it.social["facebook"] == "fb-token-new" }
         assertEquals(user.id, host.server.state.tokens[Pref.token])
         // A new account has not finished its registration: the masters to copy are shown.

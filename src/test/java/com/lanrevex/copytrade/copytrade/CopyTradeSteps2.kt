@@ -9,6 +9,8 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.find
+import com.lanrevex.copytrade.tapText
 import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.screens.perfomance.MyPerformanceFragment
 import com.lanrevex.copytrade.screens.perfomance.tabs.MyMasterOptionsFragment
@@ -48,9 +50,4 @@ fun AppHost.optionsTab(activity: StartActivity): View {
 /** Taps the button that reads [text] in the dialog the app shows now. */
 fun AppHost.tapInDialog(activity: StartActivity, cls: Class<out DialogFragment>, text: String) {
     tapText(activity.find(cls)!!.requireDialog().window!!.decorView, text)
-}
-
-/** Idles until [done] holds (the app's calls come back on a busy machine), for at most ~15 s. */
-fun AppHost.until(done: () -> Boolean) {
-    repeat(60) { if (done()) return; idle(10) }
 }

@@ -13,6 +13,12 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.button.MaterialButton
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.signIn
+import com.lanrevex.copytrade.await
+import com.lanrevex.copytrade.find
+import com.lanrevex.copytrade.textView
+import com.lanrevex.copytrade.tapText
+import com.lanrevex.copytrade.tap
 import com.lanrevex.copytrade.screens.deals.ListOfDealsFragment
 import com.lanrevex.copytrade.screens.dialogs.FilterDialsBottomDialog
 import com.lanrevex.copytrade.screens.dialogs.MainDialog
@@ -97,7 +103,7 @@ class CopyTradeTest {
         assertEquals(listOf("SteadyPips", "AlphaTrader", "GoldRush"), rating.rowNicks(R.id.rcMasterList).take(3))
         host.tap(rating, R.id.chipGain)
         host.tap(rating, R.id.chip2W)
-        host.until { rating.rowNicks(R.id.rcMasterList).firstOrNull() == "AlphaTrader" }
+        host.await { rating.rowNicks(R.id.rcMasterList).firstOrNull() == "AlphaTrader" }
         assertEquals(listOf("AlphaTrader", "SteadyPips", "GoldRush"), rating.rowNicks(R.id.rcMasterList).take(3))
 
         host.tap(rating, R.id.btnFilter)
@@ -105,10 +111,10 @@ class CopyTradeTest {
         sheet.requireViewById<CheckBox>(R.id.cbOnlyFree).performClick()
         host.wait(300)
         val apply = sheet.requireViewById<MaterialButton>(R.id.flApplyBtn)
-        host.until { apply.text.contains("2") }
+        host.await { apply.text.contains("2") }
         assertTrue(apply.text.toString(), apply.text.contains("2"))
         apply.performClick(); host.idle()
-        host.until { rating.rowNicks(R.id.rcMasterList) == listOf("SteadyPips", "GoldRush") }
+        host.await { rating.rowNicks(R.id.rcMasterList) == listOf("SteadyPips", "GoldRush") }
         assertEquals(listOf("SteadyPips", "GoldRush"), rating.rowNicks(R.id.rcMasterList))
 
         host.tapText(rating, "Copy with a bonus")
@@ -123,10 +129,10 @@ class CopyTradeTest {
         val activity = host.signIn()
         host.copierTab(activity, 1)
         host.tapText(activity.find(AllMasterFragment::class.java)!!.requireView(), "GoldRush")
-        host.until { activity.find(MasterWebViewTabFragment::class.java)?.view != null }
+        host.await { activity.find(MasterWebViewTabFragment::class.java)?.view != null }
         assertTrue(activity.topFragment() is MasterPerformanceFragment)
         host.tap(activity.find(MasterWebViewTabFragment::class.java)!!.requireView(), R.id.btnMasterSubscribe)
-        host.until { activity.topFragment() is SubscribeMasterFragment }
+        host.await { activity.topFragment() is SubscribeMasterFragment }
         assertTrue(AppHost.shownFragments(activity).toString() + AppHost.visibleTexts(activity.window.decorView), activity.topFragment() is SubscribeMasterFragment)
         assertEquals("GoldRush", activity.topFragment().requireView().requireViewById<TextView>(R.id.tvSubscribeMasterNick).text.toString())
     }
@@ -136,9 +142,9 @@ class CopyTradeTest {
         val activity = host.signIn()
         host.copierTab(activity, 1)
         host.tapText(activity.find(AllMasterFragment::class.java)!!.requireView(), "GoldRush")
-        host.until { activity.find(MasterWebViewTabFragment::class.java)?.view != null }
+        host.await { activity.find(MasterWebViewTabFragment::class.java)?.view != null }
         host.tap(activity.find(MasterWebViewTabFragment::class.java)!!.requireView(), R.id.btnMasterSubscribe)
-        host.until { activity.topFragment() is SubscribeMasterFragment }
+        host.await { activity.topFragment() is SubscribeMasterFragment }
         val screen = activity.topFragment().requireView()
 
         host.tap(screen, R.id.ibTypeHelp)
@@ -157,7 +163,7 @@ class CopyTradeTest {
         screen.requireViewById<EditText>(R.id.etInvestAmount).setText("30")
         val before = alice.wallet.balance
         host.tap(screen, R.id.btnConfirm)
-        host.until { activity.topFragment() is MyPerformanceDetailsFragment }
+        host.await { activity.topFragment() is MyPerformanceDetailsFragment }
         val s = sub(104)
         assertEquals(200, s.volumeRatio)
         assertEquals(80.0, s.cash, 0.001)
@@ -172,7 +178,7 @@ class CopyTradeTest {
         val add = activity.topFragment() as AddInvestmentFragment
         add.requireView().requireViewById<EditText>(R.id.etInvestAmount).setText("100")
         host.tap(add.requireView(), R.id.btnConfirm)
-        host.until { activity.topFragment() is MyPerformanceDetailsFragment }
+        host.await { activity.topFragment() is MyPerformanceDetailsFragment }
         assertEquals(600.0, sub(101).cash, 0.001)
         assertTrue(activity.topFragment() is MyPerformanceDetailsFragment)
 
@@ -180,7 +186,7 @@ class CopyTradeTest {
         val edit = activity.topFragment() as EditInvestmentFragment
         edit.requireView().requireViewById<EditText>(R.id.etVolumeRatio).setText("2")
         host.tap(edit.requireView(), R.id.btnConfirm)
-        host.until { sub(101).volumeRatio == 200 }
+        host.await { sub(101).volumeRatio == 200 }
         assertEquals(200, sub(101).volumeRatio)
 
         activity.onBackPressed(); host.idle()
@@ -189,7 +195,7 @@ class CopyTradeTest {
         val reduce = activity.topFragment() as ReduceInvestmentFragment
         reduce.requireView().requireViewById<EditText>(R.id.etInvestAmount).setText("50")
         host.tap(reduce.requireView(), R.id.btnConfirm)
-        host.until { sub(101).cash == 550.0 }
+        host.await { sub(101).cash == 550.0 }
         assertEquals(550.0, sub(101).cash, 0.001)
     }
 
@@ -260,7 +266,7 @@ class CopyTradeTest {
         host.tapText(deals.requireView(), "XAUUSD")
         host.tap(row, R.id.btnCloseDeal)
         host.tapInDialog(activity, MainDialog::class.java, activity.getString(R.string.yes))
-        host.until { !sub(101).deals.first { it.symbol == "XAUUSD" }.isOpen }
+        host.await { !sub(101).deals.first { it.symbol == "XAUUSD" }.isOpen }
         assertFalse(sub(101).deals.first { it.symbol == "XAUUSD" }.isOpen)
     }
 }

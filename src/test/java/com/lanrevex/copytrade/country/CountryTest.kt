@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.screens.verification.CountryActivity
-import com.lanrevex.copytrade.settings.await
+import com.lanrevex.copytrade.await
 import com.lanrevex.copytrade.settings.startAs
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.startSignedIn
+import com.lanrevex.copytrade.tapDrawer
 import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.screens.dialogs.RateUsDialog
 import com.lanrevex.copytrade.utils.AppConstant

@@ -6,6 +6,8 @@ import android.net.NetworkInfo
 import android.view.View
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.startSignedIn
+import com.lanrevex.copytrade.tapDrawer
 import com.lanrevex.copytrade.screens.wallet.WalletFragment
 import org.junit.After
 import org.junit.Assert.assertEquals

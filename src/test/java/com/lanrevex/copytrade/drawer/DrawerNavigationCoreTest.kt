@@ -2,6 +2,8 @@ package com.lanrevex.copytrade.drawer
 
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.signIn
+import com.lanrevex.copytrade.tapDrawer
 import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
 import com.lanrevex.copytrade.screens.inviteFriends.InviteFriendsFragment
@@ -54,7 +56,7 @@ class DrawerNavigationCoreTest {
         activity.opens(R.id.menu_terms_cond, TermAndConditions::class.java)
         activity.opens(R.id.master_rating, AllMasterFragment::class.java)
 
-        host.signInThroughTheApp(activity, "alice@example.com", "alice-pass1")
+        host.signIn(activity = activity)
         assertTrue(AppHost.shownFragments(activity).toString(), MainCopierFragment::class.java.simpleName in AppHost.shownFragments(activity))
         activity.opens(R.id.master_rating, AllMasterFragment::class.java)
         activity.opens(R.id.menu_wallet, WalletFragment::class.java)

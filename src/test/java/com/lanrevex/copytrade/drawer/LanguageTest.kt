@@ -1,6 +1,7 @@
 package com.lanrevex.copytrade.drawer
 
 import com.lanrevex.copytrade.AppHost
+import com.lanrevex.copytrade.startSignedIn
 import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.screens.SplashActivity
 import org.junit.After

@@ -3,6 +3,8 @@ package com.lanrevex.copytrade.drawer
 import com.google.android.material.navigation.NavigationView
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.startSignedIn
+import com.lanrevex.copytrade.tapDrawer
 import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.screens.authentication.login.SignInFragment

@@ -10,10 +10,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.signIn
+import com.lanrevex.copytrade.tapDrawer
 import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.screens.dialogs.InternalTransferFiltersBottomDialog
 import com.lanrevex.copytrade.screens.dialogs.MainDialog
@@ -56,13 +57,8 @@ class InternalTransferTest {
         dialog.requireView().at<LinearLayout>(R.id.llButtonsContainer).let { it.getChildAt(it.childCount - 1) }
 
     private fun signInAndOpenWallet() {
-        activity = host.start()
-        click(find<NavigationView>(R.id.nav_view).at<View>(R.id.btnMenuSignIn))
-        find<EditText>(R.id.etLogin).setText("alice@example.com")
-        find<EditText>(R.id.etPassword).setText("alice-pass1")
-        click(find<View>(R.id.btLogin))
-        find<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.menu_wallet, 0)
-        host.idle()
+        activity = host.signIn()
+        host.tapDrawer(activity, R.id.menu_wallet)
     }
 
     @Test

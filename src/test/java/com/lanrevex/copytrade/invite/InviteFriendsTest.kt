@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.screens.inviteFriends.InviteFriendsFragment
-import com.lanrevex.copytrade.settings.await
+import com.lanrevex.copytrade.await
 import com.lanrevex.copytrade.settings.startAs
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -16,12 +16,12 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
-import com.lanrevex.copytrade.data.pref.Pref
+import com.lanrevex.copytrade.startSignedIn
+import com.lanrevex.copytrade.tapDrawer
 import com.lanrevex.copytrade.screens.StartActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,14 +52,10 @@ class DepositJobsTest {
 
     private fun signIn() {
         seeded = alice.requests.count { it.type == "deposit" }
-        Pref.save("token", host.server.state.issueToken(alice))
-        activity = host.start()
+        activity = host.startSignedIn()
     }
 
-    private fun drawer(itemId: Int) {
-        activity.findViewById<NavigationView>(R.id.nav_view)!!.menu.performIdentifierAction(itemId, 0)
-        host.idle()
-    }
+    private fun drawer(itemId: Int) = host.tapDrawer(activity, itemId)
 
     private fun fragments(fm: FragmentManager): List<Fragment> =
         fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }

@@ -2,17 +2,17 @@ package com.lanrevex.copytrade.payments
 
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.signIn
+import com.lanrevex.copytrade.tapDrawer
 import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.screens.dialogs.MainDialog
 import com.lanrevex.copytrade.screens.dialogs.SortTransactionBottomDialog
@@ -52,13 +52,8 @@ class HistoryTest {
     private fun row(id: String) = rows().first { it.at<TextView>(R.id.tvRequestId).text == id }
 
     private fun signInAndOpenTheHistoryTab() {
-        activity = host.start()
-        click(find<NavigationView>(R.id.nav_view).at<View>(R.id.btnMenuSignIn))
-        find<EditText>(R.id.etLogin).setText("alice@example.com")
-        find<EditText>(R.id.etPassword).setText("alice-pass1")
-        click(find<View>(R.id.btLogin))
-        find<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.menu_wallet, 0)
-        host.idle()
+        activity = host.signIn()
+        host.tapDrawer(activity, R.id.menu_wallet)
         find<TabLayout>(R.id.tab_wallet).getTabAt(1)!!.select()
         host.idle()
     }

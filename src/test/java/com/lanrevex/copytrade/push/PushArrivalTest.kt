@@ -7,7 +7,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
-import com.lanrevex.copytrade.drawer.startSignedIn
+import com.lanrevex.copytrade.startSignedIn
 import com.lanrevex.copytrade.services.FirebaseMessageService
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -22,6 +22,7 @@ import com.lanrevex.copytrade.di.DataManager
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.await
 import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.data.pref.PreferenceHelper
 import com.lanrevex.copytrade.screens.StartActivity

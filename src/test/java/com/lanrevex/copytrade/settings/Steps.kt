@@ -6,9 +6,9 @@ import android.widget.TextView
 import com.lanrevex.copytrade.App
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
-import com.lanrevex.copytrade.data.pref.Pref
-import com.lanrevex.copytrade.data.pref.PreferenceHelper
+import com.lanrevex.copytrade.await
 import com.lanrevex.copytrade.di.DataManager
+import com.lanrevex.copytrade.startSignedIn
 import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.screens.settings.SettingsActivity
 import org.kodein.di.direct
@@ -21,16 +21,8 @@ fun AppHost.startAs(email: String): StartActivity {
     // A device knows these types; Robolectric's MimeTypeMap starts empty.
     listOf("jpg" to "image/jpeg", "jpeg" to "image/jpeg", "png" to "image/png", "pdf" to "application/pdf")
         .forEach { (ext, type) -> shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(ext, type) }
-    Pref.save(PreferenceHelper.SP_TOKEN, server.state.issueToken(server.state.userByEmail(email)!!))
     val dataManager = (RuntimeEnvironment.getApplication() as App).kodein.direct.instance<DataManager>()
-    return start().also { await { dataManager.userProfile != null } }
-}
-
-/** Runs the main looper until [done] holds (the app's calls come back slowly on a loaded machine). */
-fun AppHost.await(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
-    while (!done() && System.currentTimeMillis() < end) idle(1)
-    idle()
+    return startSignedIn(email).also { await { dataManager.userProfile != null } }
 }
 
 /** Drawer item -> the activity the app starts for it. */

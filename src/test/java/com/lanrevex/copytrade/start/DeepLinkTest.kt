@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.lanrevex.copytrade.AppHost
+import com.lanrevex.copytrade.startSignedIn
+import com.lanrevex.copytrade.await
+import com.lanrevex.copytrade.find
+import com.lanrevex.copytrade.shows
 import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.screens.authentication.login.JoinUsBottomDialogFragment
 import com.lanrevex.copytrade.screens.master.AllMasterFragment
@@ -36,7 +40,7 @@ class DeepLinkTest {
         val activity = host.start()
         activity.openLink("https://copy.example/?refid=R42")
         assertEquals("R42", Pref.ref_id)
-        assertNotNull(activity.fragment(JoinUsBottomDialogFragment::class.java))
+        assertNotNull(activity.find(JoinUsBottomDialogFragment::class.java))
     }
 
     @Test
@@ -44,8 +48,8 @@ class DeepLinkTest {
         val activity = host.start()
         activity.openLink("https://copy.example/verification/email/?code=735091&link_key=K-1")
         val carol = host.server.state.userByEmail("carol@example.com")!!
-        host.idleUntil { Pref.token.isNotEmpty() && "K-1" in host.server.state.mailClicks }
-        host.idleUntil { activity.shows(AllMasterFragment::class.java) }
+        host.await { Pref.token.isNotEmpty() && "K-1" in host.server.state.mailClicks }
+        host.await { activity.shows(AllMasterFragment::class.java) }
         assertTrue(carol.emailVerified)
         assertEquals(carol.id, host.server.state.tokens[Pref.token])
         assertTrue(host.server.state.mailClicks.toString(), "K-1" in host.server.state.mailClicks)
@@ -57,7 +61,7 @@ class DeepLinkTest {
         activity.openLink("https://copy.example/app_deeplinks/menu_wallet")
         assertEquals("menu_wallet", Pref.deepLinkStartScreen)
         val next = host.start()
-        host.idleUntil { next.shows(WalletFragment::class.java) }
+        host.await { next.shows(WalletFragment::class.java) }
         assertTrue(AppHost.shownFragments(next).toString(), next.shows(WalletFragment::class.java))
     }
 }

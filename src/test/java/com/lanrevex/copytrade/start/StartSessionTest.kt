@@ -6,6 +6,9 @@ import com.google.android.material.navigation.NavigationView
 import com.lanrevex.copytrade.App
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.startSignedIn
+import com.lanrevex.copytrade.await
+import com.lanrevex.copytrade.shows
 import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.model.PushData
 import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
@@ -40,12 +43,12 @@ class StartSessionTest {
         }.apply { start(); join() }
         val activity = host.startSignedIn("alice@example.com")
         val menu = activity.requireViewById<NavigationView>(R.id.nav_view).menu
-        host.idleUntil { activity.shows(MainCopierFragment::class.java) && menu.findItem(R.id.menu_wallet)?.actionView != null }
+        host.await { activity.shows(MainCopierFragment::class.java) && menu.findItem(R.id.menu_wallet)?.actionView != null }
 
         assertTrue(AppHost.shownFragments(activity).toString(), activity.shows(MainCopierFragment::class.java))
         val balance = menu.findItem(R.id.menu_wallet).actionView!!.requireViewById<TextView>(R.id.tvMenuBalanceWallet).text.toString()
         assertTrue(balance, balance.replace(Regex("[^0-9]"), "").startsWith("1500"))
-        host.idleUntil { menu.findItem(R.id.menu_notification)?.actionView?.visibility == View.VISIBLE }
+        host.await { menu.findItem(R.id.menu_notification)?.actionView?.visibility == View.VISIBLE }
         assertEquals(unread.toString(), menu.findItem(R.id.menu_notification).actionView!!.requireViewById<TextView>(R.id.countText).text.toString())
         // The profile was loaded: its e-mail is kept for the next sign-in.
         assertEquals("alice@example.com", host.server.state.userByEmail(Pref.userName)?.email)
@@ -58,7 +61,7 @@ class StartSessionTest {
         val activity = host.start()
         // Job 1: SplashActivity put the Remote Config defaults (res/xml/remote_config.xml) into AppConstant.
         assertEquals(113L, AppConstant.LAST_VERSION_CODE)
-        host.idleUntil { activity.shows(SignInFragment::class.java) }
+        host.await { activity.shows(SignInFragment::class.java) }
         assertTrue(AppHost.shownFragments(activity).toString(), activity.shows(SignInFragment::class.java))
         assertEquals(View.VISIBLE, activity.requireViewById<View>(R.id.nav_footer).visibility)
     }

@@ -7,7 +7,7 @@ import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.screens.settings.SettingsActivity
 import com.lanrevex.copytrade.screens.verificationdocs.VerificationFragment
-import com.lanrevex.copytrade.settings.await
+import com.lanrevex.copytrade.await
 import com.lanrevex.copytrade.settings.openFromDrawer
 import com.lanrevex.copytrade.settings.startAs
 import org.junit.After
