@@ -210,7 +210,7 @@ class Product(
     var id: Int = 0,
     var price: Double = 0.0,
     var regularPrice: Double? = null,
-    var rating: Int = 0,
+    var rating: Int? = null,
     var shopTitle: String = "",
     var detailsTitle: String = "",
     var description: String = "",
