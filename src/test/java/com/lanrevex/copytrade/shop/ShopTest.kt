@@ -90,7 +90,7 @@ class ShopTest {
         host.await { activity.requireViewById<TextView>(R.id.tvCounter).text == "1" }
         assertEquals(listOf(3), alice.cart.map { it.goodId })
         assertEquals("1", activity.requireViewById<TextView>(R.id.tvCounter).text.toString())
-        assertTrue(texts().toString(), shows("Backpack added to the cart"))
+        assertTrue(texts().toString(), shows("Backpack added to cart"))
 
         // The T-shirt's details: the size guide, then print and size, then add.
         click(productRow("T-shirt").requireViewById(R.id.ivPhoto))

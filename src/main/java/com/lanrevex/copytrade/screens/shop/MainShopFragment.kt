@@ -25,7 +25,6 @@ import com.lanrevex.copytrade.screens.shop.main.CartShopFragment
 import com.lanrevex.copytrade.screens.shop.main.HistoryShopFragment
 import com.lanrevex.copytrade.screens.shop.main.ProductsShopFragment
 import com.lanrevex.copytrade.utils.AnalyticsUtils
-import com.lanrevex.copytrade.utils.showSnapMessage
 
 class MainShopFragment : BaseShopFragment(), ShopAreaListener {
 
@@ -236,7 +235,7 @@ class MainShopFragment : BaseShopFragment(), ShopAreaListener {
     }
 
     private fun showBanner(name: String) {
-        view?.showSnapMessage(getString(R.string.shop_added_to_cart, name))
+        view?.showSnapMessage(name) { goToCart() }
     }
 
     /**
