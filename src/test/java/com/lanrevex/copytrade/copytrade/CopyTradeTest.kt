@@ -3,6 +3,7 @@ package com.lanrevex.copytrade.copytrade
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** Issue 7: copy trading, from sign-in through the copier area and the master rating. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,6 +118,28 @@ class CopyTradeTest {
         assertTrue(terms is TermAndConditions)
         assertEquals(AppConstant.WEBVIEW_URL + "/company/copytrade-terms-webview/",
             shadowOf(terms.requireView().requireViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun ratingSearchesByNickname() {
+        val activity = host.signIn()
+        host.copierTab(activity, 1)
+        val rating = activity.find(AllMasterFragment::class.java)!!.requireView()
+        val all = rating.rowNicks(R.id.rcMasterList)
+        val item = activity.requireViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search_master)
+        assertTrue(item.isVisible)
+        item.expandActionView(); host.idle()
+        val query = item.actionView!!.requireViewById<EditText>(androidx.appcompat.R.id.search_src_text)
+        // A slow server: "Alpha" is typed while the list for "A" is still loading.
+        synchronized(host.server.state) {
+            query.setText("A"); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            query.setText("Alpha"); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        }
+        host.until { host.wait(100); rating.rowNicks(R.id.rcMasterList) == listOf("AlphaTrader") }
+        assertEquals(listOf("AlphaTrader"), rating.rowNicks(R.id.rcMasterList))
+        query.setText("")
+        host.until { host.wait(100); rating.rowNicks(R.id.rcMasterList) == all }
+        assertEquals(all, rating.rowNicks(R.id.rcMasterList))
     }
 
     @Test

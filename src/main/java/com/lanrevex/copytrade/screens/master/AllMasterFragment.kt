@@ -75,6 +75,8 @@ class AllMasterFragment : BaseTabFragment(),
         // only the last change in a 200 ms burst clears the list and reloads from page 1.
         timer = object : CountDownTimer(200, 200) {
             override fun onFinish() {
+                // A load still in flight would drop this reload after the list is cleared: wait for it.
+                if (isLoading) { start(); return }
                 if (requireView().findViewById<RecyclerView>(R.id.rcMasterList) != null) {
                     (requireView().findViewById<RecyclerView>(R.id.rcMasterList).adapter as? AllMasterAdapter)?.clearCollection()
                     loadMasters(1, 1)
