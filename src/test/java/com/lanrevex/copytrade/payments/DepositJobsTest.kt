@@ -16,12 +16,13 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
-import com.lanrevex.copytrade.data.pref.Pref
+import com.lanrevex.copytrade.screens.dialogs.DepositResultDialog
+import com.lanrevex.copytrade.startSignedIn
+import com.lanrevex.copytrade.tapDrawer
 import com.lanrevex.copytrade.screens.StartActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,14 +53,10 @@ class DepositJobsTest {
 
     private fun signIn() {
         seeded = alice.requests.count { it.type == "deposit" }
-        Pref.save("token", host.server.state.issueToken(alice))
-        activity = host.start()
+        activity = host.startSignedIn()
     }
 
-    private fun drawer(itemId: Int) {
-        activity.findViewById<NavigationView>(R.id.nav_view)!!.menu.performIdentifierAction(itemId, 0)
-        host.idle()
-    }
+    private fun drawer(itemId: Int) = host.tapDrawer(activity, itemId)
 
     private fun fragments(fm: FragmentManager): List<Fragment> =
         fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
@@ -142,6 +139,39 @@ class DepositJobsTest {
         val error = v<TextInputLayout>(R.id.tlAmount).error.toString()
         assertTrue(error, "minimum" in error)
         assertTrue(deposits.isEmpty())
+    }
+
+    /** The result dialog the gateway's redirect led to, with its title. */
+    private fun resultDialogTitle(): String =
+        fragments(activity.supportFragmentManager).filterIsInstance<DepositResultDialog>().single()
+            .requireView().findViewById<TextView>(R.id.title)!!.text.toString()
+
+    @Test
+    fun instantDepositPaysAtTheGatewayAndShowsTheResult() {
+        signIn()
+        chooseDeposit("Bank card")
+        type(R.id.etAmount, "100")
+        click(R.id.btnSendInstant)
+        assertShown("DepositWebViewFragment")
+        redirect(payAtGateway("success"))
+        assertEquals("Deposit successful", resultDialogTitle())
+        assertEquals(1600.0, alice.wallet.balance, 0.001)
+        assertShown("WalletFragment")
+    }
+
+    @Test
+    fun instantWithInstructionGoesThroughTheCheckout() {
+        signIn()
+        chooseDeposit("Online banking")
+        type(R.id.etAmount, "50")
+        click(R.id.btnSendInstant)
+        assertShown("DepositCheckoutFragment")
+        assertTrue(AppHost.visibleTexts(v(R.id.depositInfoContainer)).toString(), "50.00 USD" in AppHost.visibleTexts(v(R.id.depositInfoContainer)))
+        click(R.id.makeDepositButton1)
+        assertShown("DepositWebViewFragment")
+        redirect(payAtGateway("fail"))
+        assertEquals("Deposit failed", resultDialogTitle())
+        assertEquals(listOf("rejected"), deposits.map { it.status })
     }
 
     @Test
