@@ -3,7 +3,6 @@ package com.lanrevex.copytrade.copytrade
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -51,7 +50,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** Issue 7: copy trading, from sign-in through the copier area and the master rating. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,13 +136,13 @@ class CopyTradeTest {
         val query = item.actionView!!.requireViewById<EditText>(androidx.appcompat.R.id.search_src_text)
         // A slow server: "Alpha" is typed while the list for "A" is still loading.
         synchronized(host.server.state) {
-            query.setText("A"); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            query.setText("Alpha"); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            query.setText("A"); host.wait(250)
+            query.setText("Alpha"); host.wait(250)
         }
-        host.until { host.wait(100); rating.rowNicks(R.id.rcMasterList) == listOf("AlphaTrader") }
+        host.await { host.wait(100); rating.rowNicks(R.id.rcMasterList) == listOf("AlphaTrader") }
         assertEquals(listOf("AlphaTrader"), rating.rowNicks(R.id.rcMasterList))
         query.setText("")
-        host.until { host.wait(100); rating.rowNicks(R.id.rcMasterList) == all }
+        host.await { host.wait(100); rating.rowNicks(R.id.rcMasterList) == all }
         assertEquals(all, rating.rowNicks(R.id.rcMasterList))
     }
 
