@@ -125,6 +125,28 @@ class CopyTradeTest {
     }
 
     @Test
+    fun ratingSearchesByNickname() {
+        val activity = host.signIn()
+        host.copierTab(activity, 1)
+        val rating = activity.find(AllMasterFragment::class.java)!!.requireView()
+        val all = rating.rowNicks(R.id.rcMasterList)
+        val item = activity.requireViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search_master)
+        assertTrue(item.isVisible)
+        item.expandActionView(); host.idle()
+        val query = item.actionView!!.requireViewById<EditText>(androidx.appcompat.R.id.search_src_text)
+        // A slow server: "Alpha" is typed while the list for "A" is still loading.
+        synchronized(host.server.state) {
+            query.setText("A"); host.wait(250)
+            query.setText("Alpha"); host.wait(250)
+        }
+        host.await { host.wait(100); rating.rowNicks(R.id.rcMasterList) == listOf("AlphaTrader") }
+        assertEquals(listOf("AlphaTrader"), rating.rowNicks(R.id.rcMasterList))
+        query.setText("")
+        host.await { host.wait(100); rating.rowNicks(R.id.rcMasterList) == all }
+        assertEquals(all, rating.rowNicks(R.id.rcMasterList))
+    }
+
+    @Test
     fun masterPerformanceStartsCopying() {
         val activity = host.signIn()
         host.copierTab(activity, 1)
