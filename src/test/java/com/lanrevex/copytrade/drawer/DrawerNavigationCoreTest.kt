@@ -13,6 +13,7 @@ import com.lanrevex.copytrade.screens.payments.PaymentsBankFragment
 import com.lanrevex.copytrade.screens.perfomance.MainCopierFragment
 import com.lanrevex.copytrade.screens.push.PushActivity
 import com.lanrevex.copytrade.screens.settings.SettingsActivity
+import com.lanrevex.copytrade.screens.shop.MainShopFragment
 import com.lanrevex.copytrade.screens.terms.TermAndConditions
 import com.lanrevex.copytrade.screens.tradeapp.GeneralAppInfo
 import com.lanrevex.copytrade.screens.verificationdocs.VerificationFragment
@@ -62,11 +63,12 @@ class DrawerNavigationCoreTest {
         activity.opens(R.id.menu_wallet, WalletFragment::class.java)
         activity.opens(R.id.menu_deposit, PaymentsBankFragment::class.java)
         activity.opens(R.id.menu_invite, InviteFriendsFragment::class.java)
-        // Left out, as they fail on their own screens (see the report): menu_shop (its product list
-        // does not resolve from Kodein), menu_verification (a toolbar action view cast to ImageView).
+        activity.opens(R.id.menu_shop, MainShopFragment::class.java)
+        activity.opens(R.id.menu_verification, VerificationFragment::class.java)
         activity.opens(R.id.menu_oc_app, GeneralAppInfo::class.java)
         activity.opens(R.id.menu_terms_cond, TermAndConditions::class.java)
         activity.opens(R.id.menu_copier_area, MainCopierFragment::class.java)
+        activity.startsForResult(R.id.menu_notification, PushActivity::class.java, 1005)
         activity.startsForResult(R.id.menu_settings, SettingsActivity::class.java, 1004)
     }
 }

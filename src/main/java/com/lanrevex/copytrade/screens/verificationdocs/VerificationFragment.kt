@@ -60,9 +60,9 @@ class VerificationFragment : BaseFragment(), VerificationDocsView, VerificationD
             showDocuments()
         }
 
-        // The help icon belongs to the activity toolbar, not this fragment's layout, so it is
+        // The help icon belongs to the activity's header (SettingsActivity), not this fragment's layout, so it is
         // shown here and hidden again in onDestroyView to avoid leaking into other screens.
-        ivVerificationHelp = activity?.findViewById(R.id.action_shop_help)
+        ivVerificationHelp = activity?.findViewById(R.id.ivVerificationHelp)
         ivVerificationHelp?.visibility = View.VISIBLE
         ivVerificationHelp?.setOnClickListener {
             AnalyticsUtils.trackCommonEvent("verification_help", null)
