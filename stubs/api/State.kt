@@ -174,6 +174,8 @@ class User(
     var knownDevices: MutableList<String> = mutableListOf(),
     var deviceCode: String = "",
     var verification: String = "none",
+    /** The last submitted verification files: slot name -> the chosen document's id. */
+    var documents: Map<String, String> = emptyMap(),
     var isPartner: Boolean = false,
     var isInviter: Boolean = false,
     var social: MutableMap<String, String> = mutableMapOf(),

@@ -242,6 +242,7 @@ fun ApiServer.userRoutes() {
         }
         if (errors.isNotEmpty()) throw ApiError(422, mapOf("message" to "Check the files", "errors" to errors))
         r.me.verification = "pending"
+        r.me.documents = files.associate { it.name to types.getValue("document_type[${known[it.name]}]") }
         ok
     }
 

@@ -125,7 +125,7 @@ class CameraFragment : Fragment(), CameraView {
             start()
         }
         requireView().findViewById<View>(R.id.shutter)?.postDelayed({
-            requireView().findViewById<View>(R.id.shutter).animate().run {
+            view?.findViewById<View>(R.id.shutter)?.animate()?.run {
                 interpolator = LinearInterpolator()
                 duration = 100
                 alpha(0f)
