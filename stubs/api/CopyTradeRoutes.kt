@@ -217,6 +217,7 @@ fun ApiServer.copyTradeRoutes() {
             "recommendedSubscribe" to mapOf("depositPercentage" to 100, "partOfDeposit" to money(minOf(r.me.wallet.balance, m.minInvestment * 2))),
             "master" to mapOf("isTrialPeriodEnabled" to m.isTrialPeriodEnabled),
             "isTrialPeriodUsed" to r.me.subscriptions.any { it.masterId == m.masterId && it.trial },
+            "bonus" to if (r.me.copyBonus > 0) mapOf("size" to r.me.copyBonus) else null,
             "minInvestmentEqual" to m.minInvestment,
             "minInvestmentProportional" to m.minInvestment,
             "recommendedInvestmentEqual" to m.minInvestment * 2,
@@ -236,9 +237,12 @@ fun ApiServer.copyTradeRoutes() {
         val amount = r.dbl("partOfDeposit") ?: fieldError("partOfDeposit", "Enter the amount to invest")
         if (amount < required(m, ratio)) fieldError("partOfDeposit", "Invest at least ${money(required(m, ratio))} ${u.wallet.currency}")
         if (amount > u.wallet.balance) fieldError("partOfDeposit", "Your wallet holds only ${money(u.wallet.balance)} ${u.wallet.currency}")
+        val bonus = r.int("bonusSize") ?: 0
+        if (bonus > u.copyBonus) fieldError("bonusSize", "No such bonus is offered")
+        u.copyBonus -= bonus
         u.wallet.balance = round2(u.wallet.balance - amount)
         u.subscriptions.add(Subscription(
-            masterId = m.masterId, accountId = state.newId(), cash = amount, volumeRatio = ratio,
+            masterId = m.masterId, accountId = state.newId(), cash = amount, bonus = bonus.toDouble(), volumeRatio = ratio,
             depositPercentage = r.int("depositPercentage") ?: 100,
             tradeNotifications = r.bool("isTradeNotificationsEnabled") ?: true,
             trial = m.isTrialPeriodEnabled && u.subscriptions.none { it.masterId == m.masterId && it.trial }))

@@ -179,6 +179,8 @@ class User(
     var social: MutableMap<String, String> = mutableMapOf(),
     var wallet: Wallet = Wallet(),
     var lots: Double = 0.0,
+    /** The credit bonus ($) offered on the next subscription; taking it uses it up. */
+    var copyBonus: Int = 0,
     var accounts: MutableList<Account> = mutableListOf(),
     var subscriptions: MutableList<Subscription> = mutableListOf(),
     var requests: MutableList<PaymentRequest> = mutableListOf(),

@@ -10,9 +10,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.signIn
 import com.lanrevex.copytrade.await
 import com.lanrevex.copytrade.find
@@ -20,6 +22,7 @@ import com.lanrevex.copytrade.textView
 import com.lanrevex.copytrade.tapText
 import com.lanrevex.copytrade.tap
 import com.lanrevex.copytrade.screens.deals.ListOfDealsFragment
+import com.lanrevex.copytrade.screens.dialogs.EditSubscriptionSuccessBottomDialog
 import com.lanrevex.copytrade.screens.dialogs.FilterDialsBottomDialog
 import com.lanrevex.copytrade.screens.dialogs.MainDialog
 import com.lanrevex.copytrade.screens.dialogs.ResumeCopingDialog
@@ -101,27 +104,52 @@ class CopyTradeTest {
         host.copierTab(activity, 1)
         val rating = activity.find(AllMasterFragment::class.java)!!.requireView()
         assertEquals(listOf("SteadyPips", "AlphaTrader", "GoldRush"), rating.rowNicks(R.id.rcMasterList).take(3))
+        // 11 masters pass the default filters: page 1 holds 10, StoneBay (last) comes with page 2.
+        val rv = rating.requireViewById<RecyclerView>(R.id.rcMasterList)
+        val firstPage = rv.adapter!!.itemCount
+        rv.scrollToPosition(firstPage - 1); host.idle()
+        host.await { rv.adapter!!.itemCount == firstPage + 1 }
+        rv.scrollToPosition(firstPage); host.idle()
+        assertEquals("StoneBay", rating.rowNicks(R.id.rcMasterList).last())
+        rv.scrollToPosition(0); host.idle()
         host.tap(rating, R.id.chipGain)
         host.tap(rating, R.id.chip2W)
         host.await { rating.rowNicks(R.id.rcMasterList).firstOrNull() == "AlphaTrader" }
         assertEquals(listOf("AlphaTrader", "SteadyPips", "GoldRush"), rating.rowNicks(R.id.rcMasterList).take(3))
 
-        host.tap(rating, R.id.btnFilter)
-        val sheet = activity.find(SortMastersBottomDialog::class.java)!!.requireView()
-        sheet.requireViewById<CheckBox>(R.id.cbOnlyFree).performClick()
-        host.wait(300)
-        val apply = sheet.requireViewById<MaterialButton>(R.id.flApplyBtn)
-        host.await { apply.text.contains("2") }
-        assertTrue(apply.text.toString(), apply.text.contains("2"))
-        apply.performClick(); host.idle()
+        filterRating(activity, rating, 2) { it.requireViewById<CheckBox>(R.id.cbOnlyFree).performClick() }
         host.await { rating.rowNicks(R.id.rcMasterList) == listOf("SteadyPips", "GoldRush") }
         assertEquals(listOf("SteadyPips", "GoldRush"), rating.rowNicks(R.id.rcMasterList))
+        filterRating(activity, rating, 3) {
+            it.requireViewById<CheckBox>(R.id.cbOnlyFree).performClick()
+            it.requireViewById<View>(R.id.rbexp_4).performClick()
+        }
+        host.await { rating.rowNicks(R.id.rcMasterList) == listOf("AlphaTrader", "SteadyPips", "IronHand") }
+        assertEquals(listOf("AlphaTrader", "SteadyPips", "IronHand"), rating.rowNicks(R.id.rcMasterList))
+        // Minimum investment: masters one can copy with $60.
+        filterRating(activity, rating, 1) { it.requireViewById<EditText>(R.id.etInputMinInvest).setText("60") }
+        host.await { rating.rowNicks(R.id.rcMasterList) == listOf("SteadyPips") }
+        assertEquals(listOf("SteadyPips"), rating.rowNicks(R.id.rcMasterList))
 
         host.tapText(rating, "Copy with a bonus")
         val terms = activity.topFragment()
         assertTrue(terms is TermAndConditions)
         assertEquals(AppConstant.WEBVIEW_URL + "/company/copytrade-terms-webview/",
             shadowOf(terms.requireView().requireViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    /** Opens the rating's filter sheet, changes it, checks the live count and applies it. */
+    private fun filterRating(activity: StartActivity, rating: View, count: Int, change: (View) -> Unit) {
+        host.wait(600)
+        host.tap(rating, R.id.btnFilter)
+        val sheet = activity.find(SortMastersBottomDialog::class.java)!!.requireView()
+        change(sheet)
+        host.wait(300)
+        val apply = sheet.requireViewById<MaterialButton>(R.id.flApplyBtn)
+        val label = activity.getString(R.string.show_master_traders, count.toString())
+        host.await { apply.text.toString() == label }
+        assertEquals(label, apply.text.toString())
+        apply.performClick(); host.idle()
     }
 
     @Test
@@ -164,10 +192,7 @@ class CopyTradeTest {
         val activity = host.signIn()
         host.copierTab(activity, 1)
         host.tapText(activity.find(AllMasterFragment::class.java)!!.requireView(), "GoldRush")
-        host.await { activity.find(MasterWebViewTabFragment::class.java)?.view != null }
-        host.tap(activity.find(MasterWebViewTabFragment::class.java)!!.requireView(), R.id.btnMasterSubscribe)
-        host.await { activity.topFragment() is SubscribeMasterFragment }
-        val screen = activity.topFragment().requireView()
+        val screen = openSubscribe(activity)
 
         host.tap(screen, R.id.ibTypeHelp)
         assertTrue(activity.find(SubscriptionTypeDialog::class.java) != null)
@@ -193,6 +218,43 @@ class CopyTradeTest {
         assertTrue(activity.topFragment() is MyPerformanceDetailsFragment)
     }
 
+    /** From a master's performance page: Subscribe, then the subscribe screen. */
+    private fun openSubscribe(activity: StartActivity): View {
+        host.await { activity.find(MasterWebViewTabFragment::class.java)?.view != null }
+        host.tap(activity.find(MasterWebViewTabFragment::class.java)!!.requireView(), R.id.btnMasterSubscribe)
+        host.await { activity.topFragment() is SubscribeMasterFragment }
+        return activity.topFragment().requireView()
+    }
+
+    @Test
+    fun subscribeRefusesAmountBelowMinimumThenTakesBonusWithCustomRatio() {
+        val activity = host.signIn()
+        host.copierTab(activity, 1)
+        host.tapText(activity.find(AllMasterFragment::class.java)!!.requireView(), "GoldRush")
+        var screen = openSubscribe(activity)
+        // The master raises his minimum while the screen is open: x1 ($25) is now below it.
+        synchronized(host.server.state) { host.server.state.master(104)!!.minInvestment = 30.0 }
+        host.tap(screen, R.id.btnConfirm)
+        val error = screen.requireViewById<TextView>(R.id.tvError)
+        host.await { error.isShown }
+        assertEquals("Invest at least 30.00 USD", error.text.toString().trim())
+        assertNull(alice.activeSubscription(104))
+
+        activity.onBackPressed(); host.idle()
+        screen = openSubscribe(activity)
+        assertEquals(activity.getString(R.string.boost_your_investment, 10), screen.requireViewById<TextView>(R.id.tvBonusTitle).text.toString())
+        host.tap(screen, R.id.crbCustomMode)
+        screen.requireViewById<EditText>(R.id.etVolumeRatio).setText("5")
+        screen.requireViewById<CheckBox>(R.id.cbIAgree).isChecked = true
+        host.tap(screen, R.id.btnConfirm)
+        host.await { activity.topFragment() is MyPerformanceDetailsFragment }
+        val s = sub(104)
+        assertEquals(500, s.volumeRatio)
+        assertEquals(150.0, s.cash, 0.001)
+        assertEquals(10.0, s.bonus, 0.001)
+        assertEquals(0, alice.copyBonus)
+    }
+
     @Test
     fun addChangeAndReduceInvestment() {
         val activity = host.signIn()
@@ -203,13 +265,16 @@ class CopyTradeTest {
         host.await { activity.topFragment() is MyPerformanceDetailsFragment }
         assertEquals(600.0, sub(101).cash, 0.001)
         assertTrue(activity.topFragment() is MyPerformanceDetailsFragment)
+        assertTrue(AppHost.visibleTexts(activity.topFragment().requireView()).contains(String.format("$%.2f", sub(101).equity)))
 
         host.tap(host.optionsTab(activity), R.id.flEdit)
         val edit = activity.topFragment() as EditInvestmentFragment
         edit.requireView().requireViewById<EditText>(R.id.etVolumeRatio).setText("2")
         host.tap(edit.requireView(), R.id.btnConfirm)
-        host.await { sub(101).volumeRatio == 200 }
+        host.await { activity.find(EditSubscriptionSuccessBottomDialog::class.java) != null }
         assertEquals(200, sub(101).volumeRatio)
+        assertEquals(activity.getString(R.string.copy_proportion_is_changed, "x2"),
+            activity.find(EditSubscriptionSuccessBottomDialog::class.java)!!.requireView().requireViewById<TextView>(R.id.tvRatio).text.toString())
 
         activity.onBackPressed(); host.idle()
         activity.onBackPressed(); host.idle()
@@ -217,8 +282,9 @@ class CopyTradeTest {
         val reduce = activity.topFragment() as ReduceInvestmentFragment
         reduce.requireView().requireViewById<EditText>(R.id.etInvestAmount).setText("50")
         host.tap(reduce.requireView(), R.id.btnConfirm)
-        host.await { sub(101).cash == 550.0 }
+        host.await { activity.topFragment() is MyPerformanceDetailsFragment }
         assertEquals(550.0, sub(101).cash, 0.001)
+        assertTrue(AppHost.visibleTexts(activity.topFragment().requireView()).contains(String.format("$%.2f", sub(101).equity)))
     }
 
     @Test
