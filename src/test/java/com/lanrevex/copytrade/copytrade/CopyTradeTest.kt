@@ -176,9 +176,7 @@ class CopyTradeTest {
 
     @Test
     fun masterPerformanceStartsCopying() {
-        val activity = host.signIn()
-        host.copierTab(activity, 1)
-        host.tapText(activity.find(AllMasterFragment::class.java)!!.requireView(), "GoldRush")
+        val activity = openGoldRush()
         host.await { activity.find(MasterWebViewTabFragment::class.java)?.view != null }
         assertTrue(activity.topFragment() is MasterPerformanceFragment)
         host.tap(activity.find(MasterWebViewTabFragment::class.java)!!.requireView(), R.id.btnMasterSubscribe)
@@ -189,9 +187,7 @@ class CopyTradeTest {
 
     @Test
     fun subscribeRefusesNoRatioThenCopiesDoubleWithExtraFunds() {
-        val activity = host.signIn()
-        host.copierTab(activity, 1)
-        host.tapText(activity.find(AllMasterFragment::class.java)!!.requireView(), "GoldRush")
+        val activity = openGoldRush()
         val screen = openSubscribe(activity)
 
         host.tap(screen, R.id.ibTypeHelp)
@@ -218,6 +214,14 @@ class CopyTradeTest {
         assertTrue(activity.topFragment() is MyPerformanceDetailsFragment)
     }
 
+    /** Signs in and opens GoldRush's performance page from the rating. */
+    private fun openGoldRush(): StartActivity {
+        val activity = host.signIn()
+        host.copierTab(activity, 1)
+        host.tapText(activity.find(AllMasterFragment::class.java)!!.requireView(), "GoldRush")
+        return activity
+    }
+
     /** From a master's performance page: Subscribe, then the subscribe screen. */
     private fun openSubscribe(activity: StartActivity): View {
         host.await { activity.find(MasterWebViewTabFragment::class.java)?.view != null }
@@ -228,9 +232,7 @@ class CopyTradeTest {
 
     @Test
     fun subscribeRefusesAmountBelowMinimumThenTakesBonusWithCustomRatio() {
-        val activity = host.signIn()
-        host.copierTab(activity, 1)
-        host.tapText(activity.find(AllMasterFragment::class.java)!!.requireView(), "GoldRush")
+        val activity = openGoldRush()
         var screen = openSubscribe(activity)
         // The master raises his minimum while the screen is open: x1 ($25) is now below it.
         synchronized(host.server.state) { host.server.state.master(104)!!.minInvestment = 30.0 }
