@@ -19,23 +19,28 @@ import com.lanrevex.copytrade.screens.master.tabs.WebViewTabFragment
 import com.lanrevex.copytrade.utils.Utils
 
 /**
- * One master's statistics page and deals, with the way to start copying the master.
+ * One master's statistics page and deals, with the way to start copying the master. A stopped
+ * subscription's page (HistoryMasterPerformanceFragment) is the same page for another argument.
  */
-class MasterPerformanceFragment : BaseFragment(), WebViewTabFragment.WebParentListener {
+open class MasterPerformanceFragment : BaseFragment(), WebViewTabFragment.WebParentListener {
 
     private val master: Master
         get() = argumentObject as Master
 
-    private val rotate by lazy { resources.getInteger(R.integer.rtl_mirror_flip).toFloat() }
+    protected val rotate by lazy { resources.getInteger(R.integer.rtl_mirror_flip).toFloat() }
+
+    protected open fun hasArgument() = argumentObject is Master
+    protected open val nickname get() = master.nickname
+    protected open val avatarUrl get() = master.avatarUrl
+
+    protected open fun createTabs(): ArrayList<BaseFragment> = arrayListOf(
+        MasterWebViewTabFragment.createWebViewTabFragment(this, rotate, getString(R.string.start_copying))
+            .apply { addArguments(master.summaryUrl) },
+        ListOfDealsFragment.createListOfDealsTabFragment(rotate).apply { addArguments(master) }
+    )
 
     // Built once, so the pager finds the same tab instances when the view is created again.
-    private val tabs: ArrayList<BaseFragment> by lazy {
-        arrayListOf(
-            MasterWebViewTabFragment.createWebViewTabFragment(this, rotate, getString(R.string.start_copying))
-                .apply { addArguments(master.summaryUrl) },
-            ListOfDealsFragment.createListOfDealsTabFragment(rotate).apply { addArguments(master) }
-        )
-    }
+    private val tabs: ArrayList<BaseFragment> by lazy { createTabs() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         toolbarBuilder.enableButtonsToolbar()
@@ -45,13 +50,13 @@ class MasterPerformanceFragment : BaseFragment(), WebViewTabFragment.WebParentLi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (argumentObject !is Master) {
+        if (!hasArgument()) {
             rootActivity.onNavigateAction(R.id.menu_copier_area)
             return
         }
-        toolbarBuilder.updateToolbarTitle(master.nickname)
-        view.findViewById<TextView>(R.id.tvMasterNick).text = master.nickname
-        Utils.loadCircleImage(view.findViewById<ImageView>(R.id.ivMasterAva), master.avatarUrl, rootActivity, true)
+        toolbarBuilder.updateToolbarTitle(nickname)
+        view.findViewById<TextView>(R.id.tvMasterNick).text = nickname
+        Utils.loadCircleImage(view.findViewById<ImageView>(R.id.ivMasterAva), avatarUrl, rootActivity, true)
 
         val pager = view.findViewById<ViewPager>(R.id.vpPerformanceTabs)
         pager.adapter = BaseViewPageAdapter(
