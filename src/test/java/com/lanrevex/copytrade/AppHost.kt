@@ -10,10 +10,12 @@ import android.widget.TextView
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import com.google.android.material.navigation.NavigationView
 import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.screens.SplashActivity
 import com.lanrevex.copytrade.screens.StartActivity
+import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
 import com.lanrevex.copytrade.utils.AppConstant
 import com.lanrevex.copytrade.utils.AppDatabase
 import org.robolectric.Robolectric
@@ -90,6 +92,9 @@ class AppHost(port: Int = 0) {
     }
 }
 
+/** The seed's first user, as the server holds her. */
+val AppHost.alice get() = server.state.userByEmail("alice@example.com")!!
+
 /** Starts with a session token the server issued, stored where AppApiHelper stores it after a sign-in. */
 fun AppHost.startSignedIn(email: String = "alice@example.com"): StartActivity {
     Pref.save("token", server.state.issueToken(server.state.userByEmail(email)!!))
@@ -104,6 +109,14 @@ fun AppHost.signIn(email: String = "alice@example.com", password: String = "alic
     activity.requireViewById<EditText>(R.id.etPassword).setText(password)
     activity.requireViewById<View>(R.id.btLogin).performClick()
     idle(40)
+    return activity
+}
+
+/** A start on a device that has had an account: the sign-in screen. */
+fun AppHost.openSignIn(): StartActivity {
+    Pref.hasAccount = true
+    val activity = start()
+    await { activity.shows(SignInFragment::class.java) }
     return activity
 }
 
@@ -129,6 +142,12 @@ fun <T : Fragment> FragmentActivity.find(cls: Class<T>): T? {
     return cls.cast(top?.let { walk(listOf(it)) } ?: walk(supportFragmentManager.fragments))
 }
 
+/** Every fragment the activity holds, nested ones included. */
+fun FragmentActivity.allFragments(): List<Fragment> {
+    fun walk(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + walk(it.childFragmentManager) }
+    return walk(supportFragmentManager)
+}
+
 fun FragmentActivity.shows(cls: Class<out Fragment>) = find(cls)?.isResumed == true
 
 /** The first shown TextView under this view whose text is [text]. */
@@ -146,6 +165,9 @@ fun AppHost.tapText(root: View, text: String) {
     v!!.performClick()
     idle()
 }
+
+fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
+fun <T : View> View.tagged(tag: String): T = findViewWithTag<T>(tag)!!
 
 fun AppHost.tap(root: View, id: Int) {
     root.requireViewById<View>(id).performClick()

@@ -8,14 +8,15 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
-import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.screens.authentication.login.ForgotPasswordFragment
 import com.lanrevex.copytrade.screens.authentication.login.RestorePasswordActivity
 import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
 import com.lanrevex.copytrade.screens.dialogs.MainDialog
 import com.lanrevex.copytrade.find
+import com.lanrevex.copytrade.alice
 import com.lanrevex.copytrade.await
+import com.lanrevex.copytrade.openSignIn
 import com.lanrevex.copytrade.shows
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,13 +37,6 @@ class PasswordTest {
     @After
     fun tearDown() = host.stop()
 
-    private fun openSignIn(): StartActivity {
-        Pref.hasAccount = true
-        val activity = host.start()
-        host.await { activity.shows(SignInFragment::class.java) }
-        return activity
-    }
-
     private fun StartActivity.dialogTitle(): String? {
         host.await { find(MainDialog::class.java)?.view != null }
         return find(MainDialog::class.java)?.requireView()?.requireViewById<TextView>(R.id.tvDialogTitle)?.text?.toString()
@@ -50,7 +44,7 @@ class PasswordTest {
 
     @Test
     fun forgottenPasswordSendsTheResetMailAndUnconfirmedEmailGetsANewVerification() {
-        val activity = openSignIn()
+        val activity = host.openSignIn()
         activity.requireViewById<TextView>(R.id.tvForgotPass).performClick()
         host.await { activity.shows(ForgotPasswordFragment::class.java) }
         activity.requireViewById<EditText>(R.id.etEmailRestore).setText("alice@example.com")
@@ -74,8 +68,8 @@ class PasswordTest {
 
     @Test
     fun restoreLinkOpensRestorePasswordWhichSetsTheNewPassword() {
-        val activity = openSignIn()
-        val alice = host.server.state.userByEmail("alice@example.com")!!
+        val activity = host.openSignIn()
+        val alice = host.alice
         alice.restoreCode = "R12345"
         // The e-mailed link reaches the running app as a new Intent.
         ReflectionHelpers.callInstanceMethod<Unit>(activity, "onNewIntent",

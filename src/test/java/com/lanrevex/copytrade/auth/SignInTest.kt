@@ -15,6 +15,7 @@ import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
 import com.lanrevex.copytrade.screens.master.AllMasterFragment
 import com.lanrevex.copytrade.screens.perfomance.MainCopierFragment
 import com.lanrevex.copytrade.await
+import com.lanrevex.copytrade.openSignIn
 import com.lanrevex.copytrade.shows
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,13 +34,6 @@ class SignInTest {
     @After
     fun tearDown() = host.stop()
 
-    private fun openSignIn(): StartActivity {
-        Pref.hasAccount = true
-        val activity = host.start()
-        host.await { activity.shows(SignInFragment::class.java) }
-        return activity
-    }
-
     private fun StartActivity.type(login: String, password: String) {
         requireViewById<EditText>(R.id.etLogin).setText(login)
         requireViewById<EditText>(R.id.etPassword).setText(password)
@@ -47,7 +41,7 @@ class SignInTest {
 
     @Test
     fun signInWithEmailChecksFieldsShowsTheServersErrorAndSignsIn() {
-        val activity = openSignIn()
+        val activity = host.openSignIn()
         val button = activity.requireViewById<Button>(R.id.btLogin)
 
         // The screen's own check: an empty password, or a malformed e-mail, keeps the button off.
@@ -73,7 +67,7 @@ class SignInTest {
 
     @Test
     fun signInWithGoogleThroughProcessToken() {
-        val activity = openSignIn()
+        val activity = host.openSignIn()
         activity.requireViewById<Button>(R.id.btGoogle).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(GoogleSignIn.ACTION_SIGN_IN, request.intent.action)
@@ -89,7 +83,7 @@ class SignInTest {
 
     @Test
     fun signInWithFacebookMakesANewAccount() {
-        val activity = openSignIn()
+        val activity = host.openSignIn()
         activity.requireViewById<Button>(R.id.btFacebook).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(LoginManager.ACTION_LOGIN, request.intent.action)

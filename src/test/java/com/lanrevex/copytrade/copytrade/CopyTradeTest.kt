@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.alice
+import com.lanrevex.copytrade.at
+import com.lanrevex.copytrade.tagged
 import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.signIn
 import com.lanrevex.copytrade.await
@@ -59,8 +62,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h2000dp")
 class CopyTradeTest {
     private val host = AppHost()
-    private val alice get() = host.server.state.userByEmail("alice@example.com")!!
-    private fun sub(masterId: Int) = alice.subscriptions.first { it.masterId == masterId && !it.stopped }
+    private fun sub(masterId: Int) = host.alice.subscriptions.first { it.masterId == masterId && !it.stopped }
 
     @After
     fun tearDown() = host.stop()
@@ -72,7 +74,7 @@ class CopyTradeTest {
         val investments = activity.find(MyPerformanceFragment::class.java)!!.requireView()
         val texts = AppHost.visibleTexts(investments)
         assertTrue(texts.toString(), listOf("AlphaTrader", "SteadyPips", "NightOwl").all { it in texts })
-        val profit = alice.subscriptions.filter { !it.stopped }.sumOf { it.closedProfit }
+        val profit = host.alice.subscriptions.filter { !it.stopped }.sumOf { it.closedProfit }
         assertEquals(String.format("$%.2f", profit), investments.requireViewById<TextView>(R.id.tvMyProfit).text.toString())
 
         host.copierTab(activity, 1)
@@ -198,19 +200,19 @@ class CopyTradeTest {
         screen.requireViewById<EditText>(R.id.etVolumeRatio).setText("0")
         host.tap(screen, R.id.btnConfirm)
         assertEquals(activity.getString(R.string.error_check_subscription_settings), screen.requireViewById<TextView>(R.id.tvError).text.toString())
-        assertNull(alice.activeSubscription(104))
+        assertNull(host.alice.activeSubscription(104))
 
         host.tap(screen, R.id.crbCustomMode)
         host.tap(screen, R.id.crbDouble)
         screen.requireViewById<SwitchCompat>(R.id.swExtraFundsInvestment).isChecked = true
         screen.requireViewById<EditText>(R.id.etInvestAmount).setText("30")
-        val before = alice.wallet.balance
+        val before = host.alice.wallet.balance
         host.tap(screen, R.id.btnConfirm)
         host.await { activity.topFragment() is MyPerformanceDetailsFragment }
         val s = sub(104)
         assertEquals(200, s.volumeRatio)
         assertEquals(80.0, s.cash, 0.001)
-        assertEquals(before - 80.0, alice.wallet.balance, 0.001)
+        assertEquals(before - 80.0, host.alice.wallet.balance, 0.001)
         assertTrue(activity.topFragment() is MyPerformanceDetailsFragment)
     }
 
@@ -240,7 +242,7 @@ class CopyTradeTest {
         val error = screen.requireViewById<TextView>(R.id.tvError)
         host.await { error.isShown }
         assertEquals("Invest at least 30.00 USD", error.text.toString().trim())
-        assertNull(alice.activeSubscription(104))
+        assertNull(host.alice.activeSubscription(104))
 
         activity.onBackPressed(); host.idle()
         screen = openSubscribe(activity)
@@ -254,7 +256,7 @@ class CopyTradeTest {
         assertEquals(500, s.volumeRatio)
         assertEquals(150.0, s.cash, 0.001)
         assertEquals(10.0, s.bonus, 0.001)
-        assertEquals(0, alice.copyBonus)
+        assertEquals(0, host.alice.copyBonus)
     }
 
     @Test
@@ -294,7 +296,7 @@ class CopyTradeTest {
         val activity = host.signIn()
         host.tap(host.openOptions(activity, "AlphaTrader"), R.id.flStopCopying)
         host.tapInDialog(activity, MainDialog::class.java, activity.getString(R.string.close_and_stop))
-        assertTrue(alice.subscriptions.first { it.masterId == 101 }.stopped)
+        assertTrue(host.alice.subscriptions.first { it.masterId == 101 }.stopped)
         assertTrue(activity.topFragment() is MainCopierFragment)
         val feedback = activity.find(UnsubFeedbackBottomDialog::class.java)!!
         host.tap(feedback.requireView(), R.id.star4)

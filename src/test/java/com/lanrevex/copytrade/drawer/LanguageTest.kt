@@ -1,6 +1,7 @@
 package com.lanrevex.copytrade.drawer
 
 import com.lanrevex.copytrade.AppHost
+import com.lanrevex.copytrade.alice
 import com.lanrevex.copytrade.startSignedIn
 import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.screens.SplashActivity
@@ -39,7 +40,7 @@ class LanguageTest {
 
     @Test
     fun withNoLanguageInTheProfileTheServerIsToldTheCurrentOne() {
-        val alice = host.server.state.userByEmail("alice@example.com")!!
+        val alice = host.alice
         alice.language = null
         host.startSignedIn()
         assertEquals("en", alice.language)

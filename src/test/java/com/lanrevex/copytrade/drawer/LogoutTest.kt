@@ -3,6 +3,7 @@ package com.lanrevex.copytrade.drawer
 import com.google.android.material.navigation.NavigationView
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.alice
 import com.lanrevex.copytrade.startSignedIn
 import com.lanrevex.copytrade.tapDrawer
 import com.lanrevex.copytrade.data.pref.Pref
@@ -35,7 +36,7 @@ class LogoutTest {
     fun logOutFromTheMenuUnlinksThePushTokenAndShowsSignIn() {
         Pref.save("firebaseToken", "push-token-1")
         val activity = host.startSignedIn()
-        val alice = host.server.state.userByEmail("alice@example.com")!!
+        val alice = host.alice
         assertEquals(setOf("push-token-1"), alice.pushTokens)
 
         host.tapDrawer(activity, R.id.menu_logout)

@@ -8,11 +8,14 @@ import android.widget.LinearLayout
 import android.widget.ListPopupWindow
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.allFragments
+import com.lanrevex.copytrade.alice
+import com.lanrevex.copytrade.at
+import com.lanrevex.copytrade.tagged
 import com.lanrevex.copytrade.signIn
 import com.lanrevex.copytrade.tapDrawer
 import com.lanrevex.copytrade.screens.StartActivity
@@ -45,14 +48,9 @@ class InternalTransferTest {
     fun tearDown() = host.stop()
 
     private fun <T : View> find(id: Int): T = activity.findViewById<T>(id)!!
-    private fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
-    private fun <T : View> View.tagged(tag: String): T = findViewWithTag<T>(tag)!!
     private fun click(view: View?) { view!!.performClick(); host.idle() }
     private fun texts() = AppHost.visibleTexts(activity.window.decorView)
-    private fun alice() = host.server.state.users.first { it.email == "alice@example.com" }
-    private fun fragments(fm: FragmentManager = activity.supportFragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-    private inline fun <reified T : Fragment> fragment(): T = fragments().last { it is T } as T
+    private inline fun <reified T : Fragment> fragment(): T = activity.allFragments().last { it is T } as T
     private fun okOf(dialog: MainDialog): View =
         dialog.requireView().at<LinearLayout>(R.id.llButtonsContainer).let { it.getChildAt(it.childCount - 1) }
 
@@ -63,7 +61,7 @@ class InternalTransferTest {
 
     @Test
     fun transferFromThePickedAccountWithPinHelpAndTheBonusRules() {
-        alice().accounts.first { it.accountNumber == 4001002 }.bonuses.add(AccountBonus(902, 20.0, 10))
+        host.alice.accounts.first { it.accountNumber == 4001002 }.bonuses.add(AccountBonus(902, 20.0, 10))
         signInAndOpenWallet()
         click(find<View>(R.id.flInternalTransfer))
         assertTrue(texts().toString(), texts().any { it.contains("1500.00") })
@@ -91,30 +89,30 @@ class InternalTransferTest {
         click(find<View>(R.id.button_submit))
 
         // The picked account's bonus is cancelled by the transfer: the rules, then the agreement.
-        assertTrue(fragments().any { it is InternalTransferConfirmFragment && it.isVisible })
+        assertTrue(activity.allFragments().any { it is InternalTransferConfirmFragment && it.isVisible })
         assertTrue(texts().toString(), texts().containsAll(listOf("€ 100.00", "$ 108.00", "902")))
         val confirm = find<View>(R.id.button_confirm)
         assertFalse(confirm.isEnabled)
         click(find<View>(R.id.text_view_deposit_rules))
-        assertTrue(fragments().any { it is BonusRulesFragment && it.isVisible })
+        assertTrue(activity.allFragments().any { it is BonusRulesFragment && it.isVisible })
         activity.supportFragmentManager.popBackStackImmediate()
         host.idle()
         click(find<CheckBox>(R.id.check_box_agreement))
         assertTrue(find<View>(R.id.button_confirm).isEnabled)
         click(find<View>(R.id.button_confirm))
 
-        assertEquals(300.0, alice().accounts.first { it.accountNumber == 4001002 }.balance, 0.001)
-        assertEquals(1200.0, alice().accounts.first { it.accountNumber == 5001001 }.balance, 0.001)
-        assertEquals(1608.0, alice().wallet.balance, 0.001)
+        assertEquals(300.0, host.alice.accounts.first { it.accountNumber == 4001002 }.balance, 0.001)
+        assertEquals(1200.0, host.alice.accounts.first { it.accountNumber == 5001001 }.balance, 0.001)
+        assertEquals(1608.0, host.alice.wallet.balance, 0.001)
         val done = fragment<MainDialog>()
         assertTrue(AppHost.visibleTexts(done.requireView()).contains("100.00 EUR moved to your wallet"))
         click(okOf(done))
-        assertTrue(fragments().any { it is WalletFragment && it.isVisible })
+        assertTrue(activity.allFragments().any { it is WalletFragment && it.isVisible })
     }
 
     @Test
     fun theTransferHistoryFiltersByStatusAndLoadsTheNextPageAtTheEnd() {
-        (1..55).forEach { alice().transfers.add(Transfer(800L + it, 5001001, it.toDouble(), "USD", it.toDouble(),
+        (1..55).forEach { host.alice.transfers.add(Transfer(800L + it, 5001001, it.toDouble(), "USD", it.toDouble(),
             if (it == 3) "pending" else "complete", 1716400000L + it, 1716400000L + it)) }
         signInAndOpenWallet()
         click(find<View>(R.id.flInternalHistory))

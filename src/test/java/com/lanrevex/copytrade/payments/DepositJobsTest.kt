@@ -14,12 +14,15 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.allFragments
+import com.lanrevex.copytrade.alice
+import com.lanrevex.copytrade.at
+import com.lanrevex.copytrade.tagged
 import com.lanrevex.copytrade.screens.dialogs.DepositResultDialog
 import com.lanrevex.copytrade.startSignedIn
 import com.lanrevex.copytrade.tapDrawer
@@ -42,27 +45,24 @@ import java.net.URL
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DepositJobsTest {
     private val host = AppHost()
-    private val alice get() = host.server.state.userByEmail("alice@example.com")!!
     private var seeded = 0
     /** The deposits made in this test (the seed holds some already). */
-    private val deposits get() = alice.requests.filter { it.type == "deposit" }.drop(seeded)
+    private val deposits get() = host.alice.requests.filter { it.type == "deposit" }.drop(seeded)
     private lateinit var activity: StartActivity
 
     @After
     fun tearDown() = host.stop()
 
     private fun signIn() {
-        seeded = alice.requests.count { it.type == "deposit" }
+        seeded = host.alice.requests.count { it.type == "deposit" }
         activity = host.startSignedIn()
     }
 
     private fun drawer(itemId: Int) = host.tapDrawer(activity, itemId)
 
-    private fun fragments(fm: FragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-    private fun shown() = fragments(activity.supportFragmentManager).filter { it.isVisible }.map { it.javaClass.simpleName }
+    private fun shown() = activity.allFragments().filter { it.isVisible }.map { it.javaClass.simpleName }
     @Suppress("UNCHECKED_CAST")
-    private fun <T : View> v(id: Int): T = (fragments(activity.supportFragmentManager).mapNotNull { it.view?.findViewById<View>(id) }
+    private fun <T : View> v(id: Int): T = (activity.allFragments().mapNotNull { it.view?.findViewById<View>(id) }
         .lastOrNull { it.isShown } ?: activity.findViewById(id)!!) as T
     private fun click(id: Int) { v<View>(id).performClick(); host.idle() }
     private fun type(id: Int, text: String) = v<EditText>(id).setText(text)
@@ -143,7 +143,7 @@ class DepositJobsTest {
 
     /** The result dialog the gateway's redirect led to, with its title. */
     private fun resultDialogTitle(): String =
-        fragments(activity.supportFragmentManager).filterIsInstance<DepositResultDialog>().single()
+        activity.allFragments().filterIsInstance<DepositResultDialog>().single()
             .requireView().findViewById<TextView>(R.id.title)!!.text.toString()
 
     @Test
@@ -155,7 +155,7 @@ class DepositJobsTest {
         assertShown("DepositWebViewFragment")
         redirect(payAtGateway("success"))
         assertEquals("Deposit successful", resultDialogTitle())
-        assertEquals(1600.0, alice.wallet.balance, 0.001)
+        assertEquals(1600.0, host.alice.wallet.balance, 0.001)
         assertShown("WalletFragment")
     }
 
@@ -201,7 +201,7 @@ class DepositJobsTest {
         click(R.id.btnNext)
         assertShown("DepositWebViewFragment")
         redirect(payAtGateway("success"))
-        assertEquals(1600.0, alice.wallet.balance, 0.001)
+        assertEquals(1600.0, host.alice.wallet.balance, 0.001)
     }
 
     @Test

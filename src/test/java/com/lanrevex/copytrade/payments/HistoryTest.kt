@@ -6,11 +6,14 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.allFragments
+import com.lanrevex.copytrade.alice
+import com.lanrevex.copytrade.at
+import com.lanrevex.copytrade.tagged
 import com.lanrevex.copytrade.signIn
 import com.lanrevex.copytrade.tapDrawer
 import com.lanrevex.copytrade.screens.StartActivity
@@ -39,13 +42,8 @@ class HistoryTest {
     fun tearDown() = host.stop()
 
     private fun <T : View> find(id: Int): T = activity.findViewById<T>(id)!!
-    private fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
-    private fun <T : View> View.tagged(tag: String): T = findViewWithTag<T>(tag)!!
     private fun click(view: View?) { view!!.performClick(); host.idle() }
-    private fun alice() = host.server.state.users.first { it.email == "alice@example.com" }
-    private fun fragments(fm: FragmentManager = activity.supportFragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-    private inline fun <reified T : Fragment> fragment(): T = fragments().last { it is T } as T
+    private inline fun <reified T : Fragment> fragment(): T = activity.allFragments().last { it is T } as T
     private fun list() = find<RecyclerView>(R.id.rcDepList)
     private fun rows() = (0 until list().childCount).map { list().getChildAt(it) }
     private fun ids() = rows().map { it.at<TextView>(R.id.tvRequestId).text.toString() }
@@ -85,7 +83,7 @@ class HistoryTest {
         assertTrue(details.isShown)
         assertTrue(AppHost.visibleTexts(details).toString(), "Local bank transfer" in AppHost.visibleTexts(details))
         click(details)
-        assertTrue(fragments().any { it is TransactionHistoryAboutFragment && it.isVisible })
+        assertTrue(activity.allFragments().any { it is TransactionHistoryAboutFragment && it.isVisible })
         activity.supportFragmentManager.popBackStackImmediate()
         host.idle()
         find<TabLayout>(R.id.tab_wallet).getTabAt(1)!!.select()
@@ -96,7 +94,7 @@ class HistoryTest {
         click(row("D502").at<View>(R.id.btnDepCancel))
         val dialog = fragment<MainDialog>().requireView().at<LinearLayout>(R.id.llButtonsContainer)
         click(dialog.getChildAt(dialog.childCount - 1))
-        assertEquals("canceled", alice().requests.first { it.id == 502 }.status)
+        assertEquals("canceled", host.alice.requests.first { it.id == 502 }.status)
         assertEquals(5, ids().size)
 
         // India-cash rows offer the payout bot on Telegram.

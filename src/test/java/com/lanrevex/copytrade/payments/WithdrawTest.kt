@@ -8,6 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.alice
+import com.lanrevex.copytrade.at
+import com.lanrevex.copytrade.tagged
 import com.lanrevex.copytrade.signIn
 import com.lanrevex.copytrade.tapDrawer
 import com.lanrevex.copytrade.screens.StartActivity
@@ -31,12 +34,9 @@ class WithdrawTest {
     fun tearDown() = host.stop()
 
     private fun <T : View> find(id: Int): T = activity.findViewById<T>(id)!!
-    private fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
-    private fun <T : View> View.tagged(tag: String): T = findViewWithTag<T>(tag)!!
     private fun click(view: View?) { view!!.performClick(); host.idle() }
     private fun texts() = AppHost.visibleTexts(activity.window.decorView)
     private fun shown() = AppHost.shownFragments(activity)
-    private fun alice() = host.server.state.users.first { it.email == "alice@example.com" }
     private fun field(tag: String): TextInputLayout = find<View>(R.id.llWithdrawalFields).tagged<TextInputLayout>(tag)
 
     private fun signInAndOpenWallet() {
@@ -76,9 +76,9 @@ class WithdrawTest {
         assertTrue(texts().toString(), texts().containsAll(listOf("100.00 USD", "Bank transfer", "DE89370400440532013000")))
 
         click(find<View>(R.id.btnWithdrawalConfirm))
-        val request = alice().requests.last()
+        val request = host.alice.requests.last()
         assertEquals(listOf("withdraw", "pending", "bank"), listOf(request.type, request.status, request.paysystemCode))
-        assertEquals(1400.0, alice().wallet.balance, 0.001)
+        assertEquals(1400.0, host.alice.wallet.balance, 0.001)
         // The wallet opens on its history tab with the new request.
         assertTrue(texts().toString(), "W${request.id}" in texts())
     }
@@ -97,12 +97,12 @@ class WithdrawTest {
         assertTrue(shown().toString(), WithdrawalConfirmFragment::class.java.simpleName in shown())
 
         // Meanwhile the wallet has dropped below the amount.
-        alice().wallet.balance = 50.0
-        val before = alice().requests.size
+        host.alice.wallet.balance = 50.0
+        val before = host.alice.requests.size
         click(find<View>(R.id.btnWithdrawalConfirm))
         val dialog = activity.supportFragmentManager.fragments.last { it is MainDialog } as MainDialog
         assertTrue(AppHost.visibleTexts(dialog.requireView()).contains(activity.getString(R.string.withdraw_failed_title)))
-        assertEquals(before, alice().requests.size)
-        assertEquals(50.0, alice().wallet.balance, 0.001)
+        assertEquals(before, host.alice.requests.size)
+        assertEquals(50.0, host.alice.wallet.balance, 0.001)
     }
 }

@@ -12,6 +12,9 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.alice
+import com.lanrevex.copytrade.at
+import com.lanrevex.copytrade.tagged
 import com.lanrevex.copytrade.await
 import com.lanrevex.copytrade.find
 import com.lanrevex.copytrade.screens.StartActivity
@@ -46,7 +49,6 @@ class ShopTest {
     @After
     fun tearDown() = host.stop()
 
-    private val alice get() = host.server.state.userByEmail("alice@example.com")!!
     private fun click(view: View) { view.performClick(); host.idle() }
     private fun shows(text: String) = activity.window.decorView.textView(text) != null
     private fun texts() = AppHost.visibleTexts(activity.window.decorView)
@@ -88,7 +90,7 @@ class ShopTest {
         assertEquals("Item already ordered", activity.find(ProductsShopFragment::class.java)!!.childFragmentManager.fragments.filterIsInstance<MainDialog>().single().title)
         click(productRow("Backpack").requireViewById(R.id.btnBuy))
         host.await { activity.requireViewById<TextView>(R.id.tvCounter).text == "1" }
-        assertEquals(listOf(3), alice.cart.map { it.goodId })
+        assertEquals(listOf(3), host.alice.cart.map { it.goodId })
         assertEquals("1", activity.requireViewById<TextView>(R.id.tvCounter).text.toString())
         assertTrue(texts().toString(), shows("Backpack added to cart"))
 
@@ -111,7 +113,7 @@ class ShopTest {
         assertTrue(shows("Bear. Size: M"))
         host.tap(activity.window.decorView, R.id.btnDetailsConfirm)
         host.await { activity.shows(MainShopFragment::class.java) }
-        assertEquals(mapOf("size" to "M", "print_text" to "Bear"), alice.cart.first { it.goodId == 1 }.options)
+        assertEquals(mapOf("size" to "M", "print_text" to "Bear"), host.alice.cart.first { it.goodId == 1 }.options)
         assertEquals(2, activity.requireViewById<ViewPager>(R.id.vpMainShop).currentItem)
 
         // The cart: remove the backpack.
@@ -119,14 +121,14 @@ class ShopTest {
         assertEquals(2, rows.childCount)
         click((0 until 2).map { rows.getChildAt(it) }.first { it.textView("Backpack") != null }.requireViewById(R.id.btnDelCartProduct))
         host.await { rows.childCount == 1 }
-        assertEquals(listOf(1), alice.cart.map { it.goodId })
+        assertEquals(listOf(1), host.alice.cart.map { it.goodId })
         assertEquals("1", activity.requireViewById<TextView>(R.id.tvCounter).text.toString())
         assertTrue(shows("Checkout: 15 lots"))
     }
 
     @Test
     fun checkOutWithPinShipAndSeeTheOrder() {
-        alice.cart.add(CartItem(1, mutableMapOf("size" to "M")))
+        host.alice.cart.add(CartItem(1, mutableMapOf("size" to "M")))
         openShop()
         click(activity.requireViewById<TabLayout>(R.id.tlShopMenu).getTabAt(2)!!.view)
         val cart = activity.find(CartShopFragment::class.java)!!.requireView()
@@ -150,15 +152,15 @@ class ShopTest {
         host.await { texts().any { "Jalan Sudirman 5" in it } }
         assertTrue(texts().toString(), activity.shows(ConfirmShopFragment::class.java) && texts().any { "Jalan Sudirman 5" in it })
         host.tap(activity.window.decorView, R.id.btnConfirmShop)
-        host.await { alice.cart.isEmpty() && activity.shows(MainShopFragment::class.java) }
-        assertEquals(25.0, alice.lots, 0.001)
-        assertEquals(listOf(1), alice.orders.last().goodIds)
+        host.await { host.alice.cart.isEmpty() && activity.shows(MainShopFragment::class.java) }
+        assertEquals(25.0, host.alice.lots, 0.001)
+        assertEquals(listOf(1), host.alice.orders.last().goodIds)
         assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
 
         // The order history, then the help page.
         click(activity.requireViewById<TabLayout>(R.id.tlShopMenu).getTabAt(1)!!.view)
-        host.await { shows("Order #${alice.orders.last().id}") }
-        assertTrue(activity.find(HistoryShopFragment::class.java)!!.requireView().textView("Order #${alice.orders.last().id}") != null)
+        host.await { shows("Order #${host.alice.orders.last().id}") }
+        assertTrue(activity.find(HistoryShopFragment::class.java)!!.requireView().textView("Order #${host.alice.orders.last().id}") != null)
         activity.requireViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_shop_help, 0)
         host.idle()
         assertTrue(activity.shows(ShopHelpFragment::class.java))
