@@ -169,6 +169,12 @@ fun AppHost.tapText(root: View, text: String) {
 fun <T : View> View.at(id: Int): T = findViewById<T>(id)!!
 fun <T : View> View.tagged(tag: String): T = findViewWithTag<T>(tag)!!
 
+/** Taps the view, then lets the app answer. */
+fun AppHost.click(view: View?) {
+    view!!.performClick()
+    idle()
+}
+
 fun AppHost.tap(root: View, id: Int) {
     root.requireViewById<View>(id).performClick()
     idle()

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.click
 import com.lanrevex.copytrade.allFragments
 import com.lanrevex.copytrade.alice
 import com.lanrevex.copytrade.at
@@ -48,7 +49,6 @@ class InternalTransferTest {
     fun tearDown() = host.stop()
 
     private fun <T : View> find(id: Int): T = activity.findViewById<T>(id)!!
-    private fun click(view: View?) { view!!.performClick(); host.idle() }
     private fun texts() = AppHost.visibleTexts(activity.window.decorView)
     private inline fun <reified T : Fragment> fragment(): T = activity.allFragments().last { it is T } as T
     private fun okOf(dialog: MainDialog): View =
@@ -63,13 +63,13 @@ class InternalTransferTest {
     fun transferFromThePickedAccountWithPinHelpAndTheBonusRules() {
         host.alice.accounts.first { it.accountNumber == 4001002 }.bonuses.add(AccountBonus(902, 20.0, 10))
         signInAndOpenWallet()
-        click(find<View>(R.id.flInternalTransfer))
+        host.click(find<View>(R.id.flInternalTransfer))
         assertTrue(texts().toString(), texts().any { it.contains("1500.00") })
 
-        click(find<TextInputLayout>(R.id.input_layout_pin_code).at<View>(com.google.android.material.R.id.text_input_end_icon))
+        host.click(find<TextInputLayout>(R.id.input_layout_pin_code).at<View>(com.google.android.material.R.id.text_input_end_icon))
         val help = fragment<MainDialog>()
         assertTrue(AppHost.visibleTexts(help.requireView()).contains(activity.getString(R.string.pin_code_help_body)))
-        click(okOf(help))
+        host.click(okOf(help))
 
         // Pick the second account, the EUR one, in the drop-down.
         val from = find<AutoCompleteTextView>(R.id.spinner_accounts_from)
@@ -86,27 +86,27 @@ class InternalTransferTest {
         amount.setText("100")
         find<EditText>(R.id.edit_text_pin_code).setText("1234")
         assertEquals("€ 100", amount.text.toString())
-        click(find<View>(R.id.button_submit))
+        host.click(find<View>(R.id.button_submit))
 
         // The picked account's bonus is cancelled by the transfer: the rules, then the agreement.
         assertTrue(activity.allFragments().any { it is InternalTransferConfirmFragment && it.isVisible })
         assertTrue(texts().toString(), texts().containsAll(listOf("€ 100.00", "$ 108.00", "902")))
         val confirm = find<View>(R.id.button_confirm)
         assertFalse(confirm.isEnabled)
-        click(find<View>(R.id.text_view_deposit_rules))
+        host.click(find<View>(R.id.text_view_deposit_rules))
         assertTrue(activity.allFragments().any { it is BonusRulesFragment && it.isVisible })
         activity.supportFragmentManager.popBackStackImmediate()
         host.idle()
-        click(find<CheckBox>(R.id.check_box_agreement))
+        host.click(find<CheckBox>(R.id.check_box_agreement))
         assertTrue(find<View>(R.id.button_confirm).isEnabled)
-        click(find<View>(R.id.button_confirm))
+        host.click(find<View>(R.id.button_confirm))
 
         assertEquals(300.0, host.alice.accounts.first { it.accountNumber == 4001002 }.balance, 0.001)
         assertEquals(1200.0, host.alice.accounts.first { it.accountNumber == 5001001 }.balance, 0.001)
         assertEquals(1608.0, host.alice.wallet.balance, 0.001)
         val done = fragment<MainDialog>()
         assertTrue(AppHost.visibleTexts(done.requireView()).contains("100.00 EUR moved to your wallet"))
-        click(okOf(done))
+        host.click(okOf(done))
         assertTrue(activity.allFragments().any { it is WalletFragment && it.isVisible })
     }
 
@@ -115,7 +115,7 @@ class InternalTransferTest {
         (1..55).forEach { host.alice.transfers.add(Transfer(800L + it, 5001001, it.toDouble(), "USD", it.toDouble(),
             if (it == 3) "pending" else "complete", 1716400000L + it, 1716400000L + it)) }
         signInAndOpenWallet()
-        click(find<View>(R.id.flInternalHistory))
+        host.click(find<View>(R.id.flInternalHistory))
         val list = find<RecyclerView>(R.id.recycler_view_history)
         assertEquals(50, list.adapter!!.itemCount)
 
@@ -127,19 +127,19 @@ class InternalTransferTest {
         host.idle()
         assertEquals(56, list.adapter!!.itemCount)
 
-        click(find<View>(R.id.fab_filters))
+        host.click(find<View>(R.id.fab_filters))
         val filters = fragment<InternalTransferFiltersBottomDialog>().requireView().at<RecyclerView>(R.id.recycler_view_filters)
         val pending = (0 until filters.childCount).map { filters.getChildAt(it) }
             .first { it.at<TextView>(R.id.text_view_status).text == "Pending" }
-        click(pending)
+        host.click(pending)
         assertEquals(1, list.adapter!!.itemCount)
-        click(list.getChildAt(0))
+        host.click(list.getChildAt(0))
         assertTrue(texts().toString(), texts().containsAll(listOf("803", "Pending")))
 
         // "All" brings every transfer back, from the first page.
-        click(find<View>(R.id.fab_filters))
+        host.click(find<View>(R.id.fab_filters))
         val all = fragment<InternalTransferFiltersBottomDialog>().requireView().at<RecyclerView>(R.id.recycler_view_filters)
-        click((0 until all.childCount).map { all.getChildAt(it) }.first { it.at<TextView>(R.id.text_view_status).text == "All" })
+        host.click((0 until all.childCount).map { all.getChildAt(it) }.first { it.at<TextView>(R.id.text_view_status).text == "All" })
         assertEquals(50, list.adapter!!.itemCount)
     }
 }

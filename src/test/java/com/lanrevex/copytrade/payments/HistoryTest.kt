@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.click
 import com.lanrevex.copytrade.allFragments
 import com.lanrevex.copytrade.alice
 import com.lanrevex.copytrade.at
@@ -42,7 +43,6 @@ class HistoryTest {
     fun tearDown() = host.stop()
 
     private fun <T : View> find(id: Int): T = activity.findViewById<T>(id)!!
-    private fun click(view: View?) { view!!.performClick(); host.idle() }
     private inline fun <reified T : Fragment> fragment(): T = activity.allFragments().last { it is T } as T
     private fun list() = find<RecyclerView>(R.id.rcDepList)
     private fun rows() = (0 until list().childCount).map { list().getChildAt(it) }
@@ -57,11 +57,11 @@ class HistoryTest {
     }
 
     private fun filter(group: Int, opener: Int, tag: String) {
-        click(find<View>(R.id.btnFilter))
+        host.click(find<View>(R.id.btnFilter))
         val sheet = fragment<SortTransactionBottomDialog>().requireView()
-        click(sheet.at<LinearLayout>(opener))
-        click(sheet.at<View>(group).tagged<RadioButton>(tag))
-        click(sheet.at<View>(R.id.flApplyBtn))
+        host.click(sheet.at<LinearLayout>(opener))
+        host.click(sheet.at<View>(group).tagged<RadioButton>(tag))
+        host.click(sheet.at<View>(R.id.flApplyBtn))
     }
 
     @Test
@@ -78,11 +78,11 @@ class HistoryTest {
         assertEquals(listOf("D502"), ids())
 
         // A tap expands the row; a tap on its details opens the request's details screen.
-        click(row("D502"))
+        host.click(row("D502"))
         val details = row("D502").at<View>(R.id.llActivityInd)
         assertTrue(details.isShown)
         assertTrue(AppHost.visibleTexts(details).toString(), "Local bank transfer" in AppHost.visibleTexts(details))
-        click(details)
+        host.click(details)
         assertTrue(activity.allFragments().any { it is TransactionHistoryAboutFragment && it.isVisible })
         activity.supportFragmentManager.popBackStackImmediate()
         host.idle()
@@ -90,18 +90,18 @@ class HistoryTest {
         host.idle()
 
         // Cancel the pending deposit: the server marks it cancelled and the list reloads unfiltered.
-        click(row("D502"))
-        click(row("D502").at<View>(R.id.btnDepCancel))
+        host.click(row("D502"))
+        host.click(row("D502").at<View>(R.id.btnDepCancel))
         val dialog = fragment<MainDialog>().requireView().at<LinearLayout>(R.id.llButtonsContainer)
-        click(dialog.getChildAt(dialog.childCount - 1))
+        host.click(dialog.getChildAt(dialog.childCount - 1))
         assertEquals("canceled", host.alice.requests.first { it.id == 502 }.status)
         assertEquals(5, ids().size)
 
         // India-cash rows offer the payout bot on Telegram.
-        click(row("W505"))
+        host.click(row("W505"))
         assertTrue(row("W505").at<View>(R.id.btnTelegram).isShown)
         assertTrue(!row("W503").at<View>(R.id.btnTelegram).isShown)
-        click(row("W505").at<View>(R.id.btnTelegram))
+        host.click(row("W505").at<View>(R.id.btnTelegram))
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("t.me", intent.data!!.host)

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.click
 import com.lanrevex.copytrade.alice
 import com.lanrevex.copytrade.at
 import com.lanrevex.copytrade.tagged
@@ -34,7 +35,6 @@ class WithdrawTest {
     fun tearDown() = host.stop()
 
     private fun <T : View> find(id: Int): T = activity.findViewById<T>(id)!!
-    private fun click(view: View?) { view!!.performClick(); host.idle() }
     private fun texts() = AppHost.visibleTexts(activity.window.decorView)
     private fun shown() = AppHost.shownFragments(activity)
     private fun field(tag: String): TextInputLayout = find<View>(R.id.llWithdrawalFields).tagged<TextInputLayout>(tag)
@@ -47,11 +47,11 @@ class WithdrawTest {
     @Test
     fun withdrawFromASavedTemplateFixAFieldPickTheAccountConfirmAndSeeItInTheHistory() {
         signInAndOpenWallet()
-        click(find<View>(R.id.btnActionWithdrawal))
+        host.click(find<View>(R.id.btnActionWithdrawal))
         assertTrue(texts().toString(), texts().containsAll(listOf("Bank transfer", "Neteller", "Bank A")))
 
         // The saved template opens the bank form filled from that account.
-        click(find<RecyclerView>(R.id.rcPaymentTemplates).getChildAt(0))
+        host.click(find<RecyclerView>(R.id.rcPaymentTemplates).getChildAt(0))
         assertTrue(shown().toString(), WithdrawalDetailsFragment::class.java.simpleName in shown())
         assertEquals("Bank A, DE89 **** 3000", find<TextView>(R.id.paymentAccountsText).text.toString())
         assertEquals("DE89370400440532013000", field("iban").editText!!.text.toString())
@@ -61,21 +61,21 @@ class WithdrawTest {
         field("iban").editText!!.setText("")
         find<EditText>(R.id.etWithdrawalAmount).setText("100")
         find<EditText>(R.id.etWithdrawalPincode).setText("1234")
-        click(find<View>(R.id.btnWithdrowalRequest))
+        host.click(find<View>(R.id.btnWithdrowalRequest))
         assertEquals("This field is required", field("iban").error.toString())
 
         // Picking the saved account refills the form.
-        click(find<View>(R.id.paymentAccountsText))
+        host.click(find<View>(R.id.paymentAccountsText))
         val dialog = activity.supportFragmentManager.fragments.first { it is WithdrawalDetailsFragment }
             .childFragmentManager.fragments.first { it is PaymentAccountsBottomDialog } as PaymentAccountsBottomDialog
-        click(dialog.requireView().at<RecyclerView>(R.id.paymentAccountsView).getChildAt(0).at<View>(R.id.container))
+        host.click(dialog.requireView().at<RecyclerView>(R.id.paymentAccountsView).getChildAt(0).at<View>(R.id.container))
         assertEquals("DE89370400440532013000", field("iban").editText!!.text.toString())
 
-        click(find<View>(R.id.btnWithdrowalRequest))
+        host.click(find<View>(R.id.btnWithdrowalRequest))
         assertTrue(shown().toString(), WithdrawalConfirmFragment::class.java.simpleName in shown())
         assertTrue(texts().toString(), texts().containsAll(listOf("100.00 USD", "Bank transfer", "DE89370400440532013000")))
 
-        click(find<View>(R.id.btnWithdrawalConfirm))
+        host.click(find<View>(R.id.btnWithdrawalConfirm))
         val request = host.alice.requests.last()
         assertEquals(listOf("withdraw", "pending", "bank"), listOf(request.type, request.status, request.paysystemCode))
         assertEquals(1400.0, host.alice.wallet.balance, 0.001)
@@ -86,20 +86,20 @@ class WithdrawTest {
     @Test
     fun aPlainMethodWhoseConfirmTheServerRefusesShowsTheFailureDialogAndTakesNothing() {
         signInAndOpenWallet()
-        click(find<View>(R.id.btnActionWithdrawal))
+        host.click(find<View>(R.id.btnActionWithdrawal))
         val list = find<RecyclerView>(R.id.rcPayments)
-        click((0 until list.childCount).map { list.getChildAt(it) }
+        host.click((0 until list.childCount).map { list.getChildAt(it) }
             .first { it.at<TextView>(R.id.namePayments).text == "Neteller" }.at<View>(R.id.item))
         field("account").editText!!.setText("alice@example.com")
         find<EditText>(R.id.etWithdrawalAmount).setText("100")
         find<EditText>(R.id.etWithdrawalPincode).setText("1234")
-        click(find<View>(R.id.btnWithdrowalRequest))
+        host.click(find<View>(R.id.btnWithdrowalRequest))
         assertTrue(shown().toString(), WithdrawalConfirmFragment::class.java.simpleName in shown())
 
         // Meanwhile the wallet has dropped below the amount.
         host.alice.wallet.balance = 50.0
         val before = host.alice.requests.size
-        click(find<View>(R.id.btnWithdrawalConfirm))
+        host.click(find<View>(R.id.btnWithdrawalConfirm))
         val dialog = activity.supportFragmentManager.fragments.last { it is MainDialog } as MainDialog
         assertTrue(AppHost.visibleTexts(dialog.requireView()).contains(activity.getString(R.string.withdraw_failed_title)))
         assertEquals(before, host.alice.requests.size)

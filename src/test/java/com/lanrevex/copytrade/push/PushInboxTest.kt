@@ -3,13 +3,14 @@ package com.lanrevex.copytrade.push
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.lanrevex.copytrade.App
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.click
+import com.lanrevex.copytrade.signIn
 import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.screens.perfomance.MainCopierFragment
 import com.lanrevex.copytrade.screens.push.PushActivity
@@ -32,7 +33,6 @@ class PushInboxTest {
     @After
     fun tearDown() = host.stop()
 
-    private fun click(view: View) { view.performClick(); host.idle() }
 
     private fun push(id: String, title: String, redirect: String?) {
         val attributes = "{\"clickAction\":\"open\"" + (redirect?.let { ",\"redirect_to_screen\":\"$it\"" } ?: "") + "}"
@@ -67,10 +67,7 @@ class PushInboxTest {
     fun listJumpClearAndLeaveMarksPushesRead() {
         start = host.start()
         thread { App.db!!.pushDataDao().deleteAll() }.join() // App.db outlives other tests in this JVM
-        click(start.findViewById<NavigationView>(R.id.nav_view)!!.findViewById<View>(R.id.btnMenuSignIn)!!)
-        start.findViewById<EditText>(R.id.etLogin)!!.setText("alice@example.com")
-        start.findViewById<EditText>(R.id.etPassword)!!.setText("alice-pass1")
-        click(start.findViewById<View>(R.id.btLogin)!!)
+        host.signIn(activity = start)
         push("m1", "Prizes", "menu_shop")
         push("m2", "Hello", null)
         assertEquals(2, unread())
@@ -80,7 +77,7 @@ class PushInboxTest {
             assertEquals(2, list.adapter!!.itemCount)
             val row = (0 until list.childCount).map { list.getChildAt(it) }
                 .first { it.findViewById<TextView>(R.id.tvSubj)!!.text == "Prizes" }
-            click(row.findViewById<View>(R.id.btnRedirectToScreen)!!)
+            host.click(row.findViewById<View>(R.id.btnRedirectToScreen)!!)
             assertTrue(inbox.isFinishing)
         }
         assertTrue(AppHost.shownFragments(start).toString(), MainShopFragment::class.java.simpleName in AppHost.shownFragments(start))
@@ -89,10 +86,10 @@ class PushInboxTest {
         assertEquals(View.GONE, badge.visibility)
 
         inbox { inbox ->
-            click(inbox.findViewById<View>(R.id.tvClearAll)!!)
+            host.click(inbox.findViewById<View>(R.id.tvClearAll)!!)
             host.idle()
             assertEquals(View.VISIBLE, inbox.findViewById<View>(R.id.flEmptyListPush)!!.visibility)
-            click(inbox.findViewById<View>(R.id.btnGoToRating)!!)
+            host.click(inbox.findViewById<View>(R.id.btnGoToRating)!!)
             assertEquals(Activity.RESULT_OK, shadowOf(inbox).resultCode)
         }
         assertTrue(AppHost.shownFragments(start).toString(), MainCopierFragment::class.java.simpleName in AppHost.shownFragments(start))

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.click
 import com.lanrevex.copytrade.alice
 import com.lanrevex.copytrade.at
 import com.lanrevex.copytrade.tagged
@@ -49,7 +50,6 @@ class ShopTest {
     @After
     fun tearDown() = host.stop()
 
-    private fun click(view: View) { view.performClick(); host.idle() }
     private fun shows(text: String) = activity.window.decorView.textView(text) != null
     private fun texts() = AppHost.visibleTexts(activity.window.decorView)
 
@@ -86,29 +86,29 @@ class ShopTest {
         // The Mug was ordered before: its button only says so. The Backpack has no options: straight to the cart.
         list.adapter!!.notifyDataSetChanged()
         host.idle()
-        click(productRow("Mug").requireViewById(R.id.btnBuy))
+        host.click(productRow("Mug").requireViewById(R.id.btnBuy))
         assertEquals("Item already ordered", activity.find(ProductsShopFragment::class.java)!!.childFragmentManager.fragments.filterIsInstance<MainDialog>().single().title)
-        click(productRow("Backpack").requireViewById(R.id.btnBuy))
+        host.click(productRow("Backpack").requireViewById(R.id.btnBuy))
         host.await { activity.requireViewById<TextView>(R.id.tvCounter).text == "1" }
         assertEquals(listOf(3), host.alice.cart.map { it.goodId })
         assertEquals("1", activity.requireViewById<TextView>(R.id.tvCounter).text.toString())
         assertTrue(texts().toString(), shows("Backpack added to cart"))
 
         // The T-shirt's details: the size guide, then print and size, then add.
-        click(productRow("T-shirt").requireViewById(R.id.ivPhoto))
+        host.click(productRow("T-shirt").requireViewById(R.id.ivPhoto))
         val details = activity.find(DetailsProductShopFragment::class.java)!!
         assertTrue(shows("Cotton T-shirt"))
-        click(activity.requireViewById(R.id.tvDetailsSizeGuide))
+        host.click(activity.requireViewById(R.id.tvDetailsSizeGuide))
         activity.find(SelectPrintSizeBottomDialog::class.java)!!.apply {
             assertEquals(View.VISIBLE, requireView().requireViewById<View>(R.id.llSizeGuide).visibility)
             dismiss()
         }
         host.idle()
-        click(activity.requireViewById(R.id.tvDetailsSelectSizePrint))
+        host.click(activity.requireViewById(R.id.tvDetailsSelectSizePrint))
         val dialog = details.childFragmentManager.fragments.filterIsInstance<SelectPrintSizeBottomDialog>().last().requireView()
         dialog.requireViewById<Spinner>(R.id.spSelectPrint).setSelection(1)
         host.tap(dialog, R.id.btnConfirmPrint)
-        click(dialog.requireViewById<LinearLayout>(R.id.llSizeContainer).getChildAt(1))
+        host.click(dialog.requireViewById<LinearLayout>(R.id.llSizeContainer).getChildAt(1))
         host.tap(dialog, R.id.btnConfirmSize)
         assertTrue(shows("Bear. Size: M"))
         host.tap(activity.window.decorView, R.id.btnDetailsConfirm)
@@ -119,7 +119,7 @@ class ShopTest {
         // The cart: remove the backpack.
         val rows = activity.find(CartShopFragment::class.java)!!.requireView().requireViewById<LinearLayout>(R.id.llProductsContainer)
         assertEquals(2, rows.childCount)
-        click((0 until 2).map { rows.getChildAt(it) }.first { it.textView("Backpack") != null }.requireViewById(R.id.btnDelCartProduct))
+        host.click((0 until 2).map { rows.getChildAt(it) }.first { it.textView("Backpack") != null }.requireViewById(R.id.btnDelCartProduct))
         host.await { rows.childCount == 1 }
         assertEquals(listOf(1), host.alice.cart.map { it.goodId })
         assertEquals("1", activity.requireViewById<TextView>(R.id.tvCounter).text.toString())
@@ -130,11 +130,11 @@ class ShopTest {
     fun checkOutWithPinShipAndSeeTheOrder() {
         host.alice.cart.add(CartItem(1, mutableMapOf("size" to "M")))
         openShop()
-        click(activity.requireViewById<TabLayout>(R.id.tlShopMenu).getTabAt(2)!!.view)
+        host.click(activity.requireViewById<TabLayout>(R.id.tlShopMenu).getTabAt(2)!!.view)
         val cart = activity.find(CartShopFragment::class.java)!!.requireView()
 
         // PIN help, then a wrong PIN shows the server's error, then the right one.
-        click(cart.requireViewById<View>(R.id.tlCartPincode).requireViewById(com.google.android.material.R.id.text_input_end_icon))
+        host.click(cart.requireViewById<View>(R.id.tlCartPincode).requireViewById(com.google.android.material.R.id.text_input_end_icon))
         activity.find(MainDialog::class.java)!!.apply { assertEquals("The PIN code was sent to you when you registered.", body) }.dismiss()
         host.tap(cart, R.id.cbConfirm)
         cart.requireViewById<EditText>(R.id.etCartPincode).setText("0000")
@@ -158,7 +158,7 @@ class ShopTest {
         assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
 
         // The order history, then the help page.
-        click(activity.requireViewById<TabLayout>(R.id.tlShopMenu).getTabAt(1)!!.view)
+        host.click(activity.requireViewById<TabLayout>(R.id.tlShopMenu).getTabAt(1)!!.view)
         host.await { shows("Order #${host.alice.orders.last().id}") }
         assertTrue(activity.find(HistoryShopFragment::class.java)!!.requireView().textView("Order #${host.alice.orders.last().id}") != null)
         activity.requireViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_shop_help, 0)
