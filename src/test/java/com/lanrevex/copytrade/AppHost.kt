@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
 import java.io.File
+import java.time.Duration
 
 /**
  * Does the host's part for tests and the start command: starts the server stand-in, launches
@@ -118,6 +119,12 @@ fun AppHost.openSignIn(): StartActivity {
     val activity = start()
     await { activity.shows(SignInFragment::class.java) }
     return activity
+}
+
+/** Lets [ms] of main-thread time pass (debounce timers, delayed reloads, animations), then idles. */
+fun AppHost.wait(ms: Long) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    idle()
 }
 
 /** Taps a drawer item. */

@@ -1,6 +1,5 @@
 package com.lanrevex.copytrade.copytrade
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -14,14 +13,6 @@ import com.lanrevex.copytrade.tapText
 import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.screens.perfomance.MyPerformanceFragment
 import com.lanrevex.copytrade.screens.perfomance.tabs.MyMasterOptionsFragment
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
-
-/** Lets [ms] of main-thread time pass (debounce timers, delayed reloads), then idles. */
-fun AppHost.wait(ms: Long) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    idle()
-}
 
 /** The copier area's bottom tab [i]. */
 fun AppHost.copierTab(activity: StartActivity, i: Int) {

@@ -24,6 +24,7 @@ import com.lanrevex.copytrade.find
 import com.lanrevex.copytrade.textView
 import com.lanrevex.copytrade.tapText
 import com.lanrevex.copytrade.tap
+import com.lanrevex.copytrade.wait
 import com.lanrevex.copytrade.screens.deals.ListOfDealsFragment
 import com.lanrevex.copytrade.screens.dialogs.EditSubscriptionSuccessBottomDialog
 import com.lanrevex.copytrade.screens.dialogs.FilterDialsBottomDialog

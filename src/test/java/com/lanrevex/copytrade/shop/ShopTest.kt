@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.wait
 import com.lanrevex.copytrade.click
 import com.lanrevex.copytrade.alice
 import com.lanrevex.copytrade.at
@@ -92,6 +93,7 @@ class ShopTest {
         host.await { activity.requireViewById<TextView>(R.id.tvCounter).text == "1" }
         assertEquals(listOf(3), host.alice.cart.map { it.goodId })
         assertEquals("1", activity.requireViewById<TextView>(R.id.tvCounter).text.toString())
+        host.wait(500) // the message slides in
         assertTrue(texts().toString(), shows("Backpack added to cart"))
 
         // The T-shirt's details: the size guide, then print and size, then add.
