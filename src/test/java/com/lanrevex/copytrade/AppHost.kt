@@ -21,6 +21,7 @@ import com.lanrevex.copytrade.utils.AppDatabase
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import stubs.api.ApiServer
 import java.io.File
 import java.time.Duration
@@ -36,6 +37,8 @@ class AppHost(port: Int = 0) {
         // AppDatabase keeps its instance in a static, which outlives each test's application.
         AppDatabase.destroyDataBase()
         App.db = AppDatabase.getAppDataBase(RuntimeEnvironment.getApplication())
+        // So does Material's Snackbar queue: a message left showing by an earlier test would hold back new ones.
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null)
     }
 
     /** Splash, then the StartActivity it opens, pointed at this host's server. */
