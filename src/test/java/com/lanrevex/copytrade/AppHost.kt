@@ -1,8 +1,10 @@
 package com.lanrevex.copytrade
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -37,16 +39,20 @@ class AppHost(port: Int = 0) {
         // AppDatabase keeps its instance in a static, which outlives each test's application.
         AppDatabase.destroyDataBase()
         App.db = AppDatabase.getAppDataBase(RuntimeEnvironment.getApplication())
+        // So does the activity that an earlier test left open: a new process has none.
+        App.currentActivity = null
+        // And FileProvider's paths, which name an earlier test's files folder.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
         // So does Material's Snackbar queue: a message left showing by an earlier test would hold back new ones.
         ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null)
     }
 
-    /** Splash, then the StartActivity it opens, pointed at this host's server. */
-    fun start(): StartActivity {
+    /** Splash (started with [intent], as a tapped link starts it), then the StartActivity it opens, pointed at this host's server. */
+    fun start(intent: Intent? = null): StartActivity {
         // A device creates the manifest's content providers before the app starts; Robolectric
         // only on first use. PicassoProvider gives Picasso.get() its context.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
         idle()
         // The remote defaults name 127.0.0.1:8080; this host's server may listen elsewhere.
         AppConstant.BASE_URL = "http://127.0.0.1:${server.port}/api/"
@@ -116,6 +122,13 @@ fun AppHost.signIn(email: String = "alice@example.com", password: String = "alic
     return activity
 }
 
+/** A cold start from a tapped link: the activity that the system finds for it, started with it. */
+fun AppHost.openLink(link: String): StartActivity {
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+    val found = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(intent, 0).single().activityInfo
+    return start(intent.setClassName(found.packageName, found.name))
+}
+
 /** A start on a device that has had an account: the sign-in screen. */
 fun AppHost.openSignIn(): StartActivity {
     Pref.hasAccount = true
@@ -159,6 +172,9 @@ fun FragmentActivity.allFragments(): List<Fragment> {
 }
 
 fun FragmentActivity.shows(cls: Class<out Fragment>) = find(cls)?.isResumed == true
+
+/** The screen on top (not a page nested in it) is of this class. */
+fun FragmentActivity.showsOnTop(cls: Class<out Fragment>) = supportFragmentManager.fragments.any { cls.isInstance(it) && it.isResumed }
 
 /** The first shown TextView under this view whose text is [text]. */
 fun View.textView(text: String): TextView? = when {

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Dynamic Links (not reachable here): only the members this app calls. A
 // link is built locally in the long form from the parameters given (no shortening service); an
-// incoming link is the data Uri of the Intent.
+// incoming link is the data Uri of the Intent, or the deep link that it carries in the long form.
 package com.google.firebase.dynamiclinks
 
 import android.content.Intent
@@ -70,7 +70,7 @@ class FirebaseDynamicLinks private constructor() {
     fun createDynamicLink(): DynamicLink.Builder = DynamicLink.Builder()
 
     fun getDynamicLink(intent: Intent?): Task<PendingDynamicLinkData?> =
-        Tasks.forResult(intent?.data?.let { PendingDynamicLinkData(it) })
+        Tasks.forResult(intent?.data?.let { PendingDynamicLinkData(it.getQueryParameter("link")?.let(Uri::parse) ?: it) })
 
     companion object {
         private val instance = FirebaseDynamicLinks()

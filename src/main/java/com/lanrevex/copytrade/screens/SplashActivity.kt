@@ -127,7 +127,8 @@ class SplashActivity : AppCompatActivity() {
         IntercomUtils.init(application)
         IntercomUtils.logoutUser()
 
-        startActivity(Intent(this, StartActivity::class.java))
+        // The link that opened the app, if any, is read by StartActivity.
+        startActivity(Intent(this, StartActivity::class.java).setData(intent.data))
         finish()
     }
 }

@@ -1,5 +1,6 @@
 package com.lanrevex.copytrade.services
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.TaskStackBuilder
@@ -244,6 +245,11 @@ class FirebaseMessageService : FirebaseMessagingService(), KodeinAware {
 
         val notificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // From Android 8 a notification shows only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val name = getString(R.string.app_name)
+            notificationManager.createNotificationChannel(NotificationChannel(name, name, NotificationManager.IMPORTANCE_DEFAULT))
+        }
         // Notification id 0 is fixed, so each new notification replaces the one already shown.
         notificationManager.notify(0, notificationBuilder.build())
     }

@@ -18,6 +18,7 @@ import com.lanrevex.copytrade.screens.perfomance.MainCopierFragment
 import com.lanrevex.copytrade.find
 import com.lanrevex.copytrade.await
 import com.lanrevex.copytrade.shows
+import com.lanrevex.copytrade.wait
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -54,6 +55,20 @@ class DeviceValidateTest {
         host.idle()
         val dialog = find(DeviceValidateResendCodeDialog::class.java)!!
         dialog.requireView().requireViewById<Button>(R.id.btnRequestNewCode).performClick()
+    }
+
+    @Test
+    fun aRefusedNewCodeShowsTheServersMessage() {
+        Pref.hasAccount = true
+        val activity = host.start()
+        host.await { activity.shows(SignInFragment::class.java) }
+        activity.signInAsBob()
+        // The server no longer holds the sign-in: it refuses with its own message, read twice by the app.
+        host.server.state.pendingAuth.clear()
+        activity.requestNewCode()
+        host.wait(500) // the message slides in
+        val texts = AppHost.visibleTexts(activity.window.decorView)
+        assertTrue(texts.toString(), "No sign-in is waiting for a device code" in texts)
     }
 
     @Test

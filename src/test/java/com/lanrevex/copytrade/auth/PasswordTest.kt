@@ -1,13 +1,13 @@
 package com.lanrevex.copytrade.auth
 
-import android.content.Intent
-import android.net.Uri
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.google.android.material.textfield.TextInputLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
+import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.screens.authentication.login.ForgotPasswordFragment
 import com.lanrevex.copytrade.screens.authentication.login.RestorePasswordActivity
@@ -16,6 +16,7 @@ import com.lanrevex.copytrade.screens.dialogs.MainDialog
 import com.lanrevex.copytrade.find
 import com.lanrevex.copytrade.alice
 import com.lanrevex.copytrade.await
+import com.lanrevex.copytrade.openLink
 import com.lanrevex.copytrade.openSignIn
 import com.lanrevex.copytrade.shows
 import org.junit.After
@@ -27,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.util.ReflectionHelpers
 
 /** Jobs 6 and 7: the reset e-mail, the e-mail verification sent again, and the new password. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,14 +68,13 @@ class PasswordTest {
 
     @Test
     fun restoreLinkOpensRestorePasswordWhichSetsTheNewPassword() {
-        val activity = host.openSignIn()
+        Pref.hasAccount = true
         val alice = host.alice
         alice.restoreCode = "R12345"
-        // The e-mailed link reaches the running app as a new Intent.
-        ReflectionHelpers.callInstanceMethod<Unit>(activity, "onNewIntent",
-            ReflectionHelpers.ClassParameter.from(Intent::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://copy.example/password-restore/R12345"))))
-        host.idle()
+        // The e-mailed link starts the app.
+        val activity = host.openLink("https://links.example/password-restore/R12345")
         val restore = host.launchNext() as RestorePasswordActivity
+        assertNotNull(restore.requireViewById<Toolbar>(R.id.toolbar).navigationIcon)
 
         restore.requireViewById<EditText>(R.id.etNewPasswordRestore).setText("alice-new1")
         restore.requireViewById<EditText>(R.id.etRepeatPasswordRestore).setText("alice-new")

@@ -12,11 +12,11 @@ import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.screens.StartActivity
 import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
-import com.lanrevex.copytrade.screens.master.AllMasterFragment
 import com.lanrevex.copytrade.screens.perfomance.MainCopierFragment
 import com.lanrevex.copytrade.await
 import com.lanrevex.copytrade.openSignIn
 import com.lanrevex.copytrade.shows
+import com.lanrevex.copytrade.showsOnTop
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,10 +89,10 @@ class SignInTest {
         assertEquals(LoginManager.ACTION_LOGIN, request.intent.action)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
             Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token-new"))
-        host.await { activity.shows(AllMasterFragment::class.java) }
+        host.await { activity.showsOnTop(MainCopierFragment::class.java) }
         val user = host.server.state.users.single { it.social["facebook"] == "fb-token-new" }
         assertEquals(user.id, host.server.state.tokens[Pref.token])
-        // A new account has not finished its registration: the masters to copy are shown.
-        assertTrue(AppHost.shownFragments(activity).toString(), activity.shows(AllMasterFragment::class.java))
+        // The new account needs a deposit, which counts as a finished registration: the copier area shows.
+        assertTrue(AppHost.shownFragments(activity).toString(), activity.showsOnTop(MainCopierFragment::class.java))
     }
 }

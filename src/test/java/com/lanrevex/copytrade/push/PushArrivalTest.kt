@@ -1,5 +1,6 @@
 package com.lanrevex.copytrade.push
 
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
@@ -11,12 +12,14 @@ import com.lanrevex.copytrade.startSignedIn
 import com.lanrevex.copytrade.services.FirebaseMessageService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Job 13: a push is stored in the push table and counted in the drawer; a new push token reaches the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +53,18 @@ class PushArrivalTest {
         service.onNewToken("push-token-2")
         host.start()
         assertTrue(host.server.state.userByEmail("alice@example.com")!!.pushTokens.contains("push-token-2"))
+    }
+
+    @Test
+    fun aPushWithNoScreenOpenIsPostedOnTheAppsChannel() {
+        val push = Bundle().apply {
+            putString("from", "sender-1")
+            putString("gcm.notification.title", "Deal closed")
+            putString("gcm.notification.body", "EURUSD closed with profit")
+        }
+        Robolectric.buildService(FirebaseMessageService::class.java).create().get().onMessageReceived(RemoteMessage(push))
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)!!
+        assertNotNull(manager.getNotificationChannel("CopyTrade"))
+        assertEquals("CopyTrade", shadowOf(manager).allNotifications.single().channelId)
     }
 }
