@@ -154,7 +154,12 @@ fun ApiServer.copyTradeRoutes() {
         masterJson(m, r.user, "ALL", sorted(state.masters, null, "ALL").indexOf(m) + 1)
     }
 
-    get("mobile/copy-trade/get-offers-list", Auth.OPTIONAL) { state.offers }
+    // The copy bonus that check-subscribe offers this user, if any.
+    get("mobile/copy-trade/get-offers-list", Auth.OPTIONAL) { r ->
+        listOfNotNull(r.user?.copyBonus?.takeIf { it > 0 }?.let {
+            mapOf("title" to "Copy with a bonus", "description" to "Get a $$it credit bonus on your next subscription.")
+        })
+    }
 
     post("mobile/copy-trade/get-feedback-options") { state.feedbackOptions }
 
@@ -276,7 +281,7 @@ fun ApiServer.copyTradeRoutes() {
         m.countCopiers--
         m.copiersDelta--
         copyTradeRecord(r.me, "copy_trade_unsubscribe", amount, m)
-        mapOf("amount" to money(amount), "profit" to money(s.closedProfit))
+        mapOf("amount" to r.me.wallet.sign + money(amount), "profit" to money(s.closedProfit))
     }
 
     post("mobile/copy-trade/check-add-investment") { r ->

@@ -55,10 +55,6 @@ fun ApiServer.pageRoutes() {
         Html(page("Withdrawal methods", "<ul>" + state.withdrawMethods.joinToString("") { "<li>${escape(it.name)}</li>" } + "</ul>"))
     }
 
-    get("/licence/{country}", Auth.NONE) { r -> Html(page("Licence", "<p>Licence for ${escape(r.params["country"]!!)}.</p>")) }
-
-    get("/licence/{country}/agreement", Auth.NONE) { r -> Html(page("Client agreement", "<p>Client agreement for ${escape(r.params["country"]!!)}.</p>")) }
-
     // Logos, flags, avatars and shop pictures: a small square in a colour made from the name.
     get("/static/{kind}/{name}", Auth.NONE) { r ->
         val image = BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB)

@@ -51,6 +51,7 @@ private fun ApiServer.requestJson(u: User, p: PaymentRequest) = mapOf(
     )
 )
 
+/** [rate]: wallet currency per unit of [currency] (the app multiplies by it). */
 private class DepositCheck(val ps: JsonObject, val amount: Double, val currency: String, val rate: Double, val gateway: Boolean)
 
 /** Checks a deposit form (amount within limits, currency, transfer type) and tells how it is paid. */
@@ -160,7 +161,7 @@ fun ApiServer.paymentRoutes() {
             "infoRows" to listOf(
                 mapOf("label" to "Payment system", "value" to c.ps.text("name")),
                 mapOf("label" to "Amount", "value" to "${money(c.amount)} ${c.currency}"),
-                mapOf("label" to "You get", "value" to "${money(c.amount / c.rate)} ${r.me.wallet.currency}")
+                mapOf("label" to "You get", "value" to "${money(c.amount * c.rate)} ${r.me.wallet.currency}")
             ),
             // The payment system's own form fields, under their labels.
             "fieldRows" to (c.ps.getAsJsonObject("settings")?.getAsJsonArray("fields")?.map { it.asJsonObject } ?: emptyList())
@@ -177,7 +178,7 @@ fun ApiServer.paymentRoutes() {
         val request = PaymentRequest(
             id = state.newId(), type = "deposit", accountNumber = target.accountNumber, status = "pending",
             paysystemCode = c.ps.text("code"), paysystemName = c.ps.text("name"), slug = c.ps.text("slug"), logo = c.ps.text("logoUrl"),
-            amount = c.amount, currency = c.currency, creditedAmount = round2(c.amount / c.rate), creditedCurrency = target.currency,
+            amount = c.amount, currency = c.currency, creditedAmount = round2(c.amount * c.rate), creditedCurrency = target.currency,
             created = now(), transferType = r.int("transferType"), fromBank = r.str("clientBank"), toBank = r.str("beneficiaryBank"),
             bankAccountNumber = r.str("bankAccount"), hasProof = r.parts.any { it.filename != null && it.bytes.isNotEmpty() },
             gatewayKey = if (c.gateway) UUID.randomUUID().toString() else null
@@ -303,7 +304,7 @@ fun ApiServer.paymentRoutes() {
             creditedCurrency = currency.text("name"), created = now(), bankAccountNumber = fields.firstOrNull()?.let { r.str(it.text("name")!!) }))
         u.templates.firstOrNull { it.id == r.dbl("paymentAccountAsTemplate")?.toLong() }?.lastUpdated =
             java.text.SimpleDateFormat("dd.MM.yyyy").format(java.util.Date())
-        return ok
+        return mapOf("requestId" to u.requests.last().id)
     }
     post("mobile/withdraw/validate") { r -> withdrawal(r, false) }
     post("mobile/withdraw/do-withdraw") { r -> withdrawal(r, true) }

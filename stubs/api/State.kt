@@ -178,6 +178,10 @@ class User(
     var documents: Map<String, String> = emptyMap(),
     var isPartner: Boolean = false,
     var isInviter: Boolean = false,
+    var broker: String = "comoros",
+    var isCopytradingAvailable: Boolean = true,
+    /** Who invited the user (a referral link's refid), given at sign-up. */
+    var referrerId: String? = null,
     var social: MutableMap<String, String> = mutableMapOf(),
     var wallet: Wallet = Wallet(),
     var lots: Double = 0.0,
@@ -230,7 +234,6 @@ class State(
     var users: MutableList<User> = mutableListOf(),
     var masters: MutableList<MasterInfo> = mutableListOf(),
     var marketClosed: Boolean = false,
-    var offers: JsonArray = JsonArray(),
     var feedbackOptions: JsonArray = JsonArray(),
     var countries: JsonArray = JsonArray(),
     var paymentSystems: JsonArray = JsonArray(),
@@ -242,7 +245,6 @@ class State(
     var products: MutableList<Product> = mutableListOf(),
     var shippingForm: JsonObject = JsonObject(),
     var documentSettings: JsonObject = JsonObject(),
-    var licenceDocuments: JsonObject = JsonObject(),
     var nextId: Int = 1000,
     @Transient var tokens: MutableMap<String, Int> = mutableMapOf(),
     @Transient var pendingAuth: MutableMap<String, PendingAuth> = mutableMapOf(),
@@ -260,8 +262,10 @@ class State(
 
     fun issueToken(user: User): String = UUID.randomUUID().toString().also { tokens[it] = user.id }
 
-    fun paymentSystem(code: String?): JsonObject? =
-        paymentSystems.map { it.asJsonObject }.firstOrNull { it.get("code")?.asString == code }
+    /** A payment system by its code; the local-bank part of a combined one has its own code. */
+    fun paymentSystem(code: String?): JsonObject? = paymentSystems.map { it.asJsonObject }
+        .flatMap { listOfNotNull(it, it.getAsJsonObject("comboBankOptions")?.getAsJsonObject("localBankPayment")) }
+        .firstOrNull { it.get("code")?.asString == code }
 
     companion object {
         // Every class here has defaults for all its fields, so Gson builds it through the no-arg

@@ -1,6 +1,6 @@
 // A local stand-in for the app's server (not the real one): sign-in, device check, e-mail and
 // password links, social accounts, the profile and settings, verification documents, referrals,
-// licence documents, push registration and the CPA install ping.
+// push tokens linked to the user and the CPA install ping.
 package stubs.api
 
 import java.security.MessageDigest
@@ -64,8 +64,8 @@ private fun profile(r: Req, u: User) = mapOf(
     "funds" to mapOf("amount" to u.wallet.balance.toInt(), "currency" to u.wallet.currency),
     "intercomAndroidUserHash" to sha256("user-${u.id}"),
     "ddlId" to r.header("x-ddl-id"),
-    "broker" to "comoros",
-    "isCopytradingAvailable" to true
+    "broker" to u.broker,
+    "isCopytradingAvailable" to u.isCopytradingAvailable
 )
 
 /** The seed's document settings with this user's verification state filled in. */
@@ -152,7 +152,8 @@ fun ApiServer.userRoutes() {
             firstName = provider.replaceFirstChar { it.uppercase() },
             lastName = "User",
             state = "need_deposit",
-            social = mutableMapOf(provider to token)
+            social = mutableMapOf(provider to token),
+            referrerId = r.str("referrerId")?.takeIf { it.isNotBlank() }
         ).also {
             it.email = "$provider.${it.id}@social.example"
             state.users.add(it)
@@ -256,10 +257,6 @@ fun ApiServer.userRoutes() {
             "frontUrl" to "{base}/"
         )
     }
-
-    get("mobile/licence/documents/list") { state.licenceDocuments }
-
-    post("mobile/push/register", Auth.NONE) { r -> r.need("firebaseToken"); ok }
 
     post("mobile/push/link-user") { r -> r.me.pushTokens.add(r.need("firebaseToken")); ok }
 

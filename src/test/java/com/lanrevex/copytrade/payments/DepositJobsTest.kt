@@ -86,6 +86,17 @@ class DepositJobsTest {
         host.idle()
     }
 
+    /** Takes a photo of the payment proof, as the camera hands it back. */
+    private fun attachProof() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        click(R.id.btPaymentProof)
+        val photo = File(activity.cacheDir, "proof.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(photo)))
+        host.idle()
+    }
+
     /** Plays the payment page's part: pays (or declines) and gives the page the gateway redirects to. */
     private fun payAtGateway(result: String): String {
         val p = deposits.last()
@@ -176,17 +187,11 @@ class DepositJobsTest {
 
     @Test
     fun localBankDepositSendsThePaymentProof() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         signIn()
         chooseDeposit("Local bank transfer")
         type(R.id.etAmount, "200000")
         click(R.id.btnNext)
-        click(R.id.btPaymentProof)
-        val photo = File(activity.cacheDir, "proof.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().setData(Uri.fromFile(photo)))
-        host.idle()
+        attachProof()
         click(R.id.btnNext)
         assertEquals(1, deposits.size)
         assertTrue(deposits.last().hasProof)
@@ -202,6 +207,34 @@ class DepositJobsTest {
         assertShown("DepositWebViewFragment")
         redirect(payAtGateway("success"))
         assertEquals(1600.0, host.alice.wallet.balance, 0.001)
+    }
+
+    @Test
+    fun combinedPaymentAboveTheThresholdGoesThroughTheLocalBank() {
+        signIn()
+        chooseDeposit("Card or bank transfer")
+        type(R.id.etAmount, "750")
+        host.idle()
+        val details = AppHost.visibleTexts(v(R.id.rcBankDetails))
+        assertTrue(details.toString(), "1122334455" in details)
+        pick(R.id.spTransferType, 0)
+        click(R.id.localBankBtnNext)
+        attachProof()
+        click(R.id.btnNext)
+        assertEquals(listOf("combolb" to 750.0), deposits.map { it.paysystemCode to it.amount })
+    }
+
+    @Test
+    fun aDepositInAnotherCurrencyCreditsWhatThePreviewShows() {
+        signIn()
+        chooseDeposit("Your bank")
+        type(R.id.etAmount, "250000")
+        pick(R.id.spBanks, 1)
+        val preview = v<TextInputLayout>(R.id.tlAmount).helperText.toString()
+        assertTrue(preview, "15.63" in preview)
+        click(R.id.makeDepositButton)
+        redirect(payAtGateway("success"))
+        assertEquals(1515.63, host.alice.wallet.balance, 0.001)
     }
 
     @Test

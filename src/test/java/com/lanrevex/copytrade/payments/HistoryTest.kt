@@ -64,12 +64,32 @@ class HistoryTest {
         host.click(sheet.at<View>(R.id.flApplyBtn))
     }
 
-    @Test
-    fun filterExpandOpenDetailsCancelAPendingDepositAndAskTelegramAboutIndiaCash() {
-        host.server.state.users.first { it.email == "alice@example.com" }.requests.add(PaymentRequest(
+    private fun signInWithAPendingWithdrawal() {
+        host.alice.requests.add(PaymentRequest(
             id = 505, type = "withdraw", status = "pending", paysystemCode = "incs4", paysystemName = "Cash by courier",
             amount = 50.0, currency = "USD", created = 1717100000))
         signInAndOpenTheHistoryTab()
+    }
+
+    /** Confirms the cancel dialog of the row's request. */
+    private fun cancel(id: String) {
+        host.click(row(id))
+        host.click(row(id).at<View>(R.id.btnDepCancel))
+        val dialog = fragment<MainDialog>().requireView().at<LinearLayout>(R.id.llButtonsContainer)
+        host.click(dialog.getChildAt(dialog.childCount - 1))
+    }
+
+    @Test
+    fun aCancelledWithdrawalShowsItsNewStateInTheList() {
+        signInWithAPendingWithdrawal()
+        cancel("W505")
+        assertEquals("canceled", host.alice.requests.first { it.id == 505 }.status)
+        assertEquals(View.GONE, row("W505").at<View>(R.id.btnDepCancel).visibility)
+    }
+
+    @Test
+    fun filterExpandOpenDetailsCancelAPendingDepositAndAskTelegramAboutIndiaCash() {
+        signInWithAPendingWithdrawal()
         assertEquals(listOf("W505", "D502", "CT504", "W503", "D501"), ids())
 
         filter(R.id.rgSortTypeDialog, R.id.llSelectType, "deposit")
@@ -90,10 +110,7 @@ class HistoryTest {
         host.idle()
 
         // Cancel the pending deposit: the server marks it cancelled and the list reloads unfiltered.
-        host.click(row("D502"))
-        host.click(row("D502").at<View>(R.id.btnDepCancel))
-        val dialog = fragment<MainDialog>().requireView().at<LinearLayout>(R.id.llButtonsContainer)
-        host.click(dialog.getChildAt(dialog.childCount - 1))
+        cancel("D502")
         assertEquals("canceled", host.alice.requests.first { it.id == 502 }.status)
         assertEquals(5, ids().size)
 

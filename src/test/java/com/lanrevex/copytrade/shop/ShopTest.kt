@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.textfield.TextInputLayout
 import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.wait
@@ -135,14 +136,15 @@ class ShopTest {
         host.click(activity.requireViewById<TabLayout>(R.id.tlShopMenu).getTabAt(2)!!.view)
         val cart = activity.find(CartShopFragment::class.java)!!.requireView()
 
-        // PIN help, then a wrong PIN shows the server's error, then the right one.
+        // PIN help, then a wrong PIN shows the server's error on the PIN field, then the right one.
         host.click(cart.requireViewById<View>(R.id.tlCartPincode).requireViewById(com.google.android.material.R.id.text_input_end_icon))
         activity.find(MainDialog::class.java)!!.apply { assertEquals("The PIN code was sent to you when you registered.", body) }.dismiss()
         host.tap(cart, R.id.cbConfirm)
         cart.requireViewById<EditText>(R.id.etCartPincode).setText("0000")
         host.tap(cart, R.id.btnCheckout)
-        host.await { shows("Wrong PIN") }
-        assertTrue(shows("Wrong PIN"))
+        val pin = cart.requireViewById<TextInputLayout>(R.id.tlCartPincode)
+        host.await { pin.error != null }
+        assertEquals("Wrong PIN", pin.error?.toString())
         cart.requireViewById<EditText>(R.id.etCartPincode).setText("1234")
         host.tap(cart, R.id.btnCheckout)
         host.await { activity.window.decorView.findViewWithTag<EditText>("street") != null }

@@ -8,14 +8,17 @@ import com.lanrevex.copytrade.AppHost
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.startSignedIn
 import com.lanrevex.copytrade.await
+import com.lanrevex.copytrade.find
 import com.lanrevex.copytrade.shows
 import com.lanrevex.copytrade.data.pref.Pref
 import com.lanrevex.copytrade.model.PushData
 import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
+import com.lanrevex.copytrade.screens.authentication.login.NotAvailableCopytradingDialogFragment
 import com.lanrevex.copytrade.screens.perfomance.MainCopierFragment
 import com.lanrevex.copytrade.utils.AppConstant
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +55,15 @@ class StartSessionTest {
         assertEquals(unread.toString(), menu.findItem(R.id.menu_notification).actionView!!.requireViewById<TextView>(R.id.countText).text.toString())
         // The profile was loaded: its e-mail is kept for the next sign-in.
         assertEquals("alice@example.com", host.server.state.userByEmail(Pref.userName)?.email)
+    }
+
+    @Test
+    fun anAccountWithoutCopyTradingIsSignedOutAndTold() {
+        val activity = host.startSignedIn("dave@example.com")
+        host.await { activity.find(NotAvailableCopytradingDialogFragment::class.java) != null }
+        assertNotNull(activity.find(NotAvailableCopytradingDialogFragment::class.java))
+        assertTrue(AppHost.shownFragments(activity).toString(), activity.shows(SignInFragment::class.java))
+        assertEquals("", Pref.token)
     }
 
     @Test

@@ -271,10 +271,10 @@ class TransactionHistoryAdapter(
                                         fragment.baseApi
                                             .cancelWithdrawRequest(payments[position].requestId)
                                             .subscribe({
-                                                // Withdrawal cancel only rebuilds the fragment and
-                                                // skips the listener reload; fragmentManager is null
-                                                // once the fragment is detached, which makes this a
-                                                // no-op.
+                                                // As after a deposit cancel, the data is reloaded;
+                                                // fragmentManager is null once the fragment is
+                                                // detached, which makes the rebuild a no-op.
+                                                listener.reloadData()
                                                 fragment.fragmentManager?.beginTransaction()
                                                     ?.detach(fragment)?.attach(fragment)
                                                     ?.commitNow()
