@@ -65,17 +65,15 @@ private fun ApiServer.checkDeposit(r: Req): DepositCheck {
     if (amount <= 0) fieldError("amount", "Enter an amount")
     if (amount < min) fieldError("amount", "The minimum is ${money(min)} $currency")
     val type = ps.text("type")
-    val combo = ps.getAsJsonObject("comboBankOptions")
-    val viaLocalBank = type == "combined_payment" && amount > (combo?.text("minAmountForLocalBank")?.toDoubleOrNull() ?: Double.MAX_VALUE)
     val transferType = r.int("transferType")
+    // Above its threshold a combined method is paid through its local-bank part, which has its own code.
     val gateway = when {
         ps.text("code") == "incs4" -> false
-        type == "instant" || type == "instant_with_instruction" || ps.get("isInstant")?.asBoolean == true -> true
-        type == "combined_payment" -> !viaLocalBank
+        type == "instant" || type == "instant_with_instruction" || type == "combined_payment" || ps.get("isInstant")?.asBoolean == true -> true
         else -> transferType == 401 || transferType == 501
     }
     if (!gateway) {
-        val types = (if (viaLocalBank) combo.getAsJsonObject("localBankPayment") else ps).getAsJsonArray("transferTypes")
+        val types = ps.getAsJsonArray("transferTypes")
         if (types != null && types.size() > 0 && types.none { it.asJsonObject.get("value")?.asInt == transferType })
             fieldError("transferType", "Choose a transfer type")
         if (type == "instructions_request") r.need("mobileNumber")
