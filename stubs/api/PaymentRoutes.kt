@@ -120,8 +120,7 @@ fun ApiServer.paymentRoutes() {
     post("mobile/deposit/is-payment-proof-required") { r ->
         // The app sends a slug here, or from the local bank form the payment system's code.
         val key = r.str("slug")
-        val ps = state.paymentSystems.map { it.asJsonObject }
-            .flatMap { listOfNotNull(it, it.getAsJsonObject("comboBankOptions")?.getAsJsonObject("localBankPayment")) }
+        val ps = state.allPaymentSystems()
             .firstOrNull { it.text("slug") == key || it.text("code") == key } ?: fieldError("slug", "Unknown payment system")
         mapOf("required" to (ps.get("paymentProofRequired")?.asBoolean ?: false))
     }

@@ -262,10 +262,11 @@ class State(
 
     fun issueToken(user: User): String = UUID.randomUUID().toString().also { tokens[it] = user.id }
 
-    /** A payment system by its code; the local-bank part of a combined one has its own code. */
-    fun paymentSystem(code: String?): JsonObject? = paymentSystems.map { it.asJsonObject }
+    /** Every payment system, with the local-bank part of a combined one, which has its own code and slug. */
+    fun allPaymentSystems(): List<JsonObject> = paymentSystems.map { it.asJsonObject }
         .flatMap { listOfNotNull(it, it.getAsJsonObject("comboBankOptions")?.getAsJsonObject("localBankPayment")) }
-        .firstOrNull { it.get("code")?.asString == code }
+
+    fun paymentSystem(code: String?): JsonObject? = allPaymentSystems().firstOrNull { it.get("code")?.asString == code }
 
     companion object {
         // Every class here has defaults for all its fields, so Gson builds it through the no-arg
