@@ -154,9 +154,9 @@ fun ApiServer.copyTradeRoutes() {
         masterJson(m, r.user, "ALL", sorted(state.masters, null, "ALL").indexOf(m) + 1)
     }
 
-    // The copy bonus that check-subscribe offers this user, if any.
+    // The copy bonus that check-subscribe offers this user, if any; a visitor is offered a new account's.
     get("mobile/copy-trade/get-offers-list", Auth.OPTIONAL) { r ->
-        listOfNotNull(r.user?.copyBonus?.takeIf { it > 0 }?.let {
+        listOfNotNull((r.user?.copyBonus ?: state.newAccountCopyBonus).takeIf { it > 0 }?.let {
             mapOf("title" to "Copy with a bonus", "description" to "Get a $$it credit bonus on your next subscription.")
         })
     }

@@ -234,6 +234,8 @@ class State(
     var users: MutableList<User> = mutableListOf(),
     var masters: MutableList<MasterInfo> = mutableListOf(),
     var marketClosed: Boolean = false,
+    /** The copy bonus ($) a new account starts with. */
+    var newAccountCopyBonus: Int = 0,
     var feedbackOptions: JsonArray = JsonArray(),
     var countries: JsonArray = JsonArray(),
     var paymentSystems: JsonArray = JsonArray(),

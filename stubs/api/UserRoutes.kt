@@ -152,6 +152,7 @@ fun ApiServer.userRoutes() {
             firstName = provider.replaceFirstChar { it.uppercase() },
             lastName = "User",
             state = "need_deposit",
+            copyBonus = state.newAccountCopyBonus,
             social = mutableMapOf(provider to token),
             referrerId = r.str("referrerId")?.takeIf { it.isNotBlank() }
         ).also {

@@ -18,6 +18,7 @@ import com.lanrevex.copytrade.alice
 import com.lanrevex.copytrade.at
 import com.lanrevex.copytrade.tagged
 import com.lanrevex.copytrade.screens.StartActivity
+import com.lanrevex.copytrade.screens.authentication.login.JoinUsBottomDialogFragment
 import com.lanrevex.copytrade.signIn
 import com.lanrevex.copytrade.await
 import com.lanrevex.copytrade.find
@@ -49,6 +50,7 @@ import com.lanrevex.copytrade.utils.AppConstant
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -139,6 +141,14 @@ class CopyTradeTest {
         assertTrue(terms is TermAndConditions)
         assertEquals(AppConstant.WEBVIEW_URL + "/company/copytrade-terms-webview/",
             shadowOf(terms.requireView().requireViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun aVisitorIsOfferedTheBonusAndAskedToJoin() {
+        val activity = host.start()
+        host.await { activity.find(AllMasterFragment::class.java)?.view?.textView("Copy with a bonus") != null }
+        host.tapText(activity.find(AllMasterFragment::class.java)!!.requireView(), "Copy with a bonus")
+        assertNotNull(activity.find(JoinUsBottomDialogFragment::class.java))
     }
 
     /** Opens the rating's filter sheet, changes it, checks the live count and applies it. */

@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.AutoCompleteTextView
@@ -23,6 +24,7 @@ import com.lanrevex.copytrade.allFragments
 import com.lanrevex.copytrade.alice
 import com.lanrevex.copytrade.at
 import com.lanrevex.copytrade.tagged
+import com.lanrevex.copytrade.screens.dialogs.DepositInstructionDialog
 import com.lanrevex.copytrade.screens.dialogs.DepositResultDialog
 import com.lanrevex.copytrade.startSignedIn
 import com.lanrevex.copytrade.tapDrawer
@@ -39,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 /** The wallet and the deposit jobs, from the app's start as a signed-in user reaches them. */
 @RunWith(RobolectricTestRunner::class)
@@ -178,6 +181,12 @@ class DepositJobsTest {
         click(R.id.btnSendInstant)
         assertShown("DepositCheckoutFragment")
         assertTrue(AppHost.visibleTexts(v(R.id.depositInfoContainer)).toString(), "50.00 USD" in AppHost.visibleTexts(v(R.id.depositInfoContainer)))
+        // The instructions, closed at once: Picasso hands the pictures over later, in batches on the main thread.
+        v<View>(R.id.instructionButton2).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.allFragments().filterIsInstance<DepositInstructionDialog>().single().requireView().findViewById<View>(R.id.closeButton)!!.performClick()
+        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertTrue(activity.allFragments().none { it is DepositInstructionDialog })
         click(R.id.makeDepositButton1)
         assertShown("DepositWebViewFragment")
         redirect(payAtGateway("fail"))

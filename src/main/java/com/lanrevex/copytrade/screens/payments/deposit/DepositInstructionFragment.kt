@@ -48,18 +48,19 @@ class DepositInstructionFragment(private val slideIndex: Int) : BaseFragment() {
             showContentSlide()
         }
         // The image is requested for every slide, including the first. Both callbacks hide the
-        // progress bar, so it does not stay on after a failed load.
+        // progress bar, so it does not stay on after a failed load; a picture that arrives after the
+        // slide's view is gone changes nothing.
         Picasso.get()
             .load(slide?.image?.mobile)
             .into(
                 requireView().imageView,
                 object : Callback {
                     override fun onSuccess() {
-                        requireView().progressBar?.visibility = View.GONE
+                        getView()?.progressBar?.visibility = View.GONE
                     }
 
                     override fun onError(e: Exception) {
-                        requireView().progressBar?.visibility = View.GONE
+                        getView()?.progressBar?.visibility = View.GONE
                     }
                 }
             )
