@@ -89,6 +89,14 @@ class DepositJobsTest {
         host.idle()
     }
 
+    /** Signs in and fills the new-flow local bank ("Your bank") with this amount and its second bank. */
+    private fun openYourBank(amount: String) {
+        signIn()
+        chooseDeposit("Your bank")
+        type(R.id.etAmount, amount)
+        pick(R.id.spBanks, 1)
+    }
+
     /** Takes a photo of the payment proof, as the camera hands it back. */
     private fun attachProof() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -235,10 +243,7 @@ class DepositJobsTest {
 
     @Test
     fun aDepositInAnotherCurrencyCreditsWhatThePreviewShows() {
-        signIn()
-        chooseDeposit("Your bank")
-        type(R.id.etAmount, "250000")
-        pick(R.id.spBanks, 1)
+        openYourBank("250000")
         val preview = v<TextInputLayout>(R.id.tlAmount).helperText.toString()
         assertTrue(preview, "15.63" in preview)
         click(R.id.makeDepositButton)
@@ -248,10 +253,7 @@ class DepositJobsTest {
 
     @Test
     fun newFlowLocalBankOffersInstantNetBankingAndManualTransfer() {
-        signIn()
-        chooseDeposit("Your bank")
-        type(R.id.etAmount, "200000")
-        pick(R.id.spBanks, 1)
+        openYourBank("200000")
         // Instant, the first transfer type: the final check and the gateway.
         click(R.id.makeDepositButton)
         assertShown("DepositWebViewFragment")
