@@ -211,14 +211,14 @@ interface Api {
     fun doWithdraw(@HeaderMap token: HashMap<String, String>, @Body fields: HashMap<String, Any>): Observable<ResponseBody>
 
     @POST("mobile/get-payment-requests-list")
-    fun getPaymentRequestsList(@HeaderMap token: HashMap<String, String>, @Body body: HashMap<String, Any>? = null): Observable<ArrayList<PaymentRequestsAnswer>>
+    fun getPaymentRequestsList(@HeaderMap token: HashMap<String, String>, @Body body: HashMap<String, Any>? = HashMap()): Observable<ArrayList<PaymentRequestsAnswer>>
 
     /**
-     * The same null-body rule as getPaymentRequestsList applies here, and the response element
+     * The same empty default body as getPaymentRequestsList applies here, and the response element
      * type is shared with it.
      */
     @POST("mobile/get-payment-requests-list-and-wallet-history-copy-trade")
-    fun getPaymentRequestsListAndHistory(@HeaderMap token: HashMap<String, String>, @Body body: HashMap<String, Any>? = null): Observable<ArrayList<PaymentRequestsAnswer>>
+    fun getPaymentRequestsListAndHistory(@HeaderMap token: HashMap<String, String>, @Body body: HashMap<String, Any>? = HashMap()): Observable<ArrayList<PaymentRequestsAnswer>>
 
     @POST("mobile/withdraw/cancel-withdraw-request")
     fun cancelWithdrawRequest(@HeaderMap token: HashMap<String, String>, @Body body: HashMap<String, Int>): Observable<ResponseBody>

@@ -247,13 +247,14 @@ interface ApiHelper {
     fun getShippingInfo(): Observable<LinkedHashMap<String, LinkedHashMap<String, FormField>>>
     fun sendShippingInfo(body: HashMap<String, Any>): Observable<ResponseBody>
     /**
-     * The body is optional and defaults to null, so the list can be requested with no filters.
+     * The body is optional and defaults to an empty one, so the list can be requested with no
+     * filters.
      */
-    fun getPaymentRequestsList(body: HashMap<String, Any>? = null): Observable<ArrayList<PaymentRequestsAnswer>>
+    fun getPaymentRequestsList(body: HashMap<String, Any>? = HashMap()): Observable<ArrayList<PaymentRequestsAnswer>>
     /**
-     * The body is optional and defaults to null, the same as getPaymentRequestsList.
+     * The body is optional and defaults to an empty one, the same as getPaymentRequestsList.
      */
-    fun getPaymentRequestsListAndHistory(body: HashMap<String, Any>? = null): Observable<ArrayList<PaymentRequestsAnswer>>
+    fun getPaymentRequestsListAndHistory(body: HashMap<String, Any>? = HashMap()): Observable<ArrayList<PaymentRequestsAnswer>>
     fun aboutPaymentTransaction(transactionId: Int): Observable<ArrayList<PaymentTransactionAnswer>>
     fun getTemplatesForWithdrawal(): Observable<ArrayList<PaymentTemplatesAnswer>>
 }
