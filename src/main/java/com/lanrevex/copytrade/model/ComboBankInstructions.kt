@@ -1,7 +1,9 @@
 package com.lanrevex.copytrade.model
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 import java.io.Serializable
 
@@ -25,4 +27,21 @@ data class ComboBankInstructions(
             // <br />Step 2" becomes "Step 1Step 2"; line text is not rejoined with a space.
             return rawHeader?.replace("""\s?<br(\s/)?>""".toRegex(),"")
         }
+
+    companion object : Parceler<ComboBankInstructions> {
+        override fun ComboBankInstructions.write(parcel: Parcel, flags: Int) {
+            parcel.writeString(mobileScreenshot)
+            parcel.writeList(instructions)
+            parcel.writeString(rawHeader)
+        }
+
+        override fun create(parcel: Parcel): ComboBankInstructions {
+            val mobileScreenshot = parcel.readString()
+            val instructions = ArrayList<DepositInstruction>()
+            parcel.readList(instructions, DepositInstruction::class.java.classLoader)
+            return ComboBankInstructions(mobileScreenshot, instructions).apply {
+                rawHeader = parcel.readString()
+            }
+        }
+    }
 }
