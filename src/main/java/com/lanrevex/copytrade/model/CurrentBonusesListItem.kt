@@ -24,6 +24,6 @@ data class CurrentBonusesListItem(
         // created is in seconds; times 1000 gives the milliseconds Date expects. Null created
         // leaves date null.
         val date = created?.times(1000)?.let { Date(it) }
-        return sdfDate.format(date).toString()
+        return date?.let { sdfDate.format(it).toString() } ?: ""
     }
 }
