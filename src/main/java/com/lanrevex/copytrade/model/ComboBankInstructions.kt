@@ -25,7 +25,7 @@ data class ComboBankInstructions(
         get() {
             // Drops each break tag and at most one whitespace character before it, e.g. "Step 1
             // <br />Step 2" becomes "Step 1Step 2"; line text is not rejoined with a space.
-            return rawHeader?.replace("""\s?<br(\s/)?>""".toRegex(),"")
+            return rawHeader?.replace("""\s?<br(\s?/)?>""".toRegex(),"")
         }
 
     companion object : Parceler<ComboBankInstructions> {

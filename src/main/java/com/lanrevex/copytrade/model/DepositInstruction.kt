@@ -24,7 +24,7 @@ data class DepositInstruction(
      * Removes line-break tags with an optional leading space, e.g. "A <br/>B" becomes "AB" and
      * "A<br>B" becomes "AB".
      */
-    val title: String? get() = rawTitle?.replace("\\s?<br(\\s/)?>".toRegex(), "")
+    val title: String? get() = rawTitle?.replace("\\s?<br(\\s?/)?>".toRegex(), "")
 
     constructor(parcel: Parcel) : this(
         parcel.createStringArrayList()!!

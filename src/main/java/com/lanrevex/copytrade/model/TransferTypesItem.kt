@@ -9,7 +9,7 @@ class TransferTypesItem(
 ) : Serializable {
     // Strips HTML <br> tags from the label
     val label: String = ""
-        get() = field.replace(Regex("\\s?<br(\\s/)?>"), "")
+        get() = field.replace(Regex("\\s?<br(\\s?/)?>"), "")
 
     /**
      * Values compared against value to pick the transfer flow.
