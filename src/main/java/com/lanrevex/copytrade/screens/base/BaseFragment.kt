@@ -1,5 +1,7 @@
 package com.lanrevex.copytrade.screens.base
 
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
@@ -45,11 +47,21 @@ abstract class BaseFragment : Fragment(), BaseView, KodeinAware {
     val baseApi: ApiHelper by instance()
     val dataManager: DataManager by instance()
     /**
-     * Lazy cast: it throws if read before attachment or when the host is not a BaseActivity, and
-     * it keeps the first activity it sees.
+     * The activity the fragment was last attached to, so a retained fragment moves to the
+     * recreated activity: it throws if read before attachment or when the host is not a
+     * BaseActivity.
      */
-    val rootActivity: BaseActivity by lazy { activity as BaseActivity }
-    protected val toolbarBuilder: ToolbarBuilder by lazy { ToolbarBuilder(rootActivity) }
+    val rootActivity: BaseActivity get() = attachedActivity as BaseActivity
+    private var attachedActivity: Activity? = null
+    private var attachedToolbarBuilder: ToolbarBuilder? = null
+    protected val toolbarBuilder: ToolbarBuilder
+        get() = attachedToolbarBuilder ?: ToolbarBuilder(rootActivity).also { attachedToolbarBuilder = it }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        attachedActivity = activity
+        attachedToolbarBuilder = null
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
