@@ -31,6 +31,7 @@ import kotlinx.android.synthetic.main.fragment_deals_list.view.*
 
 class ListOfDealsFragment : BaseTabFragment(), ListOfDealsAdapter.DealsAdapterListener {
     private var isLoading = false
+    private var loadGeneration = 0
     private var page = 1
     private var activeStatus: String = "all"
     private var masterOrNull: Any? = null
@@ -123,6 +124,8 @@ class ListOfDealsFragment : BaseTabFragment(), ListOfDealsAdapter.DealsAdapterLi
         // replace the list rather than append to it.
         page = 1
         (rcDealList?.adapter as? ListOfDealsAdapter)?.clearCollection()
+        isLoading = false
+        loadGeneration++
         loadData(masterOrNull)
     }
 
@@ -175,6 +178,8 @@ class ListOfDealsFragment : BaseTabFragment(), ListOfDealsAdapter.DealsAdapterLi
         // icon, matching the state set in onViewCreated.
         activeStatus = "all"
         (rcDealList?.adapter as? ListOfDealsAdapter)?.clearCollection()
+        isLoading = false
+        loadGeneration++
         btnFilter?.setImageDrawable(ContextCompat.getDrawable(App.context, R.drawable.ic_filter))
         argumentObject = master
         loadData(master)
@@ -183,11 +188,12 @@ class ListOfDealsFragment : BaseTabFragment(), ListOfDealsAdapter.DealsAdapterLi
     }
 
     private fun loadData(master: Any? = null) {
-        // Guards against overlapping requests: isLoading is set in doOnSubscribe and cleared only
-        // in initHistoryDealList, so scroll-end and refresh calls made while a page is in flight
-        // are dropped rather than queued.
+        // Guards against overlapping requests: isLoading is set in doOnSubscribe and cleared in
+        // initHistoryDealList or when the list is reset, so scroll-end calls made while a page is
+        // in flight are dropped; a reset makes the pending page's result be ignored.
         if (isLoading)
             return
+        val generation = loadGeneration
         masterOrNull = master
         when {
             master is Master -> baseApi.getTradingHistoryList(master.masterId, activeStatus, page)
@@ -201,9 +207,9 @@ class ListOfDealsFragment : BaseTabFragment(), ListOfDealsAdapter.DealsAdapterLi
                     onVisiblePreloader(false)
                     swipe_container?.isRefreshing = false
                 }
-                .subscribe({ initHistoryDealList(it) }, {
+                .subscribe({ if (generation == loadGeneration) initHistoryDealList(it) }, {
                     onError(it)
-                    initHistoryDealList(null)
+                    if (generation == loadGeneration) initHistoryDealList(null)
                 })
             master is MyMaster -> baseApi.getTradingHistoryList(master.accountId, activeStatus, page)
                 .doOnSubscribe {
@@ -216,9 +222,9 @@ class ListOfDealsFragment : BaseTabFragment(), ListOfDealsAdapter.DealsAdapterLi
                     onVisiblePreloader(false)
                     swipe_container?.isRefreshing = false
                 }
-                .subscribe({ initHistoryDealList(it) }, {
+                .subscribe({ if (generation == loadGeneration) initHistoryDealList(it) }, {
                     onError(it)
-                    initHistoryDealList(null)
+                    if (generation == loadGeneration) initHistoryDealList(null)
                 })
             master is HistoryMyMaster -> baseApi.getTradingHistoryList(master.accountId, activeStatus, page)
                 .doOnSubscribe {
@@ -231,9 +237,9 @@ class ListOfDealsFragment : BaseTabFragment(), ListOfDealsAdapter.DealsAdapterLi
                     onVisiblePreloader(false)
                     swipe_container?.isRefreshing = false
                 }
-                .subscribe({ initHistoryDealList(it) }, {
+                .subscribe({ if (generation == loadGeneration) initHistoryDealList(it) }, {
                     onError(it)
-                    initHistoryDealList(null)
+                    if (generation == loadGeneration) initHistoryDealList(null)
                 })
             else -> baseApi.getCopierTradingHistoryList(activeStatus, page)
                 .doOnSubscribe {
@@ -248,11 +254,11 @@ class ListOfDealsFragment : BaseTabFragment(), ListOfDealsAdapter.DealsAdapterLi
                     }
                     swipe_container?.isRefreshing = false
                 }
-                .subscribe({ initHistoryDealList(it) }, {
+                .subscribe({ if (generation == loadGeneration) initHistoryDealList(it) }, {
                     // Unlike the master branches, this one clears the list state before reporting
                     // the error, and its doOnTerminate hides the preloader only while the tab is
                     // visible to the user.
-                    initHistoryDealList(null)
+                    if (generation == loadGeneration) initHistoryDealList(null)
                     onError(it)
                 })
         }
@@ -356,6 +362,8 @@ class ListOfDealsFragment : BaseTabFragment(), ListOfDealsAdapter.DealsAdapterLi
             activeStatus = data?.extras?.get("sort").toString()
             page = 1
             (rcDealList?.adapter as? ListOfDealsAdapter)?.clearCollection()
+            isLoading = false
+            loadGeneration++
             loadData(masterOrNull)
             // Any status other than "all" swaps in the alternative icon so the user can see a
             // filter is active.
