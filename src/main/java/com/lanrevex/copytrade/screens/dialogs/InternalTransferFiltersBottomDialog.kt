@@ -83,9 +83,9 @@ class InternalTransferFiltersBottomDialog : BottomSheetDialogFragment() {
             adapter = filterAdapter
         }
 
-        // An empty filter list closes the sheet at once. The adapter is already attached but gets
-        // no items.
-        if (filters.isEmpty()) {
+        // A missing or empty filter list closes the sheet at once. The adapter is already attached
+        // but gets no items.
+        if (!::filters.isInitialized || !::selectedFilter.isInitialized || filters.isEmpty()) {
             dismiss()
             return
         }
