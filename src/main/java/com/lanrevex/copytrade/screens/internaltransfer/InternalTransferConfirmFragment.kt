@@ -18,6 +18,7 @@ import com.lanrevex.copytrade.screens.base.BaseFragment
 import com.lanrevex.copytrade.screens.dialogs.DialogButton
 import com.lanrevex.copytrade.screens.dialogs.MainDialog
 import com.lanrevex.copytrade.utils.AnalyticsUtils
+import io.reactivex.disposables.CompositeDisposable
 
 class InternalTransferConfirmFragment : BaseFragment() {
 
@@ -26,6 +27,7 @@ class InternalTransferConfirmFragment : BaseFragment() {
     lateinit var fromAcc: InternalTransferAccount
     var bonusesForCancel: ArrayList<InternalTrasferValidateBonus>? = null
     var dataToSend: HashMap<String, Any> = hashMapOf()
+    private val pendingTransfers = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -93,9 +95,10 @@ class InternalTransferConfirmFragment : BaseFragment() {
         requireView().findViewById<MaterialButton>(R.id.button_confirm).setOnClickListener {
             // Each tap sends a new request with the same dataToSend; the preloader is shown on
             // subscribe and hidden on success or error.
-            baseApi.intTransferDo(dataToSend)
+            pendingTransfers.add(baseApi.intTransferDo(dataToSend)
                 .doOnSubscribe { onVisiblePreloader(true) }
                 .doOnTerminate { onVisiblePreloader(false) }
+                .doOnDispose { onVisiblePreloader(false) }
                 .subscribe({
                     // The transferred amount is logged in cents exactly as it was sent.
                     AnalyticsUtils.trackCommonEvent(
@@ -130,8 +133,13 @@ class InternalTransferConfirmFragment : BaseFragment() {
                     }
                 }, {
                     onError(it)
-                })
+                }))
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        pendingTransfers.clear()
     }
 
     /**
