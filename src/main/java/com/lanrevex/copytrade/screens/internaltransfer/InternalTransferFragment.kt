@@ -166,6 +166,7 @@ class InternalTransferFragment : BaseFragment() {
                 .doOnSubscribe { onVisiblePreloader(true) }
                 .doOnTerminate { onVisiblePreloader(false) }
                 .subscribe({ it ->
+                    if (view == null) return@subscribe
                     if ((it.accounts?.size ?: 0) > 0) {
                         rates = it.rates
                         wallet = it.accounts!!.filter { it.getTypeT() == InternalTransferAccount.Type.Wallet }.firstOrNull()
@@ -180,13 +181,12 @@ class InternalTransferFragment : BaseFragment() {
                         accounts = it.accounts!!.filter { it.getTypeT() == InternalTransferAccount.Type.TradingAccount && it.canBeSender && it.balanceInCents > 0.0 }
                         if (accounts!!.isNotEmpty()) {
                             accounts?.let {
-                                // The selection and items are set only while nothing is selected,
-                                // so a later load leaves the current choice and list alone.
-                                if (accountSpinnerAdapterFrom.getSelectedItem() == null) {
-                                    accountSpinnerAdapterFrom.setSelectedItem(it.first())
-                                    accountSpinnerAdapterFrom.setItems(it)
-                                    spinner_accounts_from.setText(accountSpinnerAdapterFrom.convertItemToString(it.first()), false)
-                                }
+                                // The items are always replaced; the current choice is kept by
+                                // address when it is still offered, otherwise the first is chosen.
+                                val selected = accountSpinnerAdapterFrom.getSelectedItem()?.let { sel -> it.firstOrNull { acc -> acc.address == sel.address } } ?: it.first()
+                                accountSpinnerAdapterFrom.setItems(it)
+                                accountSpinnerAdapterFrom.setSelectedItem(selected)
+                                spinner_accounts_from.setText(accountSpinnerAdapterFrom.convertItemToString(selected), false)
                             }
                             flEmptyInternal.visibility = View.GONE
                             layout_root.visibility = View.VISIBLE
@@ -221,6 +221,7 @@ class InternalTransferFragment : BaseFragment() {
                         .doOnSubscribe { onVisiblePreloader(true) }
                         .doOnTerminate { onVisiblePreloader(false) }
                         .subscribe({ it ->
+                            if (view == null) return@subscribe
                             val confirmFragment = InternalTransferConfirmFragment()
                             AnalyticsUtils.trackCommonEvent("internal_transfer_validate_compleate", null)
                             confirmFragment.toAcc = wallet!!
