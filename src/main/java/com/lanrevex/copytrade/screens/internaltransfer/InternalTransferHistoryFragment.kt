@@ -17,6 +17,7 @@ import com.lanrevex.copytrade.screens.base.BaseFragment
 import com.lanrevex.copytrade.screens.dialogs.InternalTransferFiltersBottomDialog
 import com.lanrevex.copytrade.screens.internaltransfer.adapter.InternalTransferHistoryAdapter
 import com.lanrevex.copytrade.utils.AnalyticsUtils
+import io.reactivex.disposables.Disposable
 
 class InternalTransferHistoryFragment : BaseFragment() {
 
@@ -27,6 +28,8 @@ class InternalTransferHistoryFragment : BaseFragment() {
     }
 
     private var dataLoading = false
+
+    private var historyRequest: Disposable? = null
 
     private val historyAdapter by lazy {
         InternalTransferHistoryAdapter()
@@ -96,6 +99,7 @@ class InternalTransferHistoryFragment : BaseFragment() {
                         )
                 dialog.onFilterSelected = { status ->
                     if (status.key != activeStatus) {
+                        cancelHistoryRequest()
                         cleanData()
                         activeStatus = status.key
                         loadData()
@@ -140,7 +144,7 @@ class InternalTransferHistoryFragment : BaseFragment() {
             "offset" to ((requireView().findViewById<RecyclerView>(R.id.recycler_view_history)?.adapter as? InternalTransferHistoryAdapter)?.itemCount ?: 0)
         )
 
-        baseApi
+        historyRequest = baseApi
             .intTransferHistory(queryParams)
             .doOnSubscribe { if (userVisibleHint) onVisiblePreloader(true) }
             .doOnTerminate {
@@ -156,6 +160,12 @@ class InternalTransferHistoryFragment : BaseFragment() {
                 // appears only when no items have been loaded.
                 initHistoryDealList(null)
             })
+    }
+
+    private fun cancelHistoryRequest() {
+        historyRequest?.dispose()
+        dataLoading = false
+        onVisiblePreloader(false)
     }
 
     private fun initHistoryDealList(answer: List<InternalHistoryItem>?) {
@@ -182,6 +192,7 @@ class InternalTransferHistoryFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        cancelHistoryRequest()
         super.onDestroyView()
         // The adapter is lazy and lives as long as the fragment, so its items are cleared when the
         // view goes away; a recreated view then starts loading from offset 0.
