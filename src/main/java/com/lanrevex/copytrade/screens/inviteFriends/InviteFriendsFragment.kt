@@ -81,6 +81,10 @@ class InviteFriendsFragment : BaseFragment() {
                     e.printStackTrace()
                 }
                 .addOnSuccessListener { shortLink ->
+                    if (view == null) {
+                        onVisiblePreloader(false)
+                        return@addOnSuccessListener
+                    }
                     initReferralData(answer)
                     onVisiblePreloader(false)
                     // Share reads the link back from this view, so it must be set before the share
