@@ -275,6 +275,9 @@ class CopyTradeTest {
         val activity = host.signIn()
         host.tap(host.openOptions(activity, "AlphaTrader"), R.id.flInvestment)
         val add = activity.topFragment() as AddInvestmentFragment
+        // Taking the 5 out of "$5." leaves "$.", which empties the field and keeps confirm off.
+        add.requireView().requireViewById<EditText>(R.id.etInvestAmount).run { setText("$5."); setText("$.") }
+        assertFalse(add.requireView().requireViewById<View>(R.id.btnConfirm).isEnabled)
         add.requireView().requireViewById<EditText>(R.id.etInvestAmount).setText("100")
         host.tap(add.requireView(), R.id.btnConfirm)
         host.await { activity.topFragment() is MyPerformanceDetailsFragment }

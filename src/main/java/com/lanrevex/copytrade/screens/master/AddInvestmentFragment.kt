@@ -148,6 +148,7 @@ class AddInvestmentFragment:BaseFragment(){
                 if(s == "." || s== "$.")
                 {
                     etInvestAmount.setText("")
+                    return@onChange
                 }
                 else {
                     if(s.subSequence(1,etInvestAmount.text!!.length).toString().isNotEmpty())
