@@ -56,6 +56,7 @@ class AllMasterFragment : BaseTabFragment(),
     private var statusChange = false
 
     private var timer: CountDownTimer? = null
+    private var searchReloadPending = false
 
     private var topPage = 0
     private var bottomPage = 1
@@ -73,10 +74,12 @@ class AllMasterFragment : BaseTabFragment(),
     fun initTimer() {
         // A 200 ms one-shot timer used to debounce search typing. Each text change restarts it, so
         // only the last change in a 200 ms burst clears the list and reloads from page 1.
+        timer?.cancel()
         timer = object : CountDownTimer(200, 200) {
             override fun onFinish() {
                 // A load still in flight would drop this reload after the list is cleared: wait for it.
                 if (isLoading) { start(); return }
+                searchReloadPending = false
                 if (requireView().findViewById<RecyclerView>(R.id.rcMasterList) != null) {
                     (requireView().findViewById<RecyclerView>(R.id.rcMasterList).adapter as? AllMasterAdapter)?.clearCollection()
                     loadMasters(1, 1)
@@ -85,11 +88,13 @@ class AllMasterFragment : BaseTabFragment(),
 
             override fun onTick(p0: Long) {}
         }
+        if (searchReloadPending) timer?.start()
     }
 
     fun deinitTimer() {
         // With the timer null, text changes made while paused or on another tab start no reload.
         // initTimer must run again before search works.
+        timer?.cancel()
         timer = null
     }
 
@@ -417,6 +422,7 @@ class AllMasterFragment : BaseTabFragment(),
         if (searchNick != newText) {
             searchNick = newText ?: ""
             timer?.cancel()
+            if (timer != null) searchReloadPending = true
             timer?.start()
         }
         return false
