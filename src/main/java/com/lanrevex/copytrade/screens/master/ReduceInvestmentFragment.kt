@@ -91,7 +91,7 @@ class ReduceInvestmentFragment: BaseFragment() {
                 .doOnSubscribe { onVisiblePreloader(true) }
                 .doOnTerminate {
                     onVisiblePreloader(false)
-                    requireView().findViewById<MaterialButton>(R.id.btnConfirm).isClickable = true
+                    view?.findViewById<MaterialButton>(R.id.btnConfirm)?.isClickable = true
                 }
                 .flatMap {
                     // Analytics are recorded inside flatMap, so they are sent only after
@@ -127,7 +127,7 @@ class ReduceInvestmentFragment: BaseFragment() {
                     // the refreshed list lacks it, the user stays on this screen and only the
                     // wallet is updated.
                     for (master in it) {
-                        if (master.masterId == masterId) {
+                        if (master.masterId == masterId && isAdded) {
                             // This screen is popped before the details fragment is attached, so
                             // Back from the details screen does not return to the reduce form.
                             requireFragmentManager().popBackStack()
