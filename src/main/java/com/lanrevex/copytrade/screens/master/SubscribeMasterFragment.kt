@@ -283,13 +283,13 @@ class SubscribeMasterFragment : BaseFragment() {
                         // With no readable server message, the generic error handler is used
                         // instead.
                         if (serverMessage.isNotEmpty()) {
-                            requireView().findViewById<TextView>(R.id.tvError)?.apply {
+                            this@SubscribeMasterFragment.view?.findViewById<TextView>(R.id.tvError)?.apply {
                                 text = serverMessage
                                 visibility = View.VISIBLE
                             }
-                            requireView().findViewById<NestedScrollView>(R.id.nsvRoot)
+                            this@SubscribeMasterFragment.view?.findViewById<NestedScrollView>(R.id.nsvRoot)
                                 ?.fullScroll(View.FOCUS_DOWN)
-                            requireView().findViewById<TextView>(R.id.tvError)?.requestFocus()
+                            this@SubscribeMasterFragment.view?.findViewById<TextView>(R.id.tvError)?.requestFocus()
                         } else onError(e)
                     }
                 )
