@@ -85,7 +85,7 @@ open class WebViewTabFragment : BaseFragment() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.isRefreshing = false
+                this@WebViewTabFragment.view?.findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.isRefreshing = false
                 val cookieManager = CookieManager.getInstance()
                 // Logs only whether CookieManager holds any cookie for the page host, never the
                 // cookie values.
