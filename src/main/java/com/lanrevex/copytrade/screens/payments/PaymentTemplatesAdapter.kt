@@ -66,11 +66,14 @@ class PaymentTemplatesAdapter(val activity: AppCompatActivity, val onPaymentClic
 
         fun bind(item: PaymentTemplatesAnswer) {
 
-            // Only sets and shows the name when present; a recycled row keeps the previous item's
-            // name and visibility when bankName is null.
+            // Sets and shows the name when present, and clears and hides it when bankName is null
+            // so a recycled row does not keep the previous item's name.
             item.bankName?.let{
                 itemView.findViewById<TextView>(R.id.bankName).text = it
                 itemView.findViewById<TextView>(R.id.bankName).visibility = View.VISIBLE
+            } ?: run {
+                itemView.findViewById<TextView>(R.id.bankName).text = ""
+                itemView.findViewById<TextView>(R.id.bankName).visibility = View.GONE
             }
 
             // Any failure while reading the logo or loading the image is swallowed so the row
