@@ -77,7 +77,10 @@ class PaymentsAdapter(val activity: AppCompatActivity, private val isPaymentsDis
                 containerView?.alpha = 0.5F
             } else {
                 item.setOnClickListener {
-                    listener.onItemPaymentClick(payments[adapterPosition])
+                    val position = adapterPosition
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onItemPaymentClick(payments[position])
+                    }
                 }
             }
 
