@@ -22,6 +22,7 @@ import com.lanrevex.copytrade.utils.AppConstant
 import com.lanrevex.copytrade.utils.visible
 
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 
 import kotlinx.android.synthetic.main.fragment_deposit.*
@@ -31,6 +32,13 @@ class PaymentsBankFragment : BasePaymentFragment(), PaymentsAdapter.DepositAdapt
     private lateinit var paymentType: AppConstant.PaymentType
     lateinit var adapters: PaymentsAdapter
     private lateinit var paymentTemplateAdapter: PaymentTemplatesAdapter
+    private val withdrawalDisposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        withdrawalDisposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A missing or non-PaymentType argument falls back to Deposit, which loads no payment list
         // here.
@@ -148,7 +156,7 @@ class PaymentsBankFragment : BasePaymentFragment(), PaymentsAdapter.DepositAdapt
             // combineLatest waits until both templates and withdrawal methods have emitted, so the
             // list and templates fill in together; an error from either call goes to
             // onErrorWithdrawal.
-            Observable.combineLatest(
+            withdrawalDisposables.add(Observable.combineLatest(
                 baseApi.getTemplatesForWithdrawal(),
                 baseApi.withdrawPayments(hashMapOf("billingAddress" to "wallet:" + dataManager.walletInfo?.currency?.name)),
                 BiFunction<ArrayList<PaymentTemplatesAnswer>, ArrayList<WithdrawPaymentsAnswer>, Pair<ArrayList<PaymentTemplatesAnswer>, ArrayList<BasePaymentsAnswer>>>
@@ -158,12 +166,13 @@ class PaymentsBankFragment : BasePaymentFragment(), PaymentsAdapter.DepositAdapt
             )
                 .doOnSubscribe { onVisiblePreloader(true) }
                 .doOnTerminate { onVisiblePreloader(false) }
+                .doOnDispose { onVisiblePreloader(false) }
                 .subscribe({
                     // Payments go in before templates because the template click handler looks its
                     // method up in adapters by slug.
                     onInitPayments(it.second)
                     initTemplates(it.first)
-                }, ::onErrorWithdrawal)
+                }, ::onErrorWithdrawal))
 
         }
     }
