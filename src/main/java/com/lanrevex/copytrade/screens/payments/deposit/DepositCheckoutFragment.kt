@@ -25,6 +25,7 @@ import com.lanrevex.copytrade.screens.payments.BasePaymentFragment
 import com.lanrevex.copytrade.screens.payments.deposit.banks.DepositWebViewFragment
 import com.lanrevex.copytrade.utils.AnalyticsUtils
 import com.lanrevex.copytrade.utils.Utils
+import io.reactivex.disposables.Disposable
 
 /**
  * Checkout screen built from a CheckoutAnswer; dialogs, the web view and the deposit request all
@@ -34,6 +35,8 @@ class DepositCheckoutFragment(
     private val checkoutAnswer: CheckoutAnswer? = null,
     private val fragment: BasePaymentFragment
 ) : BasePaymentFragment() {
+
+    private var depositRequest: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         AnalyticsUtils.trackCommonEvent(
@@ -48,6 +51,11 @@ class DepositCheckoutFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initContent()
+    }
+
+    override fun onDestroyView() {
+        depositRequest?.dispose()
+        super.onDestroyView()
     }
 
     private fun initContent() {
@@ -218,10 +226,10 @@ class DepositCheckoutFragment(
             ))
         )
 
-        // The button is re-enabled in doAfterTerminate, so a second tap is blocked only while the
-        // request is in flight; success or error both restore it.
-        fragment.baseApi.doDeposit(fragment.dataManager.depositRequest)
-            .doAfterTerminate {
+        // The button is re-enabled in doFinally, so a second tap is blocked only while the
+        // request is in flight; success, error or disposal all restore it.
+        depositRequest = fragment.baseApi.doDeposit(fragment.dataManager.depositRequest)
+            .doFinally {
                 btn.isClickable = true
                 btn.isEnabled = true
                 fragment.onVisiblePreloader(false)
