@@ -81,7 +81,7 @@ class DepositDetailsFragment : BasePaymentFragment(),
             with(requireView().spCurrency) {
                 setAdapter(
                     ArrayAdapter(requireContext(), R.layout.item_spinner,
-                        it.currencies?.map { it?.name } as ArrayList<String?>)
+                        ArrayList(it.currencies?.map { it?.name } ?: emptyList<String?>()))
                 )
 
                 // The picker starts locked and is unlocked only when there is more than one
