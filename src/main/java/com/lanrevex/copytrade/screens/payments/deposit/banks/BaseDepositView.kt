@@ -29,11 +29,11 @@ abstract class BaseDepositView(
             val currencyTv = getCurrencyForLabel(selectCurrency)
             viewInstant.findViewById<TextView>(R.id.tvBankDetailsAmountInst).text =
                 "${input} $currencyTv"
-            // The !! throws if no currency matches the spinner text or the match has a null rate.
-            // An amount edit made before a valid currency is chosen would crash here.
+            // If no currency matches the spinner text or the match has a null rate, the amount shows as "0.0".
+            // An amount edit made before a valid currency is chosen shows that zero value here.
             initUnderLineBalance(" ${input.convertToDollar(depositPaymentsAnswer.currencies?.find {
                 it?.name == fragment.requireView().findViewById<AutoCompleteTextView>(R.id.spCurrency).text.toString()
-            }?.rate!!)}   ${fragment.dataManager.walletInfo?.accountCurrency}")
+            }?.rate)}   ${fragment.dataManager.walletInfo?.accountCurrency}")
         }
 
         // Seeds the helper text with a zero balance before any input. The amount listener
