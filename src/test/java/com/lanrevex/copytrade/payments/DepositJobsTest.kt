@@ -219,6 +219,7 @@ class DepositJobsTest {
     fun combinedPaymentUnderTheThresholdGoesToTheGateway() {
         signIn()
         chooseDeposit("Card or bank transfer")
+        type(R.id.etAmount, "100.5")
         type(R.id.etAmount, "100")
         click(R.id.btnNext)
         assertShown("DepositWebViewFragment")

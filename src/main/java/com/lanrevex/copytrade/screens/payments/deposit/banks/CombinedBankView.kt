@@ -93,8 +93,8 @@ class CombinedBankView(
             setUpUnderLineBalance(s.toString())
             if (combinedBankOptions?.localBankPayment != null && combinedBankOptions.minAmountForLocalBank != null) {
                 // An empty field counts as 0, so clearing it switches back to the combined flow;
-                // any non-digit text makes Integer.parseInt throw inside the listener.
-                val depositAmount = if (s.isNotEmpty()) Integer.parseInt(s.toString()) else 0
+                // text that is not a number counts as 0 as well.
+                val depositAmount = if (s.isNotEmpty()) s.toString().toDoubleOrNull() ?: 0.0 else 0.0
                 // The local bank flow starts only strictly above the threshold; an amount equal to
                 // minAmountForLocalBank stays in the combined flow.
                 if (depositAmount > Integer.parseInt(combinedBankOptions.minAmountForLocalBank!!)) {
