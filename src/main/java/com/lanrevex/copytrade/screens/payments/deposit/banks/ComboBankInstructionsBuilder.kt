@@ -49,7 +49,7 @@ class ComboBankInstructionsBuilder(
     ) {
 
         comboBankInstructions.instructions.forEachIndexed { index, instruction ->
-            val title = instruction.title!!
+            val title = instruction.title ?: ""
             val titleTextView = getTextView(title)
 
             val collapsingLayout = CollapsingLayout(context)
