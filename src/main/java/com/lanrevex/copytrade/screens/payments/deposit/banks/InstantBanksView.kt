@@ -60,7 +60,7 @@ class InstantBanksView(private val fragment: BasePaymentFragment, depositPayment
             for (i in 0 until fragment.requireView().findViewById<LinearLayout>(R.id.llFields).childCount) {
                 val tv = fragment.requireView().findViewById<LinearLayout>(R.id.llFields).getChildAt(i)
                 if (tv is TextInputLayout) {
-                    (tv.editText as? TextInputEditText)?.let { field ->
+                    tv.editText?.let { field ->
                         fragment.dataManager.depositRequest[tv.tag.toString()] =
                                 field.text.toString()
                     }
@@ -206,7 +206,7 @@ class InstantBanksView(private val fragment: BasePaymentFragment, depositPayment
                                         // map, so position N in the dropdown maps to the Nth key.
                                         // Breaking that pairing sends the wrong id to the deposit
                                         // request.
-                                        val selectedTag = spTags?.get(position)
+                                        val selectedTag = commonTags[spinnerTag]?.get(position)
                                         // Instructions appear only when the chosen key has an
                                         // entry in comboBankInstructions; otherwise earlier
                                         // instructions stay as they were.
@@ -241,6 +241,7 @@ class InstantBanksView(private val fragment: BasePaymentFragment, depositPayment
             for ((key, value)  in commonValues ) {
                 // Values are keyed by the currency text currently shown in spCurrency.
                 val spinnerValues = (value?.get(fragment.requireView().findViewById<AutoCompleteTextView>(R.id.spCurrency).text.toString()) as? Map<String, String>)?.values?.toTypedArray()
+                commonTags[key] = value?.get(fragment.requireView().findViewById<AutoCompleteTextView>(R.id.spCurrency).text.toString())?.keys?.toTypedArray()
                 val spinner = commonSpinners[key]
                 spinner?.apply {
                     val adapter: ArrayAdapter<String> =  ArrayAdapter(this@InstantBanksView.context, R.layout.item_spinner, spinnerValues?: arrayOf())
