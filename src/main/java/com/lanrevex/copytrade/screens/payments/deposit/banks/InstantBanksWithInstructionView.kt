@@ -205,7 +205,7 @@ class InstantBanksWithInstructionView(private val fragment: BasePaymentFragment,
                         // Records the position read by the send handler. The shown text alone
                         // cannot give the option key.
                         commonSelectedPositions[name] = position
-                        val tag = spinnerTags?.get(position)
+                        val tag = commonTags[name]?.get(position)
                         // Instructions appear only when comboBankInstructions has an entry for the
                         // chosen key. Otherwise the previous instruction block stays as it is.
                         depositPaymentsAnswer.comboBankInstructions?.run {
@@ -258,7 +258,9 @@ class InstantBanksWithInstructionView(private val fragment: BasePaymentFragment,
                         arr?.values?.toTypedArray() ?: arrayOf()
                     )
                 )
+                commonTags[k] = arr?.keys?.toTypedArray()
                 commonSpinners[k]?.setText("")
+                commonSelectedPositions.remove(k)
             }
         }
         return viewInstant
