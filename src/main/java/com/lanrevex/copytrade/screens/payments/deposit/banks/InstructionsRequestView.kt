@@ -52,12 +52,12 @@ class InstructionsRequestView(
         // A view keeps only its last click listener, so this one replaces the listener set inside
         // showInstruction, which runs just above. Only the code below handles the send button.
         viewLocal.btnSendBankInstructions?.setOnClickListener {
-            // An empty amount field is stored as 0. Otherwise the text is parsed as a whole number
-            // before it goes into the shared depositRequest map.
+            // An empty amount field, or text that is not a whole number, is stored as 0. Otherwise
+            // the text is parsed as a whole number before it goes into the shared depositRequest map.
             fragment.dataManager.depositRequest["amount"] = fragment.requireView().findViewById<TextInputEditText>(R.id.etAmount).text.takeIf {
                 !it.isNullOrEmpty()
             }
-                ?.toString()?.toInt() ?: 0
+                ?.toString()?.toIntOrNull() ?: 0
             // An empty phone field is stored as an empty string, so the "mobileNumber" key is
             // present in every request.
             fragment.dataManager.depositRequest["mobileNumber"]=fragment.requireView().findViewById<AppCompatEditText>(R.id.spPhone).text.takeIf {
