@@ -46,8 +46,12 @@ class LocalBankFlowView(
 
         val rcView = currentView.findViewById<RecyclerView>(R.id.rcBankDetails)
         rcView.layoutManager = LinearLayoutManager(rcView.context)
-        // This throws if the top-level accountFields is null, even when the combined flag is set.
-        rcView.adapter = DepositBankDetailsAdapter(depositPaymentsAnswer.accountFields!!)
+        // The fields follow the combined flag, as in buildBankDetails, and this throws if they are null.
+        rcView.adapter = DepositBankDetailsAdapter((if (isLocalWithCombined) {
+            depositPaymentsAnswer.comboBankOptions?.localBankPayment?.accountFields
+        } else {
+            depositPaymentsAnswer.accountFields
+        })!!)
 
         val spTransferType = viewLocal.findViewById<AutoCompleteTextView>(R.id.spTransferType)
         val transferTypeSpinnerItems = transferTypes!!.map { it.label }
