@@ -465,7 +465,7 @@ class NewFlowLocalBankView(
         }
 
         //placing view with bank info
-        buildViewDetailsForItem(detailsAnswer.items[0])
+        buildViewDetailsForItem(detailsItems.firstOrNull() ?: detailsAnswer.items[0])
         detailsAnswer.items.firstOrNull {
             it.transferType.value == 401
         }?.let {
@@ -603,7 +603,7 @@ class NewFlowLocalBankView(
     ) {
         // The position indexes detailsItems, so detailsItems must be the list that the spinner
         // adapter was built from.
-        val selectedTransferType = detailsItems[position].transferType
+        val selectedTransferType = detailsItems.getOrNull(position)?.transferType ?: return
         (fragment.dataManager.depositRequest as MutableMap<String, Any?>)["transferType"] = selectedTransferType.value
 
         when (selectedTransferType.value) {
