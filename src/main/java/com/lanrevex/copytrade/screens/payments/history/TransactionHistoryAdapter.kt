@@ -234,8 +234,8 @@ class TransactionHistoryAdapter(
                                             // so its views are rebuilt.
                                             listener.reloadData()
 
-                                            fragment.requireFragmentManager().beginTransaction()
-                                                .detach(fragment).attach(fragment).commitNow()
+                                            fragment.fragmentManager?.beginTransaction()
+                                                ?.detach(fragment)?.attach(fragment)?.commitNow()
 
                                         }, {
                                             // The fragment may already be detached when the
