@@ -339,6 +339,7 @@ class WithdrawalDetailsFragment: BasePaymentFragment(), WithdrawalDetailsPresent
         withdrawalRequest["paysystemName"] = myPayments.name.toString()
         // A template id is added only when a template is still selected; editing a templated field
         // clears it.
+        if (currentPaymentAccount == null) withdrawalRequest.remove("paymentAccountAsTemplate")
         currentPaymentAccount?.let { account ->
             withdrawalRequest["paymentAccountAsTemplate"] = account.id
         }
