@@ -140,7 +140,8 @@ class MainCopierFragment : BaseFragment(), CopierAreaListener{
             }
         }
         val fragment = requireView().findViewById<ViewPager>(R.id.vpMainShop).adapter as FragmentPagerAdapter
-        val frag = fragment.getItem(position) as BaseTabFragment
+        val frag = (childFragmentManager.findFragmentByTag("android:switcher:" + R.id.vpMainShop + ":" + fragment.getItemId(position))
+                ?: fragment.getItem(position)) as BaseTabFragment
         // Assumes the host activity is a BaseActivity; the cast throws otherwise.
         frag.tabSelected(activity as BaseActivity)
     }
