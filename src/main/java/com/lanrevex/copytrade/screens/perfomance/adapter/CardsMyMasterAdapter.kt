@@ -54,12 +54,11 @@ class CardsMyMasterAdapter(
 
 
     /**
-     * Looks up the master by position in the current list, so after updateAllItem the id removed
-     * may be that of the master now at this position.
+     * Drops the entry holding this page view, so it works after updateAllItem changes the list.
      */
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         container.removeView(obj as View)
-        views.remove(getItem(position).masterId)
+        views.values.remove(obj)
     }
 
     fun getItem(position: Int): MyMaster = masterList[position]
@@ -69,11 +68,11 @@ class CardsMyMasterAdapter(
     }
 
     /**
-     * The objects passed in are page views, not MyMaster items, so indexOf gives -1, which
-     * PagerAdapter reads as POSITION_UNCHANGED and keeps the existing pages.
+     * The objects passed in are page views, not MyMaster items, so every page is reported as
+     * gone and rebuilt from the current list.
      */
     override fun getItemPosition(obj: Any): Int {
-        return  masterList.indexOf(obj)
+        return  PagerAdapter.POSITION_NONE
     }
 
     override fun getCount(): Int {
