@@ -290,7 +290,7 @@ class MyMasterOptionsFragment : BaseFragment(), BaseDialog.DialogCallback {
 
 
         //edit investments
-        if ((argumentObject as MyMaster).volumeRatio != 0) {
+        if ((argumentObject as MyMaster).volumeRatio != 0 && (argumentObject as MyMaster).state != SubscriptionState.BK_PAUSED.state) {
             requireView().findViewById<FrameLayout>(R.id.flEdit).visibility = View.VISIBLE
         } else {
             requireView().findViewById<FrameLayout>(R.id.flEdit).visibility = View.GONE
@@ -475,12 +475,12 @@ class MyMasterOptionsFragment : BaseFragment(), BaseDialog.DialogCallback {
     }
 
     /**
-     * Logs the same content-view event as updateInfo when the tab becomes visible. It casts
-     * argumentObject without a null check, unlike onViewCreated and onResume.
+     * Logs the same content-view event as updateInfo when the tab becomes visible. Like
+     * onViewCreated and onResume, it checks argumentObject for null first.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && argumentObject != null) {
             val screenEventAttributes = hashMapOf<String, Any>(
                     "af_content_type" to "my_perfomance",
                     "af_content_id" to "options_by_master_${(argumentObject as MyMaster).nickname}"
