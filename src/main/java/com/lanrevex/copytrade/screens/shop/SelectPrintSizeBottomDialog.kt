@@ -56,7 +56,7 @@ class SelectPrintSizeBottomDialog: BaseBottomSheepDialog() {
 
         // Если у продукта нет опций, сразу добавляем его в корзину
         if (item != null && item?.options.isNullOrEmpty()) {
-            (parentFragment as? MainShopFragment)?.addToCart(myProduct)
+            (parentFragment as? BaseShopFragment)?.addToCart(myProduct)
             dismiss()
             return
         }
