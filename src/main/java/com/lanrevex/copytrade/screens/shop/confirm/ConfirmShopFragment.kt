@@ -14,10 +14,12 @@ import com.lanrevex.copytrade.screens.shop.MainShopFragment
 import com.lanrevex.copytrade.utils.AnalyticsUtils
 import com.lanrevex.copytrade.utils.Utils
 import com.lanrevex.copytrade.utils.addItemTradeWin
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_confirm_shop.*
 
 class ConfirmShopFragment : BaseShopFragment(){
     override val layoutId: Int = R.layout.fragment_confirm_shop
+    private var confirmInfoRequest: Disposable? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -27,7 +29,7 @@ class ConfirmShopFragment : BaseShopFragment(){
         Utils.hideKeyBoard(rootActivity as Activity)
         // The preloader is shown on subscribe and hidden on terminate, so it clears on both
         // success and error.
-        baseApi.getConfirmInfo().doOnSubscribe { onVisiblePreloader(true) }.doOnTerminate { onVisiblePreloader(false) }.subscribe({
+        confirmInfoRequest = baseApi.getConfirmInfo().doOnSubscribe { onVisiblePreloader(true) }.doOnTerminate { onVisiblePreloader(false) }.doOnDispose { onVisiblePreloader(false) }.subscribe({
             updateView(it)
         }, {
             onError(it)
@@ -76,5 +78,10 @@ class ConfirmShopFragment : BaseShopFragment(){
         toolbarBuilder.enableShadowAppbar(false)
 
         toolbarBuilder.updateToolbarTitle(getString(R.string.confirm))
+    }
+
+    override fun onDestroyView() {
+        confirmInfoRequest?.dispose()
+        super.onDestroyView()
     }
 }
