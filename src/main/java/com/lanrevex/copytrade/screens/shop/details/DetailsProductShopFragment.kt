@@ -207,7 +207,8 @@ class DetailsProductShopFragment : BaseShopFragment(), DetailsProductShopView {
      */
     override fun goToCart() {
         fragmentManager?.popBackStack()
-        listener.goToCart()
+        if (::listener.isInitialized) listener.goToCart()
+        else (parentFragment as? ShopAreaListener ?: activity as? ShopAreaListener)?.goToCart()
     }
 
     /**
@@ -271,8 +272,8 @@ class DetailsProductShopFragment : BaseShopFragment(), DetailsProductShopView {
 
     companion object {
         /**
-         * The listener is set only here and is lateinit, so a fragment built any other way fails
-         * on goToCart.
+         * The listener is set only here and is lateinit; a fragment built any other way falls back
+         * to its parent fragment or activity as the listener on goToCart.
          */
         fun newInstance(list: ShopAreaListener) =
                 DetailsProductShopFragment().apply {
