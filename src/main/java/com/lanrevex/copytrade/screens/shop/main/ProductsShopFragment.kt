@@ -36,6 +36,7 @@ class ProductsShopFragment : BaseShopFragment() {
 
     var rotateY: Float = 0f
     private lateinit var listener: ShopAreaListener
+    private var productPicasso: Picasso? = null
 
     companion object {
         /**
@@ -73,6 +74,12 @@ class ProductsShopFragment : BaseShopFragment() {
         rvProducts.layoutManager = GridLayoutManager(context, 2)
         rvProducts.adapter = ProductsAdapter()
         updateProducts()
+    }
+
+    override fun onDestroyView() {
+        productPicasso?.shutdown()
+        productPicasso = null
+        super.onDestroyView()
     }
 
     fun notifyProducts() {
@@ -201,7 +208,9 @@ class ProductsShopFragment : BaseShopFragment() {
                     onAttachInnerFragmentWithAnim(fragment, "details_product", ivPhoto, id)
                 }
 
-                val picasso = Picasso.Builder(ivPhoto.context).build()
+                val picasso = this@ProductsShopFragment.productPicasso
+                    ?: Picasso.Builder(ivPhoto.context).build()
+                        .also { this@ProductsShopFragment.productPicasso = it }
                 picasso.load(
                     item.mainImage?.detailsImage?.withNeedDomain()
                 )
