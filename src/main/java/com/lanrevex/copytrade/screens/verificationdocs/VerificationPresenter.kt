@@ -34,6 +34,7 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
 class VerificationPresenter : BasePresenter<VerificationDocsView>() {
@@ -122,7 +123,7 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
                 }
 
                 validator.error?.let { error ->
-                    view?.showError(error.message)
+                    withContext(Dispatchers.Main) { view?.showError(error.message) }
                     // A duplicate's path is already stored under another slot, so deleting it
                     // would remove that slot's file.
                     if (error !is FileValidationError.Duplicate) {
@@ -131,8 +132,10 @@ class VerificationPresenter : BasePresenter<VerificationDocsView>() {
                 }
             }
 
-            view?.updateDocuments()
-            checkSubmitBtn()
+            withContext(Dispatchers.Main) {
+                view?.updateDocuments()
+                checkSubmitBtn()
+            }
         }
     }
 
