@@ -44,9 +44,13 @@ class CenterCropTransformer(
         desiredResolution: Resolution,
         rotationDegrees: Int
     ): Bitmap {
-        // Only the rotated branch is used, so width and height of the target are matched against
-        // swapped source axes; rotationDegrees is passed but not read here.
-        return cropRotated(bitmap, desiredResolution, originalResolution)
+        // Quarter turns use the rotated branch, so width and height of the target are matched
+        // against swapped source axes; other rotations keep the source axes as they are.
+        return if (rotationDegrees % 180 != 0) {
+            cropRotated(bitmap, desiredResolution, originalResolution)
+        } else {
+            cropNormal(bitmap, desiredResolution, originalResolution)
+        }
     }
 
     private fun cropRotated(
