@@ -121,7 +121,7 @@ class PhotoPreviewFragment : Fragment() {
 
     private fun showInfo() {
         VerificationInfoDialog.newInstance()
-            .run { show(childFragmentManager, javaClass.simpleName) }
+            .run { show(this@PhotoPreviewFragment.childFragmentManager, javaClass.simpleName) }
     }
 
     private fun finishWithResult(photoFile: File) {
