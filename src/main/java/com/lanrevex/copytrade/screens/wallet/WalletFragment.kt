@@ -23,8 +23,11 @@ import com.lanrevex.copytrade.screens.payments.history.TransactionHistoryFragmen
 import com.lanrevex.copytrade.utils.AppConstant
 import com.lanrevex.copytrade.utils.Utils
 import com.lanrevex.copytrade.utils.convertToCamelBalance
+import io.reactivex.disposables.Disposable
 
 class WalletFragment : BaseFragment() {
+    private var walletInfoRequest: Disposable? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.fragment_wallet, container, false)
 
@@ -45,10 +48,11 @@ class WalletFragment : BaseFragment() {
         Utils.hideKeyBoard(activity)
 
         // The preloader shows on subscribe and hides on termination, so it also hides when the
-        // request fails.
-        baseApi.walletInfo()
+        // request fails or is dropped with the view.
+        walletInfoRequest = baseApi.walletInfo()
                 .doOnSubscribe { onVisiblePreloader(true) }
                 .doOnTerminate { onVisiblePreloader(false) }
+                .doOnDispose { onVisiblePreloader(false) }
                 .subscribe(::initWallet, ::onError)
 
         // Posting waits until the view is laid out before the drawer's wallet item is marked
@@ -87,6 +91,11 @@ class WalletFragment : BaseFragment() {
         }
 
         (rootActivity as? StartActivity)?.updateWallet()
+    }
+
+    override fun onDestroyView() {
+        walletInfoRequest?.dispose()
+        super.onDestroyView()
     }
 
     override fun onPause() {
