@@ -70,16 +70,20 @@ class ConnectivityInterceptor(private val mContext: Context) : Interceptor, Kode
             if (response.code == 403) {
                 val error = getServerError(response)
                 if (error?.errors?.containsKey("device") == true) {
+                    response.close()
                     throw DeviceNotValidatedException()
                 }
             } else if (response.code == 401 && response.message == "Unauthorized") {
                 //logout, token is dead
+                response.close()
                 throw TokenDeadException()
             } else if (response.code == 500) {
                 //internal server error
+                response.close()
                 throw InternalServerException()
             } else if (response.code == 502) {
                 //internal server error502
+                response.close()
                 throw InternalServer502Exception()
             }
             return response
