@@ -156,7 +156,7 @@ fun Bitmap.flip(horizontal: Boolean, vertical: Boolean): Bitmap {
 
 /**
  * Resolves the picked image to a file path through the MediaStore DATA column; if the lookup
- * throws, it falls back to the first Bitmap found in the extras, such as a camera thumbnail.
+ * throws or yields no path, it falls back to the first Bitmap found in the extras, such as a camera thumbnail.
  * Returns File("") when neither yields a result.
  */
 fun Intent.convertIntentPhotoToFile(): File {
@@ -168,8 +168,8 @@ fun Intent.convertIntentPhotoToFile(): File {
             uri, filePathColumn, null, null, null
          )
          if (mCursor != null) {
-            // Returns an empty-path file if no data URI and no cursor; if the cursor is empty,
-            // getString throws and the extras fallback runs.
+            // With no data URI or no cursor the path stays empty; if the cursor is empty,
+            // getString throws. Either way the extras fallback runs.
             mCursor.moveToFirst()
             val pathIndex = mCursor.getColumnIndex(filePathColumn[0])
             val mediaPath = mCursor.getString(pathIndex)
@@ -178,6 +178,8 @@ fun Intent.convertIntentPhotoToFile(): File {
          }
       }
    } catch (e: Exception) {
+   }
+   if (file.path.isEmpty()) {
       this.extras?.let { bundle ->
          val keys = bundle.keySet()
          keys?.let {
@@ -203,10 +205,9 @@ fun ImageView.loadCoil(
    val request = ImageRequest.Builder(context)
       .data(imageUri)
       .target(this)
-   // Every image goes through SvgDecoder, so non-SVG sources depend on how that decoder handles
-   // them.
-   request.decoderFactory { result, options, _ ->
-      SvgDecoder(result.source, options)
+   // SVG sources go through SvgDecoder; other images fall through to the default decoders.
+   request.decoderFactory { result, options, loader ->
+      SvgDecoder.Factory().create(result, options, loader)
    }
    if (placeholder != null) {
       request.placeholder(placeholder)
