@@ -11,6 +11,10 @@ class ResizeHeightAnimation(private val mView: View,
                             private val mFromHeight: Int,
                             private val mToHeight: Int, private val durations: Long = 300L) : Animation() {
 
+    init {
+        duration = durations
+    }
+
     override fun applyTransformation(interpolatedTime: Float, transformation: Transformation) {
         val height = mFromHeight + (mToHeight - mFromHeight) * interpolatedTime
         val p = mView.layoutParams
@@ -19,8 +23,8 @@ class ResizeHeightAnimation(private val mView: View,
             p.height = height.toInt()
             mView.requestLayout()
         }
-        // Setting duration here has no effect until the first frame; before that the default
-        // duration applies.
+        // Setting duration here has no effect until the first frame; before that the duration
+        // set at construction applies.
         duration = durations
     }
 
