@@ -25,11 +25,12 @@ class ResizeWidthAnimation(
     }
 
     /**
-     * startHeight is never read, and target becomes the difference end - start, not end.
+     * startHeight is never read; start and end set the start and end widths.
      */
     fun setParams(start: Int, end: Int) {
         startHeight = start
-        target = (end - start).toDouble()
+        startWidth = start
+        target = end.toDouble()
     }
 
     override fun willChangeBounds() = true
