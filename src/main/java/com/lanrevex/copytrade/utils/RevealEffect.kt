@@ -9,12 +9,17 @@ import android.view.animation.DecelerateInterpolator
 class RevealEffect {
 
     /**
-     * The listener is never removed, so every later layout change restarts the reveal, and the lis
-     * argument is never attached.
+     * The layout listener removes itself on the first layout, so the reveal runs once, and the lis
+     * argument is attached to the animation.
      */
     fun showRevealEffect(v: View, centerX: Int, centerY: Int, lis: Animator.AnimatorListener) {
         // Starts the reveal once the view has been laid out
-        v.addOnLayoutChangeListener { view, _, _, _, _, _, _, _, _ ->
+        v.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(
+                view: View, left: Int, top: Int, right: Int, bottom: Int,
+                oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
+            ) {
+            view.removeOnLayoutChangeListener(this)
             view.visibility = View.VISIBLE
             // The radius grows from zero to the view height, so a center near one edge may leave
             // the far corners unrevealed.
@@ -28,8 +33,10 @@ class RevealEffect {
                 )
             // The animation runs for DURATION_ANIMATION, 350 ms.
             anim.duration = DURATION_ANIMATION.toLong()
+            anim.addListener(lis)
             anim.start()
-        }
+            }
+        })
 
     }
 
