@@ -1,7 +1,6 @@
 package com.lanrevex.copytrade.screens.master
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -111,7 +110,7 @@ class SubscribeMasterFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<LinearLayout>(R.id.rootView).setOnClickListener {
-            Utils.hideKeyBoard(rootActivity as Activity)
+            Utils.hideKeyBoard(rootActivity)
         }
         // This map is created once and reused by every confirm tap, so keys set on one tap stay
         // for the next unless they are overwritten or removed.
@@ -121,7 +120,7 @@ class SubscribeMasterFragment : BaseFragment() {
 
         Utils.loadCircleImage(
             requireView().findViewById<ImageView>(R.id.ivSubscribeMasterAva),
-            master.avatarUrl, rootActivity as Activity, true
+            master.avatarUrl, rootActivity, true
         )
 
         AnalyticsUtils.trackCommonEvent(
@@ -147,7 +146,7 @@ class SubscribeMasterFragment : BaseFragment() {
         AnalyticsUtils.trackAmplitudeEvent("Subscription Open", paramsAmplitude)
 
         requireView().findViewById<MaterialButton>(R.id.btnConfirm).setOnClickListener {
-            Utils.hideKeyBoard(rootActivity as Activity)
+            Utils.hideKeyBoard(rootActivity)
 
             if (!isSummaryValid()) {
                 requireView().findViewById<TextView>(R.id.tvError).text =
@@ -440,7 +439,7 @@ class SubscribeMasterFragment : BaseFragment() {
                         .fullScroll(View.FOCUS_DOWN)
                     view.findViewById<TextInputEditText>(R.id.etInvestAmount).requestFocus()
                 } else {
-                    Utils.hideKeyBoard(rootActivity as Activity)
+                    Utils.hideKeyBoard(rootActivity)
                     view.findViewById<LinearLayout>(R.id.llExtraFundsInvest).visibility =
                         View.GONE
                 }
@@ -456,7 +455,7 @@ class SubscribeMasterFragment : BaseFragment() {
                     getString(R.string.back_to_basic)
                 requireView().findViewById<TextView>(R.id.crbCustomMode).tag = "default"
             } else {
-                Utils.hideKeyBoard(rootActivity as Activity)
+                Utils.hideKeyBoard(rootActivity)
 
                 view.findViewById<LinearLayout>(R.id.llVolumeRatio).visibility =
                     View.INVISIBLE

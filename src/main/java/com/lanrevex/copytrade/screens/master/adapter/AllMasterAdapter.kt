@@ -1,6 +1,5 @@
 package com.lanrevex.copytrade.screens.master.adapter
 
-import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -187,7 +186,7 @@ class AllMasterAdapter(var fragment: BaseFragment, var listener: AllMasterListAd
                 holder.tvMasterNick.text = masters[posMaster].nickname
                 holder.tvMasterExpirience.text = masters[posMaster].getMasterExpName(fragment.context?: App.context)
 
-                Utils.loadCircleImage(holder.ivMasterAva, masters[posMaster].avatarUrl, fragment.rootActivity as Activity, true)
+                Utils.loadCircleImage(holder.ivMasterAva, masters[posMaster].avatarUrl, fragment.rootActivity, true)
 
                 // With no experience image, the icon is hidden and the text color changes, so both
                 // states stay consistent on reuse.

@@ -1,6 +1,5 @@
 package com.lanrevex.copytrade.screens.payments.deposit
 
-import android.app.Activity
 import android.content.res.Resources
 import android.os.Bundle
 import android.view.ContextThemeWrapper
@@ -235,7 +234,7 @@ class DepositCheckoutFragment(
                 fragment.onVisiblePreloader(false)
             }
             .doOnSubscribe {
-                Utils.hideKeyBoard(fragment.rootActivity as Activity)
+                Utils.hideKeyBoard(fragment.rootActivity)
                 (fragment.activity as? StartActivity)?.onVisiblePreloader(true)
             }
             .subscribe({

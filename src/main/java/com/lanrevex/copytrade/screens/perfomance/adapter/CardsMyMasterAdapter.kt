@@ -1,7 +1,6 @@
 package com.lanrevex.copytrade.screens.perfomance.adapter
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -38,7 +37,7 @@ class CardsMyMasterAdapter(
         container.addView(v)
         v.findViewById<TextView>(R.id.tvMasterNick).text = getItem(position).nickname
         val img = v.findViewById<ImageView>(R.id.ivMasterAva)
-        Utils.loadCircleImage(img,getItem(position).avatarUrl,fragment.rootActivity as Activity,true)
+        Utils.loadCircleImage(img,getItem(position).avatarUrl,fragment.rootActivity,true)
         // Equity is shown with two decimals after a dollar sign, e.g. 1234.5 becomes "$1234.50".
         v.findViewById<TextView>(R.id.tvEquity).text = String.format("$%.2f", getItem(position).equity)
         views[getItem(position).masterId] = v

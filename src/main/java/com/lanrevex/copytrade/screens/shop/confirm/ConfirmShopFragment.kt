@@ -1,6 +1,5 @@
 package com.lanrevex.copytrade.screens.shop.confirm
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentManager
@@ -26,7 +25,7 @@ class ConfirmShopFragment : BaseShopFragment(){
         var params = HashMap<String, String>()
         params["af_content_type"] = "shop_confirm"
         AnalyticsUtils.trackCommonEvent("af_content_view", params)
-        Utils.hideKeyBoard(rootActivity as Activity)
+        Utils.hideKeyBoard(rootActivity)
         // The preloader is shown on subscribe and hidden on terminate, so it clears on both
         // success and error.
         confirmInfoRequest = baseApi.getConfirmInfo().doOnSubscribe { onVisiblePreloader(true) }.doOnTerminate { onVisiblePreloader(false) }.doOnDispose { onVisiblePreloader(false) }.subscribe({

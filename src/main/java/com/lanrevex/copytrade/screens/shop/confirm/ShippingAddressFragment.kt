@@ -1,6 +1,5 @@
 package com.lanrevex.copytrade.screens.shop.confirm
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -55,7 +54,7 @@ class ShippingAddressFragment : BaseShopFragment() {
                 Log.d("SHIPPING FORM NOT SENT", "Invalid form data")
             }
         }
-        Utils.hideKeyBoard(rootActivity as Activity)
+        Utils.hideKeyBoard(rootActivity)
     }
 
     private fun createShippingFormLayout() {

@@ -1,6 +1,5 @@
 package com.lanrevex.copytrade.screens.payments.deposit.banks
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -170,7 +169,7 @@ class CombinedBankView(
             // Делаем запрос поинта для дальнейшей работы
             fragment.baseApi.doDeposit(fragment.dataManager.depositRequest)
                 .doOnSubscribe {
-                    Utils.hideKeyBoard(fragment.rootActivity as Activity)
+                    Utils.hideKeyBoard(fragment.rootActivity)
                     (fragment.activity as? StartActivity)?.onVisiblePreloader(true)
                 }
                 .doOnTerminate {

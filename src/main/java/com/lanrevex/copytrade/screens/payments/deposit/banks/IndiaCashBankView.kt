@@ -1,6 +1,5 @@
 package com.lanrevex.copytrade.screens.payments.deposit.banks
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -109,7 +108,7 @@ class IndiaCashBankView(private val fragment: BasePaymentFragment,
 
         // Tapping outside the fields closes the keyboard.
         viewLocal.rootView?.setOnClickListener {
-            Utils.hideKeyBoard(fragment.rootActivity as Activity)
+            Utils.hideKeyBoard(fragment.rootActivity)
         }
 
         return viewLocal

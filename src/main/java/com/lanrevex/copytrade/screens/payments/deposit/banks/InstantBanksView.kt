@@ -1,6 +1,5 @@
 package com.lanrevex.copytrade.screens.payments.deposit.banks
 
-import android.app.Activity
 import android.content.res.Resources
 import android.text.InputFilter
 import android.text.InputType
@@ -106,7 +105,7 @@ class InstantBanksView(private val fragment: BasePaymentFragment, depositPayment
                     })
         }
         (fragment.requireView().findViewById<ConstraintLayout>(R.id.containerDepositAmount).setPadding(0,0,0, resources.getDimension(R.dimen.dp24).toInt()))
-        viewInstant.findViewById<LinearLayout>(R.id.rootBankInstant).setOnClickListener { _ -> Utils.hideKeyBoard(fragment.requireActivity() as Activity) }
+        viewInstant.findViewById<LinearLayout>(R.id.rootBankInstant).setOnClickListener { _ -> Utils.hideKeyBoard(fragment.requireActivity()) }
         viewInstant.findViewById<TextView>(R.id.tvTitleDetails).text = App.context.getString(R.string.deposit_confirmation)
 
         // Only these payment codes show the notification block, either behind a dialog first or

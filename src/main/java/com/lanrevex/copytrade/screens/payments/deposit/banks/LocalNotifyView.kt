@@ -1,6 +1,5 @@
 package com.lanrevex.copytrade.screens.payments.deposit.banks
 
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
 import android.os.Environment
@@ -277,7 +276,7 @@ class LocalNotifyView(
 
         viewNotify.findViewById<LinearLayout>(R.id.containerDepositAmountNotify)
             .setOnClickListener {
-                Utils.hideKeyBoard(fragment.rootActivity as Activity)
+                Utils.hideKeyBoard(fragment.rootActivity)
             }
 
         fragment.requireView().findViewById<TextView>(R.id.tvTitle1).setText(fragment.getString(R.string.Beneficiary_bank_details))
