@@ -139,9 +139,9 @@ class MainCopierFragment : BaseFragment(), CopierAreaListener{
                 itShopSearch?.isVisible = false
             }
         }
-        val fragment = requireView().findViewById<ViewPager>(R.id.vpMainShop).adapter as FragmentPagerAdapter
-        val frag = (childFragmentManager.findFragmentByTag("android:switcher:" + R.id.vpMainShop + ":" + fragment.getItemId(position))
-                ?: fragment.getItem(position)) as BaseTabFragment
+        val pagerAdapter = requireView().findViewById<ViewPager>(R.id.vpMainShop).adapter as FragmentPagerAdapter
+        val frag = (childFragmentManager.findFragmentByTag("android:switcher:" + R.id.vpMainShop + ":" + pagerAdapter.getItemId(position))
+                ?: pagerAdapter.getItem(position)) as BaseTabFragment
         // Assumes the host activity is a BaseActivity; the cast throws otherwise.
         frag.tabSelected(activity as BaseActivity)
     }
