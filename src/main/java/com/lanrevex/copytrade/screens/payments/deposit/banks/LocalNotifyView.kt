@@ -333,7 +333,7 @@ class LocalNotifyView(
         val transferType = "${fragment.dataManager.depositRequest["transferType"]}".toInt()
         // Types 105 and 1 count as valid here; this must match the check in
         // adaptViewForTransferType or the dialog and the visible fields disagree.
-        return transferType == 105 || transferType == 1
+        return transferType == TransferTypesItem.TRANSFER_TYPE_IMPS_NEFT_RTGS || transferType == TransferTypesItem.TRANSFER_TYPE_ONLINE
     }
 
     private fun adaptViewForTransferType(transferTypeId: Int, paysystemCode: String?) {
@@ -341,7 +341,7 @@ class LocalNotifyView(
         val senderDetailsView: View
 
         // Transfer type 104 takes UPI sender details, the others take bank sender details
-        if (transferTypeId == 104) {
+        if (transferTypeId == TransferTypesItem.TRANSFER_TYPE_UPI) {
             viewNotify.findViewById<TextInputLayout>(R.id.tlBeneficiaryBank).visibility =
                 View.GONE
             viewNotify.findViewById<TextInputEditText>(R.id.etBeneficiaryBank).setText(
@@ -361,7 +361,7 @@ class LocalNotifyView(
                 getSenderDetailsBankView()
 
             // Fields tagged "onlyOnline" are shown for transfer types 105 and 1 only
-            if (!(transferTypeId == 105 || transferTypeId == 1)) {
+            if (!(transferTypeId == TransferTypesItem.TRANSFER_TYPE_IMPS_NEFT_RTGS || transferTypeId == TransferTypesItem.TRANSFER_TYPE_ONLINE)) {
                 senderDetailsView.findViewById<LinearLayout>(R.id.containerDepositNotifySenderDetailsBank)
                     .setVisibilityByTag("onlyOnline", View.GONE)
                 senderDetailsView.findViewById<TextInputLayout>(R.id.tlSenderAccount).visibility =

@@ -67,7 +67,7 @@ class NewFlowLocalBankView(
      * but empty.
      */
     private val maxAvailableAmount =
-        depositPaymentsAnswer.transferTypes.firstOrNull { it.value == 401 || it.value == 501 }?.let {
+        depositPaymentsAnswer.transferTypes.firstOrNull { it.value == TransferTypesItem.TRANSFER_TYPE_INSTANT || it.value == TransferTypesItem.TRANSFER_TYPE_INDIA_NETBANKING }?.let {
             it.maxAvailableAmounts?.first()
         }
     /**
@@ -443,7 +443,7 @@ class NewFlowLocalBankView(
             val transferTypeList: List<TransferTypesItem> = detailsItems.map {
                 it.transferType
             }.filter {
-                it.value != 401 && it.value != 501
+                it.value != TransferTypesItem.TRANSFER_TYPE_INSTANT && it.value != TransferTypesItem.TRANSFER_TYPE_INDIA_NETBANKING
             }
 
             // The cached details are cleared before the next step view is added, so later edits to
@@ -467,13 +467,13 @@ class NewFlowLocalBankView(
         //placing view with bank info
         buildViewDetailsForItem(detailsItems.firstOrNull() ?: detailsAnswer.items[0])
         detailsAnswer.items.firstOrNull {
-            it.transferType.value == 401
+            it.transferType.value == TransferTypesItem.TRANSFER_TYPE_INSTANT
         }?.let {
             buildViewFinalCheck(it.transferType)
         }
 
         detailsAnswer.items.firstOrNull { item ->
-            item.transferType.value == 501
+            item.transferType.value == TransferTypesItem.TRANSFER_TYPE_INDIA_NETBANKING
         }?.let {
             buildForm(it.formFields)
         }
@@ -543,7 +543,7 @@ class NewFlowLocalBankView(
         // other types are always kept.
         detailsItems = detailsAnswer.items.filter { item ->
             val isInstant =
-                item.transferType.value == 501 || item.transferType.value == 401
+                item.transferType.value == TransferTypesItem.TRANSFER_TYPE_INDIA_NETBANKING || item.transferType.value == TransferTypesItem.TRANSFER_TYPE_INSTANT
             //if instant and amount more than allows - hide
             //else show all
             !isInstant || amountIsInstant
@@ -607,11 +607,11 @@ class NewFlowLocalBankView(
         (fragment.dataManager.depositRequest as MutableMap<String, Any?>)["transferType"] = selectedTransferType.value
 
         when (selectedTransferType.value) {
-            401 -> {
+            TransferTypesItem.TRANSFER_TYPE_INSTANT -> {
                 showFinalCheck()
             }
 
-            501 -> {
+            TransferTypesItem.TRANSFER_TYPE_INDIA_NETBANKING -> {
                 showForm()
             }
 
@@ -652,7 +652,7 @@ class NewFlowLocalBankView(
         val amountIsInstant =
             amountInMultiplication * 100 <= maxAmountForInstantInCents
         viewLocal?.findViewById<CardView>(R.id.malaysiaNotifyCard)?.visible(
-            detailsAnswer.items.any { it.transferType.value == 401 } && amountIsInstant
+            detailsAnswer.items.any { it.transferType.value == TransferTypesItem.TRANSFER_TYPE_INSTANT } && amountIsInstant
         )
 
         // The notification dialog is shown at most once per successful bank load, because the flag
