@@ -144,10 +144,10 @@ class StartActivity : BaseActivity(), StartPresenter.StartView,
         Log.d("StartActivity", "onActivityResult: requestCode=$requestCode, resultCode=$resultCode")
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
-            1001 -> onNavigateAction(R.id.menu_sign_up)
-            1004 -> when (data?.extras?.getInt("resultCode")) {
-                1002 -> onLogout()
-                1003 -> {
+            AppConstant.REQUEST_CODE_SIGN_UP -> onNavigateAction(R.id.menu_sign_up)
+            AppConstant.REQUEST_CODE_SETTINGS -> when (data?.extras?.getInt("resultCode")) {
+                AppConstant.REQUEST_CODE_SETTINGS_LOGOUT -> onLogout()
+                AppConstant.REQUEST_CODE_SETTINGS_CHANGE_LANG -> {
                     val packageManager = App.context.packageManager
                     val intent =
                         packageManager.getLaunchIntentForPackage(App.context.packageName)
@@ -156,7 +156,7 @@ class StartActivity : BaseActivity(), StartPresenter.StartView,
                 }
                 else -> return
             }
-            1005 -> {
+            AppConstant.REQUEST_CODE_PUSH -> {
                 updateNotificationCount()
                 val noti = data?.getStringExtra("redirect_to_screen")
                 if (!noti.isNullOrEmpty()) {
@@ -325,7 +325,7 @@ class StartActivity : BaseActivity(), StartPresenter.StartView,
             R.id.master_rating -> onAttachInnerFragment(AllMasterFragment.newInstance(isTab = false))
             R.id.menu_notification -> startActivityForResult(
                 Intent(this, PushActivity::class.java),
-                1005
+                AppConstant.REQUEST_CODE_PUSH
             )
 
             R.id.menu_promocode -> onAttachInnerFragment(PromocodesFragment())
@@ -340,7 +340,7 @@ class StartActivity : BaseActivity(), StartPresenter.StartView,
 
             R.id.menu_settings -> startActivityForResult(
                 Intent(this, SettingsActivity::class.java),
-                1004
+                AppConstant.REQUEST_CODE_SETTINGS
             )
 
             R.id.menu_sign_in -> onAttachInnerFragment(SignInFragment())
@@ -415,13 +415,13 @@ class StartActivity : BaseActivity(), StartPresenter.StartView,
 
         if (grantResults.isNotEmpty())
             when (requestCode) {
-                1200 -> {
+                AppConstant.REQUEST_CODE_PERMISSION_CAMERA_DEPOSIT -> {
                     val mayRequestPermission =
                         grantResults.map { it == PackageManager.PERMISSION_GRANTED }
                             .all { it == true }
                     if (mayRequestPermission) {
-                        takePhoto(1200)
-                            ?.let { startActivityForResult(it, 1100) }
+                        takePhoto(AppConstant.REQUEST_CODE_PERMISSION_CAMERA_DEPOSIT)
+                            ?.let { startActivityForResult(it, AppConstant.REQUEST_CODE_IMAGE_SELECTED) }
                     } else
                         showSnapMessage(
                             findViewById<NavigationView>(R.id.nav_view) ?: return,

@@ -13,6 +13,7 @@ import com.lanrevex.copytrade.screens.authentication.login.ForgotPasswordFragmen
 import com.lanrevex.copytrade.screens.authentication.login.SignInFragment
 import com.lanrevex.copytrade.screens.base.BaseFragment
 import com.lanrevex.copytrade.screens.base.SocialApiHelper
+import com.lanrevex.copytrade.utils.AppConstant
 import com.lanrevex.copytrade.utils.convertToObject
 import com.lanrevex.copytrade.utils.showSnapMessage
 
@@ -113,7 +114,7 @@ abstract class BaseAuthFragment : BaseFragment(), SocialApiHelper.SocialAuthList
         socApi?.callbackFacebook(requestCode, resultCode, data)
         // 1300 must match the request code used when the Google sign-in intent was started;
         // Facebook gets every result and filters on its own.
-        if (requestCode == 1300)
+        if (requestCode == AppConstant.REQUEST_CODE_GOOGLE_SIGN_IN)
             socApi?.handleGoogleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data))
     }
 

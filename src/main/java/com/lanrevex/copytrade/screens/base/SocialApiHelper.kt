@@ -22,6 +22,7 @@ import com.lanrevex.copytrade.App
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.data.network.api.ApiHelper
 import com.lanrevex.copytrade.utils.AnalyticsUtils
+import com.lanrevex.copytrade.utils.AppConstant
 import com.lanrevex.copytrade.utils.NoConnectivityException
 
 class SocialApiHelper(
@@ -99,7 +100,7 @@ class SocialApiHelper(
         val signInIntent = getGoogleSignInClient().signInIntent
         // The result of this request must be passed to handleGoogleSignInResult by the hosting
         // activity.
-        activity.startActivityForResult(signInIntent, 1300)
+        activity.startActivityForResult(signInIntent, AppConstant.REQUEST_CODE_GOOGLE_SIGN_IN)
     }
 
     fun handleGoogleSignInResult(completedTask: Task<GoogleSignInAccount>) {

@@ -26,6 +26,7 @@ import com.lanrevex.copytrade.screens.dialogs.FilterDialsBottomDialog
 import com.lanrevex.copytrade.screens.dialogs.MainDialog
 import com.lanrevex.copytrade.screens.perfomance.BaseTabFragment
 import com.lanrevex.copytrade.utils.AnalyticsUtils
+import com.lanrevex.copytrade.utils.AppConstant
 import kotlinx.android.synthetic.main.fragment_deals_list.*
 import kotlinx.android.synthetic.main.fragment_deals_list.view.*
 
@@ -358,7 +359,7 @@ class ListOfDealsFragment : BaseTabFragment(), ListOfDealsAdapter.DealsAdapterLi
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1102 is the result delivered by the filter dialog; the "sort" extra becomes
         // the new status, and a missing extra yields the string "null".
-        if (requestCode == 1102 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstant.REQUEST_CODE_SORT_CHANGED && resultCode == Activity.RESULT_OK) {
             activeStatus = data?.extras?.get("sort").toString()
             page = 1
             (rcDealList?.adapter as? ListOfDealsAdapter)?.clearCollection()

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.screens.base.BaseFragment
+import com.lanrevex.copytrade.utils.AppConstant
 import com.lanrevex.copytrade.utils.LocalizationUtils
 
 /**
@@ -59,7 +60,7 @@ class FilterDialsBottomDialog : BottomSheetDialogFragment() {
     override fun onDestroy() {
         val intent = Intent()
         intent.putExtra("sort", lastButton?.tag.toString())
-        this.targetFragment?.onActivityResult(1102, Activity.RESULT_OK, intent)
+        this.targetFragment?.onActivityResult(AppConstant.REQUEST_CODE_SORT_CHANGED, Activity.RESULT_OK, intent)
         super.onDestroy()
     }
 
@@ -69,7 +70,7 @@ class FilterDialsBottomDialog : BottomSheetDialogFragment() {
             args.putString("activeStatus", activeStatus)
             val bottomSheetDialog = FilterDialsBottomDialog()
             bottomSheetDialog.arguments = args
-            bottomSheetDialog.setTargetFragment(fragment, 1102)
+            bottomSheetDialog.setTargetFragment(fragment, AppConstant.REQUEST_CODE_SORT_CHANGED)
             return bottomSheetDialog
         }
     }

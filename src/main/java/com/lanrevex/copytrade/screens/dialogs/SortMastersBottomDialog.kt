@@ -53,7 +53,7 @@ class SortMastersBottomDialog : BottomFullSheetDialogFragment() {
             // is applied.
             setTargetFragment(
                 fragment,
-                1102
+                AppConstant.REQUEST_CODE_SORT_CHANGED
             )
         }
     }
@@ -254,7 +254,7 @@ class SortMastersBottomDialog : BottomFullSheetDialogFragment() {
                                     putExtra(minimunFieldName, selectedMinimum)
                                 }.also { intent ->
                                     targetFragment?.onActivityResult(
-                                        1102,
+                                        AppConstant.REQUEST_CODE_SORT_CHANGED,
                                         Activity.RESULT_OK,
                                         intent
                                     )
@@ -284,7 +284,7 @@ class SortMastersBottomDialog : BottomFullSheetDialogFragment() {
                             putExtra(minimunFieldName, selectedMinimum)
                         }.also { intent ->
                             targetFragment?.onActivityResult(
-                                1102,
+                                AppConstant.REQUEST_CODE_SORT_CHANGED,
                                 Activity.RESULT_OK,
                                 intent
                             )

@@ -35,6 +35,7 @@ import com.lanrevex.copytrade.screens.dialogs.SortMastersBottomDialog
 import com.lanrevex.copytrade.screens.master.adapter.AllMasterAdapter
 import com.lanrevex.copytrade.screens.perfomance.BaseTabFragment
 import com.lanrevex.copytrade.utils.AnalyticsUtils
+import com.lanrevex.copytrade.utils.AppConstant
 import com.lanrevex.copytrade.utils.resizeHeightAnimation
 import org.json.JSONObject
 
@@ -512,7 +513,7 @@ class AllMasterFragment : BaseTabFragment(),
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the sort/filter dialog. The exp and minimum values are read through toString()
         // so both numeric and string extras parse. Any change restarts the list at page 1.
-        if (requestCode == 1102) {
+        if (requestCode == AppConstant.REQUEST_CODE_SORT_CHANGED) {
             if (resultCode == Activity.RESULT_OK) {
                 if (!isAdded) return
                 showOnlyFreeMasters = data?.extras?.get(SortMastersBottomDialog.freeFieldName) as Boolean

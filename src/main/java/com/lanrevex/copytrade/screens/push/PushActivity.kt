@@ -17,6 +17,7 @@ import com.lanrevex.copytrade.screens.base.BaseActivity
 import com.lanrevex.copytrade.screens.base.BaseFragment
 import com.lanrevex.copytrade.screens.push.adapter.PushListAdapter
 import com.lanrevex.copytrade.utils.AnalyticsUtils
+import com.lanrevex.copytrade.utils.AppConstant
 import kotlinx.android.synthetic.main.activity_push.*
 
 import org.kodein.di.Kodein
@@ -143,9 +144,9 @@ class PushActivity : BaseActivity(), KodeinAware, PushAdapterListener {
      */
     override fun closeActivity(redirectToScreen: String?) {
         val intentResult = Intent()
-        intentResult.putExtra("resultCode", 1005)
+        intentResult.putExtra("resultCode", AppConstant.REQUEST_CODE_PUSH)
         intentResult.putExtra("redirect_to_screen", redirectToScreen)
-        finishActivity(1005)
+        finishActivity(AppConstant.REQUEST_CODE_PUSH)
         setResult(Activity.RESULT_OK, intentResult)
         finish()
     }

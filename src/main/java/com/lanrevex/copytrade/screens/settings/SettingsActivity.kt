@@ -29,6 +29,7 @@ import com.lanrevex.copytrade.screens.dialogs.ChangeEditTextDialog
 import com.lanrevex.copytrade.screens.language.LanguageFragment
 import com.lanrevex.copytrade.screens.verificationdocs.VerificationFragment
 import com.lanrevex.copytrade.utils.AnalyticsUtils
+import com.lanrevex.copytrade.utils.AppConstant
 import com.lanrevex.copytrade.utils.CircleTransform
 import com.lanrevex.copytrade.utils.convertIntentToFile
 import com.lanrevex.copytrade.utils.getMimeType
@@ -79,7 +80,7 @@ class SettingsActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
             pictureImagePath = this.applicationContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath + "/" + fileName
             // 1201 is the permission request code that onRequestPermissionsResult checks, and 1100
             // is the result code that onActivityResult handles.
-            takePhoto(1201, pictureImagePath.orEmpty())?.let { startActivityForResult(it, 1100) }
+            takePhoto(AppConstant.REQUEST_CODE_PERMISSION_CAMERA_PROFILE_SETTINGS, pictureImagePath.orEmpty())?.let { startActivityForResult(it, AppConstant.REQUEST_CODE_IMAGE_SELECTED) }
 
         }
 
@@ -242,12 +243,12 @@ class SettingsActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
         // Every result goes to the Facebook handler first. Google sign-in (1300) and the photo
         // (1100) are matched by request code.
         presenter.handleFacebook(requestCode, resultCode, data)
-        if (requestCode == 1300) {
+        if (requestCode == AppConstant.REQUEST_CODE_GOOGLE_SIGN_IN) {
             val completedTask = GoogleSignIn.getSignedInAccountFromIntent(data)
             presenter.handleGoogleSignInResult(completedTask)
         }
 
-        if (requestCode == 1100) {
+        if (requestCode == AppConstant.REQUEST_CODE_IMAGE_SELECTED) {
 
             // Only a file that exists is uploaded and shown, so a cancelled capture leaves the
             // avatar and the pending upload untouched.
@@ -405,16 +406,16 @@ class SettingsActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
      */
     override fun onLogout() {
         val intent = Intent()
-        intent.putExtra("resultCode", 1002)
-        finishActivity(1004)
+        intent.putExtra("resultCode", AppConstant.REQUEST_CODE_SETTINGS_LOGOUT)
+        finishActivity(AppConstant.REQUEST_CODE_SETTINGS)
         setResult(Activity.RESULT_OK, intent)
         finish()
         presenter.logout()
     }
 
     fun changeLanguage() {
-        finishActivity(1003)
-        setResult(Activity.RESULT_OK, Intent().putExtra("resultCode", 1003))
+        finishActivity(AppConstant.REQUEST_CODE_SETTINGS_CHANGE_LANG)
+        setResult(Activity.RESULT_OK, Intent().putExtra("resultCode", AppConstant.REQUEST_CODE_SETTINGS_CHANGE_LANG))
         finish()
     }
 
@@ -435,13 +436,13 @@ class SettingsActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
 
         // An empty grantResults (the request was interrupted) is neither granted nor denied, so
         // nothing happens.
-        if (grantResults.isNotEmpty() && requestCode == 1201) {
+        if (grantResults.isNotEmpty() && requestCode == AppConstant.REQUEST_CODE_PERMISSION_CAMERA_PROFILE_SETTINGS) {
             val isGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             if (isGranted){
                 // On a granted retry the path argument is not passed, unlike the fab click.
                 takePhoto(requestCode)?.let {
                     startActivityForResult(
-                        it, 1100
+                        it, AppConstant.REQUEST_CODE_IMAGE_SELECTED
                     )
                 }
             } else {

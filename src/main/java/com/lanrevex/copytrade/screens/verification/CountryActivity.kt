@@ -19,6 +19,7 @@ import com.lanrevex.copytrade.model.Countries
 import com.lanrevex.copytrade.model.CountriesItem
 import com.lanrevex.copytrade.screens.base.BaseActivity
 import com.lanrevex.copytrade.screens.base.BaseFragment
+import com.lanrevex.copytrade.utils.AppConstant
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
@@ -124,7 +125,7 @@ class CountryActivity : BaseActivity(), SearchView.OnQueryTextListener, KodeinAw
                             data.putExtra("phoneCode", phoneCode)
                             data.putExtra("country", item.name)
                             data.putExtra("countryCode", item.code)
-                            this@CountryActivity.finishActivity(1101)
+                            this@CountryActivity.finishActivity(AppConstant.REQUEST_CODE_COUNTRY_SELECTED)
                             this@CountryActivity.setResult(Activity.RESULT_OK, data)
                             this@CountryActivity.finish()
                         }

@@ -12,6 +12,7 @@ import com.lanrevex.copytrade.R
 import com.lanrevex.copytrade.model.DepositPaymentsAnswer
 import com.lanrevex.copytrade.screens.payments.BasePaymentFragment
 import com.lanrevex.copytrade.utils.AnalyticsUtils
+import com.lanrevex.copytrade.utils.AppConstant
 import com.lanrevex.copytrade.utils.AppConstant.PaymentType
 import com.lanrevex.copytrade.utils.Utils
 import kotlinx.android.synthetic.main.fragment_deposit_bank_details.view.*
@@ -174,7 +175,7 @@ class DepositDetailsFragment : BasePaymentFragment(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Forward a successful photo pick to the payment listener
-        if (requestCode == 1100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstant.REQUEST_CODE_IMAGE_SELECTED && resultCode == Activity.RESULT_OK) {
             listener?.onSuccess(requestCode, resultCode, data)
         }
     }

@@ -18,6 +18,7 @@ import com.lanrevex.copytrade.model.PaymentRequestsAnswer
 import com.lanrevex.copytrade.screens.account.details.BaseDetailsFragment
 import com.lanrevex.copytrade.screens.dialogs.SortTransactionBottomDialog
 import com.lanrevex.copytrade.utils.AnalyticsUtils
+import com.lanrevex.copytrade.utils.AppConstant
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.fragment_deposit_layout.*
 
@@ -206,7 +207,7 @@ class TransactionHistoryFragment : BaseDetailsFragment(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 1102: result of the transaction sort dialog
-        if (requestCode == 1102 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstant.REQUEST_CODE_SORT_CHANGED && resultCode == Activity.RESULT_OK) {
             paymentType = data?.extras?.get("type") as? String ?: "all"
             // toString turns a missing status into "null", which matches no status, so such a
             // result shows an empty list rather than falling back to "all".

@@ -344,7 +344,7 @@ class MyMasterOptionsFragment : BaseFragment(), BaseDialog.DialogCallback {
                             requireView().findViewById<SwitchCompat>(R.id.swIsTradeNotificationsEnabled).isChecked = false
                         }),
                         DialogButton(getString(R.string.ok), {
-                            activity?.startActivityForResult(getIntentForNotificationPermissions(), 1109)
+                            activity?.startActivityForResult(getIntentForNotificationPermissions(), AppConstant.REQUEST_CODE_TRADE_NOTIFICATIONS)
                         }, ContextCompat.getColor(requireContext(), R.color.green_default))
                 )).show(requireFragmentManager(), "")
                 return@setOnCheckedChangeListener
@@ -364,7 +364,7 @@ class MyMasterOptionsFragment : BaseFragment(), BaseDialog.DialogCallback {
         // 1109 must match the request code passed to startActivityForResult in the switch
         // listener; the request is started on the activity, so this method runs only if the
         // activity passes the result on to its fragments.
-        if (requestCode == 1109) {
+        if (requestCode == AppConstant.REQUEST_CODE_TRADE_NOTIFICATIONS) {
             if (isNotificationsEnabled()) {
                 // Returns early when the switch already matches the stored flag, so coming back
                 // from settings with nothing changed sends no request.

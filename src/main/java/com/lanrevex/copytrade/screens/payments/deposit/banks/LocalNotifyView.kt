@@ -300,12 +300,12 @@ class LocalNotifyView(
             "${App.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath}/$imageFileName"
 
         (fragment.rootActivity as AppCompatActivity).takePhoto(
-            1200,
+            AppConstant.REQUEST_CODE_PERMISSION_CAMERA_DEPOSIT,
             pictureImagePath
         )?.let {
             // The request code 1100 comes back through the fragment's result handling, which calls
             // the photo listener set in getRootView.
-            fragment.startActivityForResult(it, 1100)
+            fragment.startActivityForResult(it, AppConstant.REQUEST_CODE_IMAGE_SELECTED)
         }
     }
 
