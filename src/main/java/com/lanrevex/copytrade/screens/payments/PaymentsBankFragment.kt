@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -66,7 +65,7 @@ class PaymentsBankFragment : BasePaymentFragment(), PaymentsAdapter.DepositAdapt
             else -> false
         }
 
-        paymentTemplateAdapter = PaymentTemplatesAdapter(rootActivity as AppCompatActivity) {
+        paymentTemplateAdapter = PaymentTemplatesAdapter(rootActivity) {
             // Clicks are ignored while wallet withdrawal is disabled; the dimmed template row from
             // initTemplates is only visual.
             if (!isPaymentDisabled) {
@@ -86,7 +85,7 @@ class PaymentsBankFragment : BasePaymentFragment(), PaymentsAdapter.DepositAdapt
         )
         // Adapters is created here, so it is initialised before any network result or template
         // click can reach it.
-        adapters = PaymentsAdapter(rootActivity as AppCompatActivity, isPaymentDisabled, this)
+        adapters = PaymentsAdapter(rootActivity, isPaymentDisabled, this)
 
         rcPayments.layoutManager = LinearLayoutManager(rcPayments.context)
         rcPayments.adapter = adapters

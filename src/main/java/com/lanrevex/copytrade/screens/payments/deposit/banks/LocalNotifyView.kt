@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
@@ -299,7 +298,7 @@ class LocalNotifyView(
         pictureImagePath =
             "${App.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath}/$imageFileName"
 
-        (fragment.rootActivity as AppCompatActivity).takePhoto(
+        fragment.rootActivity.takePhoto(
             AppConstant.REQUEST_CODE_PERMISSION_CAMERA_DEPOSIT,
             pictureImagePath
         )?.let {
