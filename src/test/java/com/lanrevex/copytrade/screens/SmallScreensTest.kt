@@ -1,5 +1,11 @@
 package com.lanrevex.copytrade.screens
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -19,6 +25,7 @@ import com.lanrevex.copytrade.utils.LocalizationUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,5 +102,30 @@ class SmallScreensTest {
         assertTrue(AppHost.shownFragments(start).contains(GeneralAppInfo::class.java.simpleName))
         val page = start.supportFragmentManager.fragments.filterIsInstance<GeneralAppInfo>().single()
         assertTrue(shadowOf(page.requireView().findViewById<WebView>(R.id.webView)!!).lastLoadedUrl.isNotEmpty())
+    }
+
+    @Test
+    fun theTradingAppGetsTheSessionOnlyWhenSignedWithThisAppsKey() {
+        val start = host.startAs("alice@example.com")
+        val packages = shadowOf(start.packageManager)
+        packages.getInternalMutablePackageInfo(start.packageName).signatures = arrayOf(Signature("0a0b"))
+        packages.installPackage(PackageInfo().apply {
+            packageName = "com.lanrevex"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.lanrevex" }
+            signatures = arrayOf(Signature("0c0d"))
+        })
+        val launcher = ComponentName("com.lanrevex", "com.lanrevex.MainActivity")
+        packages.addActivityIfNotPresent(launcher)
+        packages.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        val started = shadowOf(RuntimeEnvironment.getApplication())
+        fun openTradingApp(): Intent {
+            start.onNavigateAction(R.id.menu_oc_app)
+            host.idle()
+            return generateSequence { started.nextStartedActivity }.last { it.component == launcher }
+        }
+        // Another key under the same id: the app opens without the session.
+        assertNull(openTradingApp().getStringExtra("token"))
+        packages.getInternalMutablePackageInfo("com.lanrevex").signatures = arrayOf(Signature("0a0b"))
+        assertEquals(Pref.token, openTradingApp().getStringExtra("token"))
     }
 }

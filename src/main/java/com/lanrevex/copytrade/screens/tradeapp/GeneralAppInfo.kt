@@ -1,6 +1,7 @@
 package com.lanrevex.copytrade.screens.tradeapp
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -38,8 +39,10 @@ class GeneralAppInfo: BaseFragment() {
         // If the trading app is installed, open it and hand over the session token
         App.context.packageManager.getLaunchIntentForPackage("com.lanrevex")?.apply {
             val extras = Bundle()
-            // Pref.token goes into the launch extras under the key "token".
-            extras.putString("token", Pref.token)
+            // Pref.token goes into the launch extras under the key "token", only for an app signed
+            // with this app's key: another app installed under the same id gets no session.
+            if (App.context.packageManager.checkSignatures(App.context.packageName, "com.lanrevex") == PackageManager.SIGNATURE_MATCH)
+                extras.putString("token", Pref.token)
             putExtras(extras)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // NEW_TASK is needed because the activity is started from the application context, not
