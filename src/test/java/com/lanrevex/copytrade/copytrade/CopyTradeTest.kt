@@ -117,8 +117,9 @@ class CopyTradeTest {
         rv.scrollToPosition(firstPage); host.idle()
         assertEquals("StoneBay", rating.rowNicks(R.id.rcMasterList).last())
         rv.scrollToPosition(0); host.idle()
+        // Gain is chosen while the two-week list is still loading: the list shows gain.
+        rating.requireViewById<View>(R.id.chip2W).performClick()
         host.tap(rating, R.id.chipGain)
-        host.tap(rating, R.id.chip2W)
         host.await { rating.rowNicks(R.id.rcMasterList).firstOrNull() == "AlphaTrader" }
         assertEquals(listOf("AlphaTrader", "SteadyPips", "GoldRush"), rating.rowNicks(R.id.rcMasterList).take(3))
 

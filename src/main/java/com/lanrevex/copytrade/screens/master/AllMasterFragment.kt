@@ -37,6 +37,7 @@ import com.lanrevex.copytrade.screens.perfomance.BaseTabFragment
 import com.lanrevex.copytrade.utils.AnalyticsUtils
 import com.lanrevex.copytrade.utils.AppConstant
 import com.lanrevex.copytrade.utils.resizeHeightAnimation
+import io.reactivex.disposables.Disposable
 import org.json.JSONObject
 
 /**
@@ -54,6 +55,7 @@ class AllMasterFragment : BaseTabFragment(),
 
     private var savedPage = 0
     private var isLoading = false
+    private var loadRequest: Disposable? = null
     private var statusChange = false
 
     private var timer: CountDownTimer? = null
@@ -78,7 +80,7 @@ class AllMasterFragment : BaseTabFragment(),
         timer?.cancel()
         timer = object : CountDownTimer(200, 200) {
             override fun onFinish() {
-                // A load still in flight would drop this reload after the list is cleared: wait for it.
+                // A load still in flight is let finish first; this reload then replaces its rows.
                 if (isLoading) { start(); return }
                 searchReloadPending = false
                 if (requireView().findViewById<RecyclerView>(R.id.rcMasterList) != null) {
@@ -435,6 +437,9 @@ class AllMasterFragment : BaseTabFragment(),
      */
     fun loadMasters(page: Int, direction: Int) {
         showHideFilterBtn()
+        // A first page loaded afresh replaces the list, so a request still in flight for the old
+        // list is dropped, not this one.
+        if (page == 1 && direction == 1 && loadRequest?.isDisposed == false) { loadRequest?.dispose(); isLoading = false }
         // Only one request runs at a time. A call made while one is in flight is dropped, not
         // queued.
         if (isLoading) return
@@ -445,7 +450,7 @@ class AllMasterFragment : BaseTabFragment(),
                 hashMapOf("searchNick" to searchNick, "showOnlyFreeMasters" to showOnlyFreeMasters, "showMastersByExp" to showMastersByExp, "sortByTag" to sortByTag, "sortByTagPeriod" to sortByTagPeriod, "investAmount" to showMinimumSub, "withRisky" to false)
             )
         }
-        baseApi.getMastersList(page, searchNick, true, showOnlyFreeMasters, showMastersByExp, sortByTag, sortByTagPeriod, showMinimumSub, false)
+        loadRequest = baseApi.getMastersList(page, searchNick, true, showOnlyFreeMasters, showMastersByExp, sortByTag, sortByTagPeriod, showMinimumSub, false)
             .doOnSubscribe {
                 // The preloader is toggled only while the tab is visible to the user.
                 if (userVisibleHint)
