@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +23,7 @@ import com.lanrevex.copytrade.utils.AppConstant
 import com.lanrevex.copytrade.utils.AppDatabase
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import stubs.api.ApiServer
@@ -61,13 +63,28 @@ class AppHost(port: Int = 0) {
         return launchNext() as StartActivity
     }
 
+    private var launched: ActivityController<out Activity>? = null
+
     /** Creates and shows the activity that the app started last. */
     fun launchNext(): Activity {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        launched = Robolectric.buildActivity(cls, intent).setup()
         idle()
-        return activity
+        return launched!!.get()
+    }
+
+    /**
+     * Stops the activity that launchNext showed last and builds a new one from its saved state, as
+     * when the system ended the app in the background and the user comes back to it.
+     */
+    fun restoreAfterProcessDeath(): StartActivity {
+        val state = Bundle()
+        val old = launched!!.pause().stop().saveInstanceState(state)
+        old.destroy()
+        launched = Robolectric.buildActivity(StartActivity::class.java, old.get().intent).setup(state)
+        idle()
+        return launched!!.get() as StartActivity
     }
 
     /** Runs the main looper while the app's background calls come back. */

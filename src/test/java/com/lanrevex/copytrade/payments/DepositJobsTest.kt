@@ -71,6 +71,15 @@ class DepositJobsTest {
     private fun type(id: Int, text: String) = v<EditText>(id).setText(text)
     private fun assertShown(name: String) = assertTrue(shown().toString(), name in shown())
 
+    /** Online banking for 50 USD, as far as its checkout. */
+    private fun openCheckout() {
+        signIn()
+        chooseDeposit("Online banking")
+        type(R.id.etAmount, "50")
+        click(R.id.btnSendInstant)
+        assertShown("DepositCheckoutFragment")
+    }
+
     /** Opens the deposit methods from the drawer and taps the one with this name. */
     private fun chooseDeposit(name: String) {
         drawer(R.id.menu_deposit)
@@ -183,11 +192,7 @@ class DepositJobsTest {
 
     @Test
     fun instantWithInstructionGoesThroughTheCheckout() {
-        signIn()
-        chooseDeposit("Online banking")
-        type(R.id.etAmount, "50")
-        click(R.id.btnSendInstant)
-        assertShown("DepositCheckoutFragment")
+        openCheckout()
         assertTrue(AppHost.visibleTexts(v(R.id.depositInfoContainer)).toString(), "50.00 USD" in AppHost.visibleTexts(v(R.id.depositInfoContainer)))
         // The instructions, closed at once: Picasso hands the pictures over later, in batches on the main thread.
         v<View>(R.id.instructionButton2).performClick()
@@ -200,6 +205,15 @@ class DepositJobsTest {
         redirect(payAtGateway("fail"))
         assertEquals("Deposit failed", resultDialogTitle())
         assertEquals(listOf("rejected"), deposits.map { it.status })
+    }
+
+    @Test
+    fun aReturnToTheCheckoutAfterTheSystemEndedTheAppStartsItAgain() {
+        openCheckout()
+        // The system rebuilds the saved screens, the checkout among them; then the app opens its
+        // start screen, as on any new start.
+        activity = host.restoreAfterProcessDeath()
+        assertShown("MainCopierFragment")
     }
 
     @Test

@@ -28,12 +28,18 @@ import io.reactivex.disposables.Disposable
 
 /**
  * Checkout screen built from a CheckoutAnswer; dialogs, the web view and the deposit request all
- * go through the host fragment, not this one.
+ * go through the host fragment, not this one. Both are kept where a recreated fragment finds
+ * them: the answer in the arguments, the host as the target fragment.
  */
-class DepositCheckoutFragment(
-    private val checkoutAnswer: CheckoutAnswer? = null,
-    private val fragment: BasePaymentFragment
-) : BasePaymentFragment() {
+class DepositCheckoutFragment() : BasePaymentFragment() {
+
+    constructor(checkoutAnswer: CheckoutAnswer? = null, fragment: BasePaymentFragment) : this() {
+        arguments = Bundle().apply { putParcelable(EXTRA_CHECKOUT_ANSWER, checkoutAnswer) }
+        setTargetFragment(fragment, 0)
+    }
+
+    private val checkoutAnswer: CheckoutAnswer? by lazy { arguments?.getParcelable<CheckoutAnswer>(EXTRA_CHECKOUT_ANSWER) }
+    private val fragment: BasePaymentFragment get() = targetFragment as BasePaymentFragment
 
     private var depositRequest: Disposable? = null
 
@@ -85,10 +91,10 @@ class DepositCheckoutFragment(
             // is viewed; otherwise the deposit block is shown.
             updateButtonsBlock(checkoutAnswer!!.instruction!!.forceInstructionBeforeDeposit)
             requireView().findViewById<MaterialButton>(R.id.instructionButton1).setOnClickListener {
-                onInstructionButtonClicked(checkoutAnswer.instruction!!, it)
+                onInstructionButtonClicked(checkoutAnswer!!.instruction!!, it)
             }
             requireView().findViewById<MaterialButton>(R.id.instructionButton2).setOnClickListener {
-                onInstructionButtonClicked(checkoutAnswer.instruction!!, it)
+                onInstructionButtonClicked(checkoutAnswer!!.instruction!!, it)
             }
         }
 
@@ -249,4 +255,7 @@ class DepositCheckoutFragment(
             })
     }
 
+    companion object {
+        private const val EXTRA_CHECKOUT_ANSWER = "extra_checkout_answer"
+    }
 }
