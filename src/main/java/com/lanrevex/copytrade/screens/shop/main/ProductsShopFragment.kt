@@ -1,5 +1,6 @@
 package com.lanrevex.copytrade.screens.shop.main
 
+import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -40,8 +41,8 @@ class ProductsShopFragment : BaseShopFragment() {
 
     companion object {
         /**
-         * The listener is stored only on this instance and not in arguments. After the fragment is
-         * recreated it is uninitialized, and goToCart would throw.
+         * The listener is stored only on this instance and not in arguments. A fragment the system
+         * recreates takes its parent, the shop that made it, as the listener in onAttach.
          */
         fun newInstance(rotate: Float? = 0f, list: ShopAreaListener): ProductsShopFragment {
             val fragment = ProductsShopFragment()
@@ -49,6 +50,11 @@ class ProductsShopFragment : BaseShopFragment() {
             fragment.listener = list
             return fragment
         }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::listener.isInitialized) listener = parentFragment as ShopAreaListener
     }
 
     // Sends the content-view analytics event each time the fragment becomes visible to the user,
