@@ -80,8 +80,6 @@ class AllMasterFragment : BaseTabFragment(),
         timer?.cancel()
         timer = object : CountDownTimer(200, 200) {
             override fun onFinish() {
-                // A load still in flight is let finish first; this reload then replaces its rows.
-                if (isLoading) { start(); return }
                 searchReloadPending = false
                 if (requireView().findViewById<RecyclerView>(R.id.rcMasterList) != null) {
                     (requireView().findViewById<RecyclerView>(R.id.rcMasterList).adapter as? AllMasterAdapter)?.clearCollection()
